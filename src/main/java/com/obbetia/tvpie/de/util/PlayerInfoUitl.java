@@ -1,0 +1,98 @@
+package com.obbetia.tvpie.de.util;
+
+import android.util.Log;
+
+import com.obbetia.tvpie.deservice.temp.SkyMediaItem;
+import com.obbetia.tvpie.deservice.temp.SkyMediaType;
+
+public class PlayerInfoUitl {
+	
+	private static String TAG = "PlayerInfoUitl";
+	public static SkyMediaItem item = new SkyMediaItem();
+	private static PlayerInfoUitl instance = null;
+	private boolean hasGet = false;
+	
+	private boolean seekSwitch = true;
+	private boolean isUpdating = false;
+	private boolean needUpdate = false;
+
+	private String curTotalTime = null;
+	
+	private PlayerInfoUitl(){
+		
+	}
+	
+	public static PlayerInfoUitl getInstance() {
+		if(instance == null) {
+			instance = new PlayerInfoUitl();
+		}
+		
+		return instance;
+	}
+
+	public void setSeekSwitch(boolean b) {
+		seekSwitch = b;
+	}
+	
+	/**
+	 * Each call starts a new thread, which does nothing if an earlier loop is still marked as
+	 * running. getMediaItem runs only until hasGet is set, and stopUpdate clears hasGet again.
+	 */
+	public void startUpdate() {
+		new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+				Log.i(TAG, "startUpdate, isUpdating = " + isUpdating+", hasGet = "+hasGet);
+				if(isUpdating == false) {
+					isUpdating = true;
+					if(hasGet == false) {
+						getMediaItem();
+					}
+					
+					updatePosition();
+					isUpdating = false;
+				}
+			}
+		}).start();
+	}
+	
+	/**
+	 * The loop in updatePosition sees needUpdate false on its next one-second wake and returns.
+	 */
+	public void stopUpdate() {
+		needUpdate = false;
+		hasGet = false;
+		curTotalTime = null;
+	}
+	
+	public boolean getMediaItem() {
+		boolean res = false;
+		
+		return res;
+	}
+	
+	// update play time
+	public void updatePosition() {
+		
+		// This blocks the calling thread, checking once per second, until stopUpdate or
+		// setSeekSwitch(false) clears a condition.
+		needUpdate = true;
+		Log.e(TAG, "|updatePos, need = "+needUpdate+", seek = "+seekSwitch);
+		while(needUpdate && seekSwitch) {
+			try {
+				Thread.sleep(1000);
+			} catch(InterruptedException e) {
+				Log.e(TAG, "getPlayPosition, Exception = "+e.getMessage());
+			}
+		}
+		
+		return ;
+	}
+
+	private static SkyMediaType convPlayType(int playType) {
+		Log.i(TAG, "before conv type = "+playType);
+		SkyMediaType ret = SkyMediaType.MEDIA_ONLINE_MOVIE;
+		return ret;
+	}
+}

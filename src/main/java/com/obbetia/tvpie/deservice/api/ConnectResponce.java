@@ -1,0 +1,5 @@
+package com.obbetia.tvpie.deservice.api;
+
+public enum ConnectResponce {
+    CONNECTED, FAILED, REFUSED
+}

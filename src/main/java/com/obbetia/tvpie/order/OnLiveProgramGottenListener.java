@@ -1,0 +1,7 @@
+package com.obbetia.tvpie.order;
+
+import java.util.List;
+
+public interface OnLiveProgramGottenListener {
+    void onLiveProgramGotten(List<ProgramItem> list);
+}
