@@ -114,7 +114,7 @@ public class LivePlayer extends Activity implements MediaPlayer.OnPreparedListen
 		// the first focus gain instead of in onCreate, and only once.
 		if (mIsFirst && hasFocus && mLoadingWin != null) {
 			Log.d(TAG, "mLoadingWin is===>" + mLoadingWin);
-			mLoadingWin.showAtLocation(getWindow().getDecorView().findViewById(android.R.id.content),
+			mLoadingWin.showAtLocation((View) getWindow().getDecorView().findViewById(android.R.id.content),
 					Gravity.CENTER, 0, 0);
 			mLoadingWin.update();
 			mIsFirst = false;
@@ -364,7 +364,7 @@ public class LivePlayer extends Activity implements MediaPlayer.OnPreparedListen
 					Log.d(TAG, "loadingText===>" + loadingText);
 
 					mLoadingWin = new LoadingWin(LivePlayer.this,loadingText);
-					mLoadingWin.showAtLocation(getWindow().getDecorView().findViewById(
+					mLoadingWin.showAtLocation((View) getWindow().getDecorView().findViewById(
 							android.R.id.content), Gravity.CENTER, 0, 0);
 					play(videoUrl);
 				}
@@ -395,7 +395,7 @@ public class LivePlayer extends Activity implements MediaPlayer.OnPreparedListen
 					Log.d(TAG, "loadingText 33333===>" + loadingText);
 
 					mLoadingWin = new LoadingWin(LivePlayer.this,loadingText);
-					mLoadingWin.showAtLocation(getWindow().getDecorView().findViewById(
+					mLoadingWin.showAtLocation((View) getWindow().getDecorView().findViewById(
 							android.R.id.content), Gravity.CENTER, 0, 0);
 				}
 				// The handler runs on the main thread. This stop therefore finishes before the
@@ -577,7 +577,7 @@ public class LivePlayer extends Activity implements MediaPlayer.OnPreparedListen
 
 			if(!mBackPlayWin.isShowing()) {
 				mBackViewBtn.requestFocus();
-				mBackPlayWin.showAtLocation(getWindow().getDecorView().findViewById(
+				mBackPlayWin.showAtLocation((View) getWindow().getDecorView().findViewById(
 						android.R.id.content), Gravity.CENTER, 0, 0);
 			}
 		}

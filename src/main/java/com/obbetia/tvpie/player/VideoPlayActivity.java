@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.View;
 import android.widget.PopupWindow;
 
 import com.obbetia.tvpie.MicroMsgMedia;
@@ -517,7 +518,7 @@ public class VideoPlayActivity extends FragmentActivity implements CallPlayer.On
             }
         });
         if (mLoadingDlg != null && !mLoadingDlg.isShowing()) {
-            mLoadingDlg.showAtLocation(getWindow().getDecorView().findViewById(android.R.id.content),
+            mLoadingDlg.showAtLocation((View) getWindow().getDecorView().findViewById(android.R.id.content),
                     Gravity.CENTER, 0, 0);
             mPlayer.setBuffering(true);
         }

@@ -63,7 +63,7 @@ public final class DatabaseOperations {
 
 	private DatabaseOperations(Context mContext) {
 		this.mContext = mContext;
-		mDBHelper = new DatabaseHelper(this.mContext, Record.NAME, null, DatabaseHelper.VERSION);
+		mDBHelper = new DatabaseHelper(this.mContext, DatabaseHelper.NAME, null, DatabaseHelper.VERSION);
 	}
 
 	/**
