@@ -7,6 +7,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.HashMap;
@@ -18,12 +19,14 @@ import java.util.Map;
 public class ImageUtil {
 
 	/**
-	 * A black on white QR code of the text, width x height pixels.
+	 * A black on white QR code of the text, width x height pixels. Its error correction is
+	 * the highest, so a logo over its centre leaves it readable.
 	 */
 	public static Bitmap createQRCodeBitmap(String content, int width, int height)
 			throws WriterException {
 		Map<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
 		hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+		hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
 		BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE,
 				width, height, hints);
 		int[] pixels = new int[width * height];
