@@ -38,26 +38,26 @@ public class SRTDEAliveService extends SRTDEService implements SRTDEService.SRTD
 	}
 	
 	public void alivecheck() {
-		SRTDEData dataBuf = new SRTDEData();
+		SRTDEBCData dataBuf = new SRTDEBCData();
 		dataBuf.addValue("value", "alivecheck");
 		sendData(dataBuf.toByteArray());
 	}
 	
 	private void sendByeBye() {
-		SRTDEData dataBuf = new SRTDEData();
+		SRTDEBCData dataBuf = new SRTDEBCData();
 		dataBuf.addValue("value", "@bye");
 		sendData(dataBuf.toByteArray());
 	}
 	
 	@Override
 	public void onProcessData(String target, byte[] data, int dataLen) {
-		SRTDEData dataBuf = new SRTDEData(data, dataLen);
+		SRTDEBCData dataBuf = new SRTDEBCData(data, dataLen);
 		String value = dataBuf.getStringValue("value");
 		if(value != null) {
 			// A check is answered to the target that sent it. "yes" marks the current round as
 			// replied, and other values are ignored.
 			if(value.equals("alivecheck")) {
-				SRTDEData sendData = new SRTDEData();
+				SRTDEBCData sendData = new SRTDEBCData();
 				sendData.addValue("value", "yes");
 				sendData(target, sendData.toByteArray());
 			} else if(value.equals("yes")) {

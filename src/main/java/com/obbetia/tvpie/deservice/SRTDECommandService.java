@@ -13,7 +13,7 @@ public class SRTDECommandService extends SRTDEService {
 	}
 
 	public void execCmd(String cmd, String params) {
-		SRTDEData data = new SRTDEData();
+		SRTDEBCData data = new SRTDEBCData();
 		data.addValue("action", "exec");
 		data.addValue("command", cmd);
 		data.addValue("params", params);
@@ -28,7 +28,7 @@ public class SRTDECommandService extends SRTDEService {
 		SRTDECmdListener infoListener = (SRTDECmdListener) listener;
 
 		if (infoListener != null) {
-			SRTDEData dataBuf = new SRTDEData(data, dataLen);
+			SRTDEBCData dataBuf = new SRTDEBCData(data, dataLen);
 			if (dataBuf.getStringValue("action").equals("exec")) {
 				infoListener.onExecCmd(dataBuf.getStringValue("command"),
 						dataBuf.getStringValue("params"));

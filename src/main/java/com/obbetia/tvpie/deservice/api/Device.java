@@ -1,6 +1,6 @@
 package com.obbetia.tvpie.deservice.api;
 
-import com.obbetia.tvpie.deservice.SRTDEServiceClient;
+import com.obbetia.tvpie.deservice.data.ServicePoint;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -10,9 +10,9 @@ public class Device {
     private String mName;
     private String mType;
     private String mIp;
-    private SRTDEServiceClient.ServicePoint mPoint;
+    private ServicePoint mPoint;
 
-    public Device(SRTDEServiceClient.ServicePoint point) {
+    public Device(ServicePoint point) {
         this.mPoint = point;
         String tvName = point.spName;
         init(tvName);
@@ -41,7 +41,7 @@ public class Device {
         }
     }
 
-    public SRTDEServiceClient.ServicePoint getPoint() {
+    public ServicePoint getPoint() {
         return mPoint;
     }
 
@@ -78,7 +78,7 @@ public class Device {
         	}
         	
         	if(point != null)
-        		device = new Device(SRTDEServiceClient.ServicePoint.createFromString(point));
+        		device = new Device(ServicePoint.createFromString(point));
         }
         return device;
     }
