@@ -49,7 +49,7 @@ public class HttpUtil {
      */
     private static final String SO_TIMEOUT = "30000";
 
-    private static final String EXCEPTION_ADDR = "http://203.0.113.1/" +
+    private static final String EXCEPTION_ADDR = "http://" + System.getProperty("tvpie.crash.server", "203.0.113.1") + "/" +
             "SkyService/rest/common/savePaiTvException";
 
     /**
