@@ -36,7 +36,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.Provider;
 import java.security.SecureRandom;
+import java.security.Security;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -133,10 +135,12 @@ public final class StubHttpServer {
         boolean made = !serverStore.exists();
         if (made) {
             dir.mkdirs();
+            // "127.0.0.1" also as a DNS name: the old HTTP client checks the name against the
+            // address it connected to.
             String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
             Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "stub", "-keyalg", "RSA",
                     "-keysize", "2048", "-validity", "3650", "-dname", "CN=api.weixin.qq.com",
-                    "-ext", "SAN=dns:api.weixin.qq.com,dns:localhost,ip:127.0.0.1",
+                    "-ext", "SAN=dns:api.weixin.qq.com,dns:localhost,dns:127.0.0.1,ip:127.0.0.1",
                     "-storetype", "PKCS12", "-keystore", serverStore.getPath(),
                     "-storepass", new String(PASSWORD), "-keypass", new String(PASSWORD))
                     .inheritIO().start();
@@ -156,11 +160,25 @@ public final class StubHttpServer {
                 trust.store(out, PASSWORD);
             }
         }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keys, PASSWORD);
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(kmf.getKeyManagers(), null, null);
-        return tls;
+        // The JDK's own TLS, set up while no other provider stands first: inside Robolectric
+        // Conscrypt is inserted first, and the JDK's TLS classes fail to initialise under it.
+        Provider first = Security.getProviders()[0];
+        boolean moved = !"SUN".equals(first.getName());
+        if (moved) {
+            Security.removeProvider(first.getName());
+        }
+        try {
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            kmf.init(keys, PASSWORD);
+            SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+            tls.init(kmf.getKeyManagers(), null, null);
+            tls.createSSLEngine();
+            return tls;
+        } finally {
+            if (moved) {
+                Security.insertProviderAt(first, 1);
+            }
+        }
     }
 
     // ---- request dispatch ----
