@@ -5,7 +5,7 @@
 # Usage: sh stubs/netns.sh COMMAND [ARGS...]   (as root; TVPIE_NS names another namespace)
 set -e
 NS=${TVPIE_NS:-tvpie}
-if ! ip netns list | grep -qw "$NS"; then
+if ! ip netns list | cut -d" " -f1 | grep -qx "$NS"; then
     ip netns add "$NS"
     ip netns exec "$NS" ip link set lo up
     ip netns exec "$NS" ip link set lo multicast on
