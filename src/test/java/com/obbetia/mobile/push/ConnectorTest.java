@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.obbetia.comm.Sky;
-import com.obbetia.mobile.utils.UdpHeartProcess;
 import com.obbetia.push.inter.HandMsgListener;
 import com.obbetia.push.inter.LoginPushServerListener;
 import com.obbetia.push.inter.MessageData;
@@ -63,29 +62,17 @@ public class ConnectorTest {
         server.stop();
     }
 
+    // Login, user messages, heartbeat and reconnect go through the service: MicroMsgPushServiceTest.
     @Test
-    public void logsInGetsMessagesAndLogsInAgainAfterDrop() throws Exception {
+    public void deliversBroadcastText() throws Exception {
         App app = new App();
         Connector c = Connector.getConnector();
         c.setContext(RuntimeEnvironment.getApplication());
         c.setListener(app, app);
         c.initConnector();
         c.startConnector();
-        assertEquals(USER, c.getUserIdForWX());
         assertTrue("login", logins.tryAcquire(10, TimeUnit.SECONDS));
 
-        String wx = "{\"type\":\"wx\",\"flag\":\"common\",\"url\":\"http://media.example/a.mp4\",\"name\":\"片\"}";
-        assertEquals("sent to user " + USER, server.command("send " + USER + " " + wx));
-        assertEquals(wx, messages.poll(5, TimeUnit.SECONDS));
-
-        new UdpHeartProcess().startThread();
-        for (int i = 0; i < 50 && !server.heartbeats.containsKey(USER); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue("heartbeat", server.heartbeats.containsKey(USER));
-
-        server.command("drop " + USER);
-        assertTrue("login again", logins.tryAcquire(15, TimeUnit.SECONDS));
         server.command("broadcast to all");
         assertEquals("to all", messages.poll(5, TimeUnit.SECONDS));
     }

@@ -175,6 +175,7 @@ public class CommandProcessorUtil {
                 mHandler.sendEmptyMessage(2);
             }
         } else {
+        	PlayerInfoUitl.item = result;
         	callPlayer.callCommonPlayer(item.url, "1000", item.name, "dy", true, true);
         }
     }
