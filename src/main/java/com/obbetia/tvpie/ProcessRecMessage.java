@@ -66,6 +66,7 @@ public class ProcessRecMessage {
 			item.setId(id);
 			item.setUrl(mSingleMediaItem.getUrl());
 			item.setTitle(tvname);
+			item.setNeedParse(needParse);
 			// The map is keyed by source, so two entries with the same source keep the later URL.
 			Map<String, Resolution> map = new HashMap<String, Resolution>();
 			for(SingleMediaItem mItem : singleMediaItemList){
@@ -113,6 +114,7 @@ public class ProcessRecMessage {
 				mmItem.setId(id);
 				mmItem.setTitle(mSegmentItem.getTitle());
 				mmItem.setUrl(mSegmentItem.getUrl());
+				mmItem.setNeedParse(needParse);
 				Resolution mResolution = new Resolution();
 				mResolution.sourceUrl = mSegmentItem.getUrl();
 				Log.d(TAG, "source in segments is===>"+mSegmentesList.get(0).source);

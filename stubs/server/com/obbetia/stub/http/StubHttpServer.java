@@ -76,6 +76,7 @@ public final class StubHttpServer {
     private static final List<Map<String, Object>> programmes = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
     private static final Map<String, Long> roomEndTimes = new ConcurrentHashMap<String, Long>();
     private static final AtomicInteger lastHistoryId = new AtomicInteger();
+    private static final List<Map<String, String>> histories = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
     private StubHttpServer() {
     }
@@ -91,6 +92,7 @@ public final class StubHttpServer {
         programmes.clear();
         roomEndTimes.clear();
         lastHistoryId.set(0);
+        histories.clear();
         workers = Executors.newCachedThreadPool();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
         https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
@@ -117,6 +119,13 @@ public final class StubHttpServer {
     public static List<String> crashReports() {
         synchronized (crashReports) {
             return new ArrayList<String>(crashReports);
+        }
+    }
+
+    /** The play-history entries added since start() (their query parameters), oldest first. */
+    public static List<Map<String, String>> histories() {
+        synchronized (histories) {
+            return new ArrayList<Map<String, String>>(histories);
         }
     }
 
@@ -271,7 +280,11 @@ public final class StubHttpServer {
             case "tvpai.example":
                 return programmes(path, q, body);
             case "history.example":
-                return "/history/add".equals(path) ? json(Collections.singletonMap("hid", lastHistoryId.incrementAndGet())) : notFound();
+                if (!"/history/add".equals(path)) {
+                    return notFound();
+                }
+                histories.add(q);
+                return json(Collections.singletonMap("hid", lastHistoryId.incrementAndGet()));
             case "bind.tvservice.example":
                 return "/service/rest/wx/checkTxWxBindByTv".equals(path) ? json(Collections.singletonMap("count", bindCount(q.get("tv_id")))) : notFound();
             case "token-api.example":
