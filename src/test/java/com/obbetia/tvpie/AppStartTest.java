@@ -18,12 +18,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.obbetia.plugin.parser.jni.HttpDownloadUtil;
 import com.obbetia.stub.http.StubHttpServer;
 import com.obbetia.tvpie.http.HttpClientUtil;
 import com.obbetia.tvpie.util.HttpUtil;
 import com.obbetia.tvpie.util.SystemUtils;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
@@ -48,6 +50,11 @@ public class AppStartTest {
     @BeforeClass
     public static void startServers() throws Exception {
         StubHttpServer.start();
+        // the download helper is a static singleton that keeps its first listener; an earlier
+        // test class in this sandbox may have made it
+        Field downloader = HttpDownloadUtil.class.getDeclaredField("httpDownloadUtil");
+        downloader.setAccessible(true);
+        downloader.set(null, null);
     }
 
     @AfterClass
