@@ -1,0 +1,252 @@
+/*
+ * Stand-in for the TV device that runs the app (the app's start): Robolectric is the device.
+ */
+package com.obbetia.stub.device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.obbetia.stub.http.StubHttpServer;
+import com.obbetia.tvpie.MicroMsgPushApplication;
+
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The device run: starts the HTTP(S) stand-in in this process, then lets Robolectric boot the app
+ * from its manifest (MicroMsgPushApplication.onCreate) and plays the device's part until Ctrl-C or
+ * for the seconds given as the first argument. It keeps the main looper running with the clock
+ * moving at real time; starts each service and activity the app asks for through Robolectric's
+ * controllers (pausing and stopping the one in front as a screen would, resuming the one behind
+ * when the front one finishes); gives the media framework an hour-long stream for every URL; lets
+ * the app's simulated keys reach the resumed activity (ShadowKeyInstrumentation); and prints the
+ * app's log, each toast's text, each dialog's title and message, each media player's state
+ * changes and the activity in front when it changes.
+ * The launcher opens the app's launcher activity once the app's start has saved its QR code image
+ * (at most LAUNCH_WAIT_MS after boot): the home screen reads that image when it is created, and a
+ * fresh Robolectric device has none yet. Run by stubs/run.sh.
+ */
+public class DeviceRun {
+    private static final long LAUNCH_WAIT_MS = 20000;
+    private static final int MEDIA_DURATION_MS = 60 * 60 * 1000;
+
+    public static void main(String[] args) throws Exception {
+        System.setProperty("device.seconds", args.length > 0 ? args[0] : "0");
+        System.setProperty("robolectric.logging", "stdout");
+        StubHttpServer.start();
+        say("HTTP(S) stand-in on 127.0.0.1:80 and :443");
+        Result result = new JUnitCore().run(Tv.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        StubHttpServer.stop();
+        // The app's own threads (push client, servers) would keep the JVM alive.
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    static void say(String text) {
+        System.out.println(String.format("[device %tT] ", System.currentTimeMillis()) + text);
+    }
+
+    /**
+     * Robolectric's runner, with org.apache.http taken from the class path (httpclient, put before
+     * android-all by stubs/run.sh) instead of android-all: android-all keeps about twenty old
+     * org.apache.http classes whose SSLSocketFactory httpclient's HTTPS scheme can't use (the
+     * app's DefaultHttpClient HTTPS requests fail with IncompatibleClassChangeError).
+     */
+    public static class DeviceRunner extends RobolectricTestRunner {
+        public DeviceRunner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotAcquirePackage("org.apache.http.").build();
+        }
+    }
+
+    /** The device itself, as Robolectric's single-method JUnit class. */
+    @RunWith(DeviceRunner.class)
+    @Config(shadows = ShadowKeyInstrumentation.class)
+    public static class Tv {
+        private final Deque<ActivityController<? extends Activity>> screen = new ArrayDeque<>();
+        private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+        private Activity front;
+        private int startId;
+        private int toastsShown;
+        private int dialogsShown;
+        private final Map<ShadowMediaPlayer, ShadowMediaPlayer.State> players = new IdentityHashMap<>();
+
+        @Test
+        public void run() throws Exception {
+            Application app = RuntimeEnvironment.getApplication();
+            ShadowLog.setCaptureLogsEnabled(false);
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION_MS, 0));
+            ShadowMediaPlayer.setCreateListener((player, shadow) -> players.put(shadow, ShadowMediaPlayer.State.IDLE));
+            long seconds = Long.parseLong(System.getProperty("device.seconds"));
+            long boot = System.currentTimeMillis();
+            long end = seconds > 0 ? boot + seconds * 1000 : Long.MAX_VALUE;
+            long last = boot;
+            boolean launched = false;
+            say("booted " + app.getClass().getSimpleName()
+                    + (seconds > 0 ? ", running " + seconds + " s" : ", running until Ctrl-C"));
+            while (last < end) {
+                Thread.sleep(50);
+                long now = System.currentTimeMillis();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+                last = now;
+                if (!launched && (((MicroMsgPushApplication) app).isQRCodeImageExists() || now - boot > LAUNCH_WAIT_MS)) {
+                    launched = true;
+                    say("launcher opens the app");
+                    open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+                }
+                Intent intent;
+                while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                    startService(intent);
+                }
+                while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+                    open(intent);
+                }
+                closeFinished();
+                show(app);
+            }
+            say("stopped after " + seconds + " s");
+        }
+
+        @SuppressWarnings("unchecked")
+        private void startService(Intent intent) throws ClassNotFoundException {
+            if (intent.getComponent() == null) {
+                say("no service for " + intent);
+                return;
+            }
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                say("starts service " + name);
+                service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                services.put(name, service);
+            } else {
+                service.withIntent(intent);
+            }
+            service.startCommand(0, ++startId);
+        }
+
+        @SuppressWarnings("unchecked")
+        private void open(Intent intent) throws ClassNotFoundException {
+            if (intent == null || intent.getComponent() == null) {
+                say("no activity for " + intent);
+                return;
+            }
+            ActivityController<? extends Activity> behind = screen.peekFirst();
+            if (behind != null) {
+                behind.pause();
+            }
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            screen.push(Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true));
+            if (behind != null) {
+                behind.stop();
+            }
+        }
+
+        /** Destroys finished activities; the one behind a finished front one comes back. */
+        private void closeFinished() {
+            ActivityController<? extends Activity> top = screen.peekFirst();
+            screen.removeIf(c -> {
+                if (!c.get().isFinishing()) {
+                    return false;
+                }
+                if (c == top) {
+                    c.pause().stop();
+                }
+                c.destroy();
+                return true;
+            });
+            ActivityController<? extends Activity> now = screen.peekFirst();
+            if (now != null && now != top) {
+                now.restart().resume().windowFocusChanged(true);
+            }
+        }
+
+        private void show(Application app) {
+            List<Toast> toasts = shadowOf(app).getShownToasts();
+            for (; toastsShown < toasts.size(); toastsShown++) {
+                View view = toasts.get(toastsShown).getView();
+                say("toast: " + (view != null ? texts(view) : "\"" + ShadowToast.getTextOfLatestToast() + "\""));
+            }
+            List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+            for (; dialogsShown < dialogs.size(); dialogsShown++) {
+                Dialog dialog = dialogs.get(dialogsShown);
+                if (dialog instanceof AlertDialog) {
+                    ShadowAlertDialog alert = shadowOf((AlertDialog) dialog);
+                    say("dialog: \"" + alert.getTitle() + "\": \"" + alert.getMessage() + "\"");
+                } else {
+                    say("dialog: \"" + shadowOf(dialog).getTitle() + "\" " + texts(dialog.getWindow().getDecorView()));
+                }
+            }
+            players.entrySet().removeIf(player -> {
+                ShadowMediaPlayer.State state = player.getKey().getState();
+                if (state != player.getValue()) {
+                    player.setValue(state);
+                    say("media " + state + ": " + player.getKey().getSourceUri());
+                }
+                return state == ShadowMediaPlayer.State.END;
+            });
+            Activity now = screen.isEmpty() ? null : screen.peekFirst().get();
+            if (now != front) {
+                front = now;
+                say("in front: " + (now == null ? "(none)" : now.getClass().getName()));
+            }
+        }
+
+        private static String texts(View view) {
+            if (view instanceof TextView) {
+                CharSequence text = ((TextView) view).getText();
+                return text.length() == 0 ? "" : "\"" + text + "\" ";
+            }
+            StringBuilder sb = new StringBuilder();
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    sb.append(texts(((ViewGroup) view).getChildAt(i)));
+                }
+            }
+            return sb.toString();
+        }
+    }
+}
