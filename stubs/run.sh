@@ -11,10 +11,7 @@ if [ ! -f "$T/cp.txt" ] || [ -n "$(find pom.xml src stubs -newer "$T/cp.txt" | h
     mvn -B -o -q test-compile dependency:build-classpath -Dmdep.outputFile="$T/cp.txt" -Dmdep.includeScope=test
     touch "$T/cp.txt"
 fi
-# android-all last, so the org.apache.http classes DeviceRun loads from the class path are httpclient's.
-DEPS=$(tr ':' '\n' < "$T/cp.txt" | grep -v '\.aar$')
-CP=$T/test-classes:$T/classes:$(echo "$DEPS" | grep -v /android-all/ | paste -sd:)
-CP=$CP:$T/aar/monitor/classes.jar:$T/aar/idling/classes.jar:$(echo "$DEPS" | grep /android-all/)
+CP=$T/test-classes:$T/classes:$(cat "$T/cp.txt"):$T/aar/monitor/classes.jar:$T/aar/idling/classes.jar
 
 sh stubs/netns.sh true   # makes the namespace once, before the two below enter it
 sh stubs/netns.sh java -cp "$CP" com.obbetia.stub.push.PushServer </dev/null &

@@ -33,15 +33,12 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
-import org.junit.runners.model.FrameworkMethod;
-import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -84,26 +81,8 @@ public class DeviceRun {
         System.out.println(String.format("[device %tT] ", System.currentTimeMillis()) + text);
     }
 
-    /**
-     * Robolectric's runner, with org.apache.http taken from the class path (httpclient, put before
-     * android-all by stubs/run.sh) instead of android-all: android-all keeps about twenty old
-     * org.apache.http classes whose SSLSocketFactory httpclient's HTTPS scheme can't use (the
-     * app's DefaultHttpClient HTTPS requests fail with IncompatibleClassChangeError).
-     */
-    public static class DeviceRunner extends RobolectricTestRunner {
-        public DeviceRunner(Class<?> testClass) throws InitializationError {
-            super(testClass);
-        }
-
-        @Override
-        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                    .doNotAcquirePackage("org.apache.http.").build();
-        }
-    }
-
     /** The device itself, as Robolectric's single-method JUnit class. */
-    @RunWith(DeviceRunner.class)
+    @RunWith(RobolectricTestRunner.class)
     @Config(shadows = ShadowKeyInstrumentation.class)
     public static class Tv {
         private final Deque<ActivityController<? extends Activity>> screen = new ArrayDeque<>();
