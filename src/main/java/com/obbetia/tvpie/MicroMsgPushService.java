@@ -239,6 +239,7 @@ public class MicroMsgPushService extends Service implements
 
 				deviceServer = ControlService
 						.getService(MicroMsgPushService.this);
+				deviceServer.init();
 				deviceServer.active();
 			}
 		};
