@@ -9,11 +9,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -21,12 +23,12 @@ import com.obbetia.stub.http.StubHttpServer;
 import com.obbetia.tvpie.MicroMsgPushApplication;
 
 import java.time.Duration;
-import java.util.ArrayDeque;
-import java.util.Deque;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -36,7 +38,6 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -44,17 +45,21 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The device run: starts the HTTP(S) stand-in in this process, then lets Robolectric boot the app
  * from its manifest (MicroMsgPushApplication.onCreate) and plays the device's part until Ctrl-C or
  * for the seconds given as the first argument. It keeps the main looper running with the clock
- * moving at real time; starts each service and activity the app asks for through Robolectric's
- * controllers (pausing and stopping the one in front as a screen would, resuming the one behind
- * when the front one finishes); gives the media framework an hour-long stream for every URL; lets
- * the app's simulated keys reach the resumed activity (ShadowKeyInstrumentation); and prints the
- * app's log, each toast's text, each dialog's title and message, each media player's state
- * changes and the activity in front when it changes.
+ * moving at real time; starts each service the app asks for through Robolectric's controllers, and
+ * each activity in its task as Android would (DeviceTasks: launch mode, task affinity, the tasks
+ * reported to ActivityManager); gives the media framework an hour-long stream for every URL; is
+ * out of touch mode as a TV is (ShadowTvResources), so a view may take focus before its window is
+ * shown and otherwise a window's first focusable view takes it, and lets the app's
+ * simulated keys reach the focused window (ShadowKeyInstrumentation); and prints the app's log,
+ * each toast's text, each dialog's title and message, each popup window's texts, each media
+ * player's state changes (its source, and where playback starts) and the activity in front when it
+ * changes.
  * The launcher opens the app's launcher activity once the app's start has saved its QR code image
  * (at most LAUNCH_WAIT_MS after boot): the home screen reads that image when it is created, and a
  * fresh Robolectric device has none yet. Run by stubs/run.sh.
@@ -83,19 +88,22 @@ public class DeviceRun {
 
     /** The device itself, as Robolectric's single-method JUnit class. */
     @RunWith(RobolectricTestRunner.class)
-    @Config(shadows = ShadowKeyInstrumentation.class)
+    @Config(shadows = {ShadowKeyInstrumentation.class, ShadowRunningTasks.class, ShadowTvResources.class})
     public static class Tv {
-        private final Deque<ActivityController<? extends Activity>> screen = new ArrayDeque<>();
+        private DeviceTasks tasks;
         private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
         private Activity front;
         private int startId;
         private int toastsShown;
         private int dialogsShown;
         private final Map<ShadowMediaPlayer, ShadowMediaPlayer.State> players = new IdentityHashMap<>();
+        private final Set<View> popups = Collections.newSetFromMap(new IdentityHashMap<>());
 
         @Test
         public void run() throws Exception {
             Application app = RuntimeEnvironment.getApplication();
+            tasks = new DeviceTasks(app);
+            new Instrumentation().setInTouchMode(false);   // a TV: remote keys, no touch screen
             ShadowLog.setCaptureLogsEnabled(false);
             ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION_MS, 0));
             ShadowMediaPlayer.setCreateListener((player, shadow) -> players.put(shadow, ShadowMediaPlayer.State.IDLE));
@@ -123,7 +131,7 @@ public class DeviceRun {
                 while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
                     open(intent);
                 }
-                closeFinished();
+                tasks.closeFinished();
                 show(app);
             }
             say("stopped after " + seconds + " s");
@@ -147,39 +155,9 @@ public class DeviceRun {
             service.startCommand(0, ++startId);
         }
 
-        @SuppressWarnings("unchecked")
         private void open(Intent intent) throws ClassNotFoundException {
-            if (intent == null || intent.getComponent() == null) {
+            if (intent == null || !tasks.start(intent)) {
                 say("no activity for " + intent);
-                return;
-            }
-            ActivityController<? extends Activity> behind = screen.peekFirst();
-            if (behind != null) {
-                behind.pause();
-            }
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            screen.push(Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true));
-            if (behind != null) {
-                behind.stop();
-            }
-        }
-
-        /** Destroys finished activities; the one behind a finished front one comes back. */
-        private void closeFinished() {
-            ActivityController<? extends Activity> top = screen.peekFirst();
-            screen.removeIf(c -> {
-                if (!c.get().isFinishing()) {
-                    return false;
-                }
-                if (c == top) {
-                    c.pause().stop();
-                }
-                c.destroy();
-                return true;
-            });
-            ActivityController<? extends Activity> now = screen.peekFirst();
-            if (now != null && now != top) {
-                now.restart().resume().windowFocusChanged(true);
             }
         }
 
@@ -199,15 +177,27 @@ public class DeviceRun {
                     say("dialog: \"" + shadowOf(dialog).getTitle() + "\" " + texts(dialog.getWindow().getDecorView()));
                 }
             }
+            List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+            popups.retainAll(windows);
+            for (View window : windows) {
+                // a popup window's texts once it is laid out
+                if (window.getClass().getName().endsWith("PopupDecorView") && window.isLaidOut() && popups.add(window)) {
+                    say("popup: " + texts(window));
+                }
+            }
             players.entrySet().removeIf(player -> {
                 ShadowMediaPlayer.State state = player.getKey().getState();
                 if (state != player.getValue()) {
                     player.setValue(state);
-                    say("media " + state + ": " + player.getKey().getSourceUri());
+                    ShadowMediaPlayer shadow = player.getKey();
+                    Object source = shadow.getSourceUri() != null ? shadow.getSourceUri()
+                            : shadow.getDataSource() == null ? null : ReflectionHelpers.getField(shadow.getDataSource(), "dataSource");
+                    say("media " + state + ": " + source + (state == ShadowMediaPlayer.State.STARTED
+                            ? String.format(" at %.1f s", shadow.getCurrentPositionRaw() / 1000.0) : ""));
                 }
                 return state == ShadowMediaPlayer.State.END;
             });
-            Activity now = screen.isEmpty() ? null : screen.peekFirst().get();
+            Activity now = tasks.front();
             if (now != front) {
                 front = now;
                 say("in front: " + (now == null ? "(none)" : now.getClass().getName()));

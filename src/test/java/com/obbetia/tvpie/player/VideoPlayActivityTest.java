@@ -3,9 +3,12 @@ package com.obbetia.tvpie.player;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -17,12 +20,15 @@ import android.widget.TextView;
 
 import com.obbetia.plugin.parser.jni.videoinfo;
 import com.obbetia.plugin.parser.jni.videoparse;
+import com.obbetia.stub.device.DeviceTasks;
 import com.obbetia.stub.device.ShadowKeyInstrumentation;
+import com.obbetia.stub.device.ShadowRunningTasks;
 import com.obbetia.stub.parser.VideoParseLib;
 import com.obbetia.tvpie.MicroMsgMedia;
 import com.obbetia.tvpie.MicroMsgMediaItem;
 import com.obbetia.tvpie.MicroMsgPushApplication;
 import com.obbetia.tvpie.R;
+import com.obbetia.tvpie.ServiceTestApp;
 import com.obbetia.tvpie.player.data.DatabaseOperations;
 import com.obbetia.tvpie.player.data.MediaDataStore;
 import com.obbetia.tvpie.player.handler.MediaDataHandler;
@@ -196,5 +202,21 @@ public class VideoPlayActivityTest {
         assertTrue(confirm.isShowing());
         assertTrue(confirm.getContentView().findViewById(R.id.back_button) != null);
         assertFalse(player().isPlaying());
+    }
+
+    @Test
+    @Config(application = ServiceTestApp.class, shadows = {ShadowKeyInstrumentation.class, ShadowRunningTasks.class})
+    public void aSecondDeliveryReachesThePlayerInFront() throws Exception {
+        DeviceTasks device = new DeviceTasks(app);
+        device.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        callPlayer.callCommonPlayer(EP1, "a", "A", "tv", true, false);
+        assertTrue(device.start(shadowOf(app).getNextStartedActivity()));
+        Activity player = device.front();
+        waitFor(() -> playing(parse(EP1).HighUrl));
+
+        callPlayer.callCommonPlayer(EP2, "b", "B", "tv", true, false);
+        waitFor(() -> playing(parse(EP2).HighUrl));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertSame(player, device.front());
     }
 }
