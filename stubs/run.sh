@@ -27,7 +27,7 @@ sh stubs/netns.sh java -cp "$CP" \
     -Djavax.net.ssl.trustStoreType=PKCS12 \
     -Dtvpie.crash.server=127.0.0.1 \
     -Dtvpie.stub.tls="$T/stub-tls" \
-    -Dtvpie.stub.update="$T/native:$PWD/stubs/update" \
+    -Dtvpie.stub.update="$T/native:$T/update:$PWD/stubs/update" \
     -Dtvpie.stub.catalogue="$PWD/stubs/catalogue.json" \
     -Dvideoparse.lib="$T/native/libvideoparse.so" \
     com.obbetia.stub.device.DeviceRun "$@"

@@ -110,7 +110,7 @@ public class AppStartTest {
 
         // server 1.1, app 1.0: the APK comes down and the signature check refuses it, no dialog
         await("upgrade refusal", () -> logged(APP, "signature does not match"));
-        assertEquals(new File("stubs/update/WeiXinMsgPush.apk").length(), apk.length());
+        assertEquals(new File("target/update/WeiXinMsgPush.apk").length(), apk.length());
         assertNull(ShadowDialog.getLatestDialog());
         // a new image version: splash.png downloaded and the version kept
         long servedSplash = new File("stubs/update/splash.png").length();
