@@ -28,6 +28,7 @@ sh stubs/netns.sh java -cp "$CP" \
     -Dtvpie.crash.server=127.0.0.1 \
     -Dtvpie.stub.tls="$T/stub-tls" \
     -Dtvpie.stub.update="$T/native:$T/update:$PWD/stubs/update" \
+    -Dtvpie.device.key="$T/device-key/device.p12" \
     -Dtvpie.stub.catalogue="$PWD/stubs/catalogue.json" \
     -Dvideoparse.lib="$T/native/libvideoparse.so" \
     com.obbetia.stub.device.DeviceRun "$@"

@@ -83,7 +83,7 @@ public class DeviceRun {
 
     /** The device itself, as Robolectric's single-method JUnit class. */
     @RunWith(RobolectricTestRunner.class)
-    @Config(shadows = ShadowKeyInstrumentation.class)
+    @Config(shadows = {ShadowKeyInstrumentation.class, ShadowApkSignatureVerifier.class})
     public static class Tv {
         private final Deque<ActivityController<? extends Activity>> screen = new ArrayDeque<>();
         private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
@@ -96,6 +96,7 @@ public class DeviceRun {
         @Test
         public void run() throws Exception {
             Application app = RuntimeEnvironment.getApplication();
+            ShadowApkSignatureVerifier.signInstalled(app);
             ShadowLog.setCaptureLogsEnabled(false);
             ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION_MS, 0));
             ShadowMediaPlayer.setCreateListener((player, shadow) -> players.put(shadow, ShadowMediaPlayer.State.IDLE));
@@ -149,6 +150,10 @@ public class DeviceRun {
 
         @SuppressWarnings("unchecked")
         private void open(Intent intent) throws ClassNotFoundException {
+            if (intent != null && "application/vnd.android.package-archive".equals(intent.getType())) {
+                say("install request: " + intent.getAction() + " " + intent.getData());
+                return;
+            }
             if (intent == null || intent.getComponent() == null) {
                 say("no activity for " + intent);
                 return;
