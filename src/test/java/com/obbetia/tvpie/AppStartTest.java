@@ -2,16 +2,17 @@ package com.obbetia.tvpie;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.obbetia.plugin.parser.jni.HttpDownloadUtil;
+import com.obbetia.stub.device.ShadowApkSignatureVerifier;
 import com.obbetia.stub.http.StubHttpServer;
 import com.obbetia.tvpie.http.HttpClientUtil;
 import com.obbetia.tvpie.util.HttpUtil;
@@ -32,17 +34,25 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The app's own start (MicroMsgPushApplication.onCreate) against the server stand-ins. */
+/**
+ * The app's own start (MicroMsgPushApplication.onCreate) against the server stand-ins. The start
+ * test runs first: the download helper made then keeps that test's application as its listener.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowApkSignatureVerifier.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AppStartTest {
     private static final String APP = "MicroMsgPushApplication";
 
@@ -85,8 +95,9 @@ public class AppStartTest {
     }
 
     @Test
-    public void startsOnlineShowsQrCodeRefusesUnsignedUpgradeAndFetchesSplashOnce() throws Exception {
+    public void startsOnlineShowsQrCodeOffersSignedUpgradeOnlyAndFetchesSplashOnce() throws Exception {
         MicroMsgPushApplication app = (MicroMsgPushApplication) RuntimeEnvironment.getApplication();
+        ShadowApkSignatureVerifier.signInstalled(app);
         File qr = new File(app.getQRCodeFilePath());
         File apk = new File(SystemUtils.getDownLoadPath(app, "WeiXinMsgPush.apk"));
         File splash = new File(SystemUtils.getDownLoadPath(app, "splash.png"));
@@ -108,19 +119,36 @@ public class AppStartTest {
         assertEquals("http://weixin.portal.example/apk_index_new.html",
                 shadowOf((WebView) home.findViewById(R.id.home_page)).getLastLoadedUrl());
 
-        // server 1.1, app 1.0: the APK comes down and the signature check refuses it, no dialog
-        await("upgrade refusal", () -> logged(APP, "signature does not match"));
-        assertEquals(new File("target/update/WeiXinMsgPush.apk").length(), apk.length());
-        assertNull(ShadowDialog.getLatestDialog());
+        // server 1.1, app 1.0: the package the build signed with the device's key comes down,
+        // its signature matches and the dialog names both versions; accepting asks to install it
+        await("upgrade dialog", () -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.upgrade_title), shadowOf(offer).getTitle());
+        assertEquals(app.getString(R.string.upgrade_msg, "1.0", "1.1"), shadowOf(offer).getMessage());
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(Uri.fromFile(apk), install.getData());
         // a new image version: splash.png downloaded and the version kept
         long servedSplash = new File("stubs/update/splash.png").length();
         await("splash image", () -> splash.length() == servedSplash);
         assertEquals("2015-03-01", app.getSharedPreferences("version_info", 0).getString("splash_version", null));
 
+        // the same package unsigned (the build keeps a copy): refused, no second dialog
+        String dirs = System.getProperty("tvpie.stub.update");
+        System.setProperty("tvpie.stub.update", "target/update-unsigned" + File.pathSeparator + dirs);
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup().newIntent(new Intent());
+            await("upgrade refusal", () -> logged(APP, "signature does not match"));
+            assertEquals(1, ShadowDialog.getShownDialogs().size());
+        } finally {
+            System.setProperty("tvpie.stub.update", dirs);
+        }
+
         // the same app version on the server and the splash version kept: nothing comes down
         File same = Files.createTempDirectory("update").toFile();
         Files.write(new File(same, "version.properties").toPath(), "version=1.0\n".getBytes());
-        String dirs = System.getProperty("tvpie.stub.update");
         System.setProperty("tvpie.stub.update", same + File.pathSeparator + dirs);
         try {
             assertTrue(apk.delete() && splash.delete());
@@ -149,7 +177,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void recordsACrashWithACauseAndUploadsItAtTheNextStart() throws Exception {
+    public void thenRecordsACrashWithACauseAndUploadsItAtTheNextStart() throws Exception {
         MicroMsgPushApplication app = (MicroMsgPushApplication) RuntimeEnvironment.getApplication();
         File record = app.getFileStreamPath("micromsg_log.properties");
 
