@@ -88,7 +88,8 @@ public class DeviceRun {
 
     /** The device itself, as Robolectric's single-method JUnit class. */
     @RunWith(RobolectricTestRunner.class)
-    @Config(shadows = {ShadowKeyInstrumentation.class, ShadowRunningTasks.class, ShadowTvResources.class})
+    @Config(shadows = {ShadowKeyInstrumentation.class, ShadowRunningTasks.class, ShadowTvResources.class,
+            ShadowApkSignatureVerifier.class})
     public static class Tv {
         private DeviceTasks tasks;
         private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
@@ -104,6 +105,7 @@ public class DeviceRun {
             Application app = RuntimeEnvironment.getApplication();
             tasks = new DeviceTasks(app);
             new Instrumentation().setInTouchMode(false);   // a TV: remote keys, no touch screen
+            ShadowApkSignatureVerifier.signInstalled(app);
             ShadowLog.setCaptureLogsEnabled(false);
             ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION_MS, 0));
             ShadowMediaPlayer.setCreateListener((player, shadow) -> players.put(shadow, ShadowMediaPlayer.State.IDLE));
@@ -156,6 +158,10 @@ public class DeviceRun {
         }
 
         private void open(Intent intent) throws ClassNotFoundException {
+            if (intent != null && "application/vnd.android.package-archive".equals(intent.getType())) {
+                say("install request: " + intent.getAction() + " " + intent.getData());
+                return;
+            }
             if (intent == null || !tasks.start(intent)) {
                 say("no activity for " + intent);
             }
