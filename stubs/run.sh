@@ -29,6 +29,7 @@ sh stubs/netns.sh java -cp "$CP" \
     -Dtvpie.stub.tls="$T/stub-tls" \
     -Dtvpie.stub.update="$T/native:$T/update:$PWD/stubs/update" \
     -Dtvpie.device.key="$T/device-key/device.p12" \
+    -Dtvpie.device.data="$T/device-data" \
     -Dtvpie.stub.catalogue="$PWD/stubs/catalogue.json" \
     -Dvideoparse.lib="$T/native/libvideoparse.so" \
     com.obbetia.stub.device.DeviceRun "$@"

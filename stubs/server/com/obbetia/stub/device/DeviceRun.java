@@ -59,7 +59,8 @@ import org.robolectric.util.ReflectionHelpers;
  * simulated keys reach the focused window (ShadowKeyInstrumentation); and prints the app's log,
  * each toast's text, each dialog's title and message, each popup window's texts, each media
  * player's state changes (its source, and where playback starts) and the activity in front when it
- * changes.
+ * changes. It keeps the app's storage between starts (ShadowDeviceInstrumentation) and hands what
+ * the main thread throws to the default uncaught exception handler, as Android does.
  * The launcher opens the app's launcher activity once the app's start has saved its QR code image
  * (at most LAUNCH_WAIT_MS after boot): the home screen reads that image when it is created, and a
  * fresh Robolectric device has none yet. Run by stubs/run.sh.
@@ -70,6 +71,10 @@ public class DeviceRun {
 
     public static void main(String[] args) throws Exception {
         System.setProperty("device.seconds", args.length > 0 ? args[0] : "0");
+        // Ctrl-C (or a TERM) is the TV's power button: the device turns off as below
+        for (String name : new String[] {"INT", "TERM"}) {
+            sun.misc.Signal.handle(new sun.misc.Signal(name), signal -> System.setProperty("device.off", name));
+        }
         System.setProperty("robolectric.logging", "stdout");
         StubHttpServer.start();
         say("HTTP(S) stand-in on 127.0.0.1:80 and :443");
@@ -88,7 +93,7 @@ public class DeviceRun {
 
     /** The device itself, as Robolectric's single-method JUnit class. */
     @RunWith(RobolectricTestRunner.class)
-    @Config(shadows = {ShadowKeyInstrumentation.class, ShadowRunningTasks.class, ShadowTvResources.class,
+    @Config(shadows = {ShadowDeviceInstrumentation.class, ShadowRunningTasks.class, ShadowTvResources.class,
             ShadowApkSignatureVerifier.class})
     public static class Tv {
         private DeviceTasks tasks;
@@ -116,27 +121,41 @@ public class DeviceRun {
             boolean launched = false;
             say("booted " + app.getClass().getSimpleName()
                     + (seconds > 0 ? ", running " + seconds + " s" : ", running until Ctrl-C"));
-            while (last < end) {
+            while (last < end && System.getProperty("device.off") == null) {
                 Thread.sleep(50);
-                long now = System.currentTimeMillis();
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
-                last = now;
-                if (!launched && (((MicroMsgPushApplication) app).isQRCodeImageExists() || now - boot > LAUNCH_WAIT_MS)) {
-                    launched = true;
-                    say("launcher opens the app");
-                    open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+                try {
+                    long now = System.currentTimeMillis();
+                    long step = now - last;
+                    last = now;
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+                    if (!launched && (((MicroMsgPushApplication) app).isQRCodeImageExists() || now - boot > LAUNCH_WAIT_MS)) {
+                        launched = true;
+                        say("launcher opens the app");
+                        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+                    }
+                    Intent intent;
+                    while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                        startService(intent);
+                    }
+                    while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+                        open(intent);
+                    }
+                    tasks.closeFinished();
+                    show(app);
+                } catch (RuntimeException | Error e) {
+                    // as on Android, what the main thread throws goes to the default uncaught
+                    // exception handler (the app's CrashHandler)
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
-                Intent intent;
-                while ((intent = shadowOf(app).getNextStartedService()) != null) {
-                    startService(intent);
-                }
-                while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-                    open(intent);
-                }
-                tasks.closeFinished();
-                show(app);
             }
-            say("stopped after " + seconds + " s");
+            // turning off, the screen goes dark first: the activity in front pauses and stops (the
+            // players save their position) and the app's threads get a moment before the end
+            say("turning off after " + (last - boot) / 1000 + " s");
+            tasks.screenOff();
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
         }
 
         @SuppressWarnings("unchecked")

@@ -62,6 +62,14 @@ public class DeviceTasks {
         return top == null ? null : top.get();
     }
 
+    /** The screen turns off: the activity in front pauses and stops. */
+    public void screenOff() {
+        ActivityController<? extends Activity> top = top();
+        if (top != null) {
+            top.pause().stop();
+        }
+    }
+
     private ActivityController<? extends Activity> top() {
         return tasks.isEmpty() ? null : tasks.peekFirst().activities.peekFirst();
     }
