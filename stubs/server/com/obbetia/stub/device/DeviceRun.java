@@ -211,12 +211,12 @@ public class DeviceRun {
                 }
             }
             players.entrySet().removeIf(player -> {
-                ShadowMediaPlayer.State state = player.getKey().getState();
+                ShadowMediaPlayer shadow = player.getKey();
+                ShadowMediaPlayer.State state = shadow.getState();
                 if (state != player.getValue()) {
                     player.setValue(state);
-                    ShadowMediaPlayer shadow = player.getKey();
-                    Object source = shadow.getSourceUri() != null ? shadow.getSourceUri()
-                            : shadow.getDataSource() == null ? null : ReflectionHelpers.getField(shadow.getDataSource(), "dataSource");
+                    // the source as the app set it, a URI or a path
+                    Object source = shadow.getDataSource() == null ? null : ReflectionHelpers.getField(shadow.getDataSource(), "dataSource");
                     say("media " + state + ": " + source + (state == ShadowMediaPlayer.State.STARTED
                             ? String.format(" at %.1f s", shadow.getCurrentPositionRaw() / 1000.0) : ""));
                 }

@@ -26,10 +26,10 @@ import org.robolectric.util.reflector.ForType;
  * The device keeps the app's storage as a TV does: before the app's onCreate, its data folder
  * (shared preferences, databases, files) and the external storage become links to "data" and
  * "sdcard" in the folder that the system property tvpie.device.data names (made empty on the
- * first start), so what the app stores is there at the next start, however the run ends (also when the
- * app ends the process itself). Without the property every start is a fresh device. Keys go as
- * ShadowKeyInstrumentation sends them. Use with {@code @Config(shadows =
- * ShadowDeviceInstrumentation.class)}.
+ * first start), so what the app stores is there at the next start, however the run ends (also
+ * when the app ends the process itself). Without the property every start is a fresh device. Keys
+ * go as ShadowKeyInstrumentation sends them. Use with
+ * {@code @Config(shadows = ShadowDeviceInstrumentation.class)}.
  */
 @Implements(Instrumentation.class)
 public class ShadowDeviceInstrumentation extends ShadowKeyInstrumentation {
