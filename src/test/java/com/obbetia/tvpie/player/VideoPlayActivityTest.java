@@ -48,6 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /** Job 10: media pushed to the video player is parsed, played, remembered and moved on. */
@@ -134,12 +135,16 @@ public class VideoPlayActivityTest {
         shadowOf(getMainLooper()).idle();
     }
 
+    /** Waits for the thread that the player starts to inject the key, then lets the key act. */
     private void simulateKey(String key) throws InterruptedException {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         callPlayer.simulateKey(key);
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(10);
-            shadowOf(getMainLooper()).idle();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread)) {
+                thread.join(5000);
+            }
         }
+        shadowOf(getMainLooper()).idle();
     }
 
     @Test
