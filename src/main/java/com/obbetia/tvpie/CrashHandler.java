@@ -77,24 +77,22 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 	public void uncaughtException(Thread thread, Throwable ex) {
 		File errLog = mContext.getFileStreamPath(EXCEPTION_RECORD_FILE);
 
-		// If an earlier record is still waiting, this crash is neither recorded nor passed on.
-		if (!errLog.exists()) {
-			Log.e(TAG, "uncaughtException->exception name:" + ex);
-			// Crashes that go unrecorded reach the previous handler. Otherwise, or if there is
-			// none, the process pauses 3 s, is killed and exits with status 1.
-			if (!handleException(ex) && mDefaultHandler != null) {
-				// 如果用户没有处理则让系统默认的异常处理器来处理
-				mDefaultHandler.uncaughtException(thread, ex);
-			} else {
-				Log.i(TAG, "uncaughtException->kill process");
-				try {
-					Thread.sleep(3000);
-				} catch (InterruptedException e) {
-					Log.e(TAG, "error : ", e);
-				}
-				android.os.Process.killProcess(android.os.Process.myPid());
-				System.exit(1);
+		Log.e(TAG, "uncaughtException->exception name:" + ex);
+		// If an earlier record is still waiting, it is kept and this crash goes unrecorded.
+		// Crashes that go unrecorded reach the previous handler. Otherwise, or if there is
+		// none, the process pauses 3 s, is killed and exits with status 1.
+		if ((errLog.exists() || !handleException(ex)) && mDefaultHandler != null) {
+			// 如果用户没有处理则让系统默认的异常处理器来处理
+			mDefaultHandler.uncaughtException(thread, ex);
+		} else {
+			Log.i(TAG, "uncaughtException->kill process");
+			try {
+				Thread.sleep(3000);
+			} catch (InterruptedException e) {
+				Log.e(TAG, "error : ", e);
 			}
+			android.os.Process.killProcess(android.os.Process.myPid());
+			System.exit(1);
 		}
 	}
 
@@ -151,12 +149,12 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 			valuePairs.putAll(ctValue);
 
 			// 将所有信息写文件
-			succ = writeInfos(osw, valuePairs);
+			boolean written = writeInfos(osw, valuePairs);
 
 			errOs.flush();
 			osw.flush();
 
-			succ = true;
+			succ = written;
 		} catch (FileNotFoundException e) {
 			Log.e(TAG, "error log file not found!", e);
 		} catch (IOException e) {

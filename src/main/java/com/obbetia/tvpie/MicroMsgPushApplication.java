@@ -237,11 +237,15 @@ public class MicroMsgPushApplication extends Application implements Thread.Uncau
                     Log.d(TAG, "The parameters response value is ===>" + response);
                     if (response != null) {
                         // The reply is expected to be a number wrapped in one character on each
-                        // side, e.g. "[12345]" gives 12345. On a null reply the ID stays 0 and
-                        // nothing is stored.
-                        String temp = response.substring(1, response.length() - 1);
-                        userID = Long.parseLong(temp);
-                        saveUserID(context, userID);
+                        // side, e.g. "[12345]" gives 12345. On a null or other reply the ID stays
+                        // 0 and nothing is stored.
+                        try {
+                            String temp = response.substring(1, response.length() - 1);
+                            userID = Long.parseLong(temp);
+                            saveUserID(context, userID);
+                        } catch (IndexOutOfBoundsException | NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
                 // The push service starts whether or not a user ID was obtained.

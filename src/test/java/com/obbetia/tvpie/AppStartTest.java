@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -25,11 +26,16 @@ import com.obbetia.stub.http.StubHttpServer;
 import com.obbetia.tvpie.http.HttpClientUtil;
 import com.obbetia.tvpie.util.HttpUtil;
 import com.obbetia.tvpie.util.SystemUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -209,5 +215,56 @@ public class AppStartTest {
         String report = StubHttpServer.crashReports().get(0);
         assertTrue(report.contains("the cause"));
         assertEquals("1.0", JSON.parseObject(report).getString("appVersionName"));
+
+        // a crash while a record waits for upload: the record is kept and the crash goes on to
+        // the previous handler
+        Files.write(record.toPath(), "EXCEPTION=earlier\n".getBytes());
+        Field previous = CrashHandler.class.getDeclaredField("mDefaultHandler");
+        previous.setAccessible(true);
+        Object kept = previous.get(handler);
+        List<Throwable> passedOn = new ArrayList<>();
+        previous.set(handler, (Thread.UncaughtExceptionHandler) (t, e) -> passedOn.add(e));
+        try {
+            Throwable crash = new IllegalStateException("later", new IllegalArgumentException("its cause"));
+            handler.uncaughtException(Thread.currentThread(), crash);
+            assertEquals(Collections.singletonList(crash), passedOn);
+            assertEquals("EXCEPTION=earlier\n", new String(Files.readAllBytes(record.toPath())));
+        } finally {
+            previous.set(handler, kept);
+            record.delete();
+        }
+    }
+
+    @Test
+    public void thenStartsThePushServiceWhenTheUserIdReplyHoldsNoNumber() throws Exception {
+        MicroMsgPushApplication app = (MicroMsgPushApplication) RuntimeEnvironment.getApplication();
+        // the app's own start is over once its QR code is saved
+        await("QR code image", () -> new File(app.getQRCodeFilePath()).length() > 0);
+        app.getSharedPreferences("app_info", 0).edit().remove("uid").commit();
+        shadowOf(app).clearStartedServices();
+        // what a worker thread throws is printed here, not recorded (the handler ends the process)
+        Thread.UncaughtExceptionHandler crashes = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
+        StubHttpServer.stop();
+        // a user-ID server that answers "[]": no user ID
+        HttpServer noId = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        noId.createContext("/", x -> {
+            byte[] body = "[]".getBytes();
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        noId.start();
+        try {
+            Method start = MicroMsgPushApplication.class.getDeclaredMethod("handleUserIDAndPushService", Context.class, String.class);
+            start.setAccessible(true);
+            start.invoke(app, app, SystemUtils.getDeviceMacAddress());
+            await("push service", () -> shadowOf(app).peekNextStartedService() != null);
+            assertEquals("000000", SystemUtils.getUserId(app));
+        } finally {
+            noId.stop(0);
+            Thread.setDefaultUncaughtExceptionHandler(crashes);
+            StubHttpServer.start();
+        }
     }
 }
