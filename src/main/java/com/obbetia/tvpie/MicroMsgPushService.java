@@ -113,7 +113,7 @@ public class MicroMsgPushService extends Service implements
 			SharedPreferences versionInfo = getSharedPreferences(
 					"version_info", 0);
 			versionInfo.edit().putString("version", localVersion).commit();;
-		} catch (Exception e) {
+		} catch (Exception | UnsatisfiedLinkError e) {
 			e.printStackTrace();
 		}
 
@@ -175,7 +175,7 @@ public class MicroMsgPushService extends Service implements
                Log.e(TAG, "FileOutputStream object null");
 		    }
 			fin = new FileInputStream(path);
-			byte[] fileByte = new byte[fin.available()];
+			byte[] fileByte = new byte[2048];
 			int readed = 0;
 			while ((readed = fin.read(fileByte)) != -1) {
 				fos.write(fileByte, 0, readed);

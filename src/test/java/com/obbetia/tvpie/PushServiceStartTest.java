@@ -2,8 +2,10 @@ package com.obbetia.tvpie;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.os.Looper;
 
 import com.obbetia.comm.Sky;
 import com.obbetia.plugin.parser.jni.videoparse;
@@ -14,6 +16,8 @@ import com.obbetia.tvpie.util.SystemUtils;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -65,13 +69,26 @@ public class PushServiceStartTest {
         AppStartTest.await("QR code image", () -> new File(app.getQRCodeFilePath()).length() > 0);
         SystemUtils.isBinded = false;
 
-        Robolectric.buildService(MicroMsgPushService.class).create().startCommand(0, 1);
+        MicroMsgPushService service = Robolectric.buildService(MicroMsgPushService.class).create().startCommand(0, 1).get();
 
         // no parser version stored: the library comes down, is copied, loaded and its version kept
         AppStartTest.await("parser library", () -> versions.getString("version", null) != null);
-        assertTrue(new File(app.getFilesDir(), "libvideoparse.so").exists());
+        File lib = new File(app.getFilesDir(), "libvideoparse.so");
+        assertTrue(lib.exists());
         assertEquals(videoparse.getIntance().getVersion(), versions.getString("version", null));
         // one bind made for this TV: bound
         AppStartTest.await("bind state", () -> SystemUtils.isBinded);
+
+        // an empty download is copied as an empty library
+        File empty = new File(app.getCacheDir(), "empty.so");
+        assertTrue(empty.createNewFile());
+        assertTrue(CompletableFuture.supplyAsync(() -> MicroMsgPushService.createOrOpenLib(app, empty.getPath()))
+                .get(5, TimeUnit.SECONDS));
+        assertEquals(0, lib.length());
+        // no library to load (the copy failed): the service goes on, its version kept
+        assertTrue(lib.delete());
+        service.mHandler.sendEmptyMessage(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(videoparse.getIntance().getVersion(), versions.getString("version", null));
     }
 }
