@@ -8,11 +8,7 @@ import java.util.ArrayList;
 public final class SimpleQueue {
     private int mCapacity;
     private boolean mInitialized;
-    /**
-     * Static, so every SimpleQueue shares one list and constructing a new queue drops the items of
-     * all others.
-     */
-    private static ArrayList<Object> mList;
+    private ArrayList<Object> mList;
 
     public SimpleQueue() {
         mList = new ArrayList<>();
@@ -37,7 +33,7 @@ public final class SimpleQueue {
     public void add(Object info) {
         if (!mInitialized) {
             mList.add(info);
-        } else if (mList.size() <= mCapacity) {
+        } else if (mList.size() < mCapacity) {
             mList.add(info);
         }
     }
