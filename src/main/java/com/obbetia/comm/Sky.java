@@ -39,7 +39,8 @@ public class Sky implements Runnable {
 	@Override
 	public void run() {
 		synchronized (skyLock) {
-			// An exception from any onTimer call ends this thread while isSkyPaused stays false.
+			// An exception from any onTimer call ends this thread and marks it paused, so the next
+			// refreshComm starts it again.
 			try {
 				// The flag is checked once per pass, so pauseSky takes effect after the current
 				// wait, at most skyWaitTime (500 ms).
@@ -53,11 +54,13 @@ public class Sky implements Runnable {
 							// sleeps the full skyWaitTime.
 							lock.wait(skyWaitTime);
 						} catch (InterruptedException e) {
+							// startSkyThread interrupts a thread it replaces: end here.
+							return;
 						}
 					}
 				}
 			} catch (Exception e) {
-
+				isSkyPaused = true;
 			}
 		}
 	}
