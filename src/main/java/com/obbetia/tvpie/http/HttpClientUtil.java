@@ -75,7 +75,7 @@ public class HttpClientUtil {
                 }
             }
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
         } finally {
             httpClient.getConnectionManager().shutdown();
