@@ -202,6 +202,8 @@ public class SystemUtils {
 	               break;  
 	            }  
 	        }  
+	        input.close();
+	        pp.destroy();
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
