@@ -56,34 +56,40 @@ public class HttpDownloadUtil {
 			if (is == null) {
 				throw new RuntimeException("stream is null");
 			}
-			file = new File(path);
-			// Anything already at path, file or directory, is removed first so the copy starts
-			// from an empty file.
-			deleteFile(file);
-			boolean isCreateFileSuccess = file.createNewFile();
-			Log.d(TAG, "<----isCreateFileSuccess is ---->"
-					+ isCreateFileSuccess);
-			FileOutputStream outputStream = new FileOutputStream(file);
-			byte[] buffer = new byte[2048];
-			while (true) {
-				int writeBuffer = is.read(buffer);
-				// read returns -1 at end of stream. Chunks are at most 2048 bytes.
-				if (writeBuffer == -1)
-					break;
-				outputStream.write(buffer, 0, writeBuffer);
-			}
-			outputStream.flush();
-			outputStream.close();
-			// The callback fires only after the output is closed, so the listener sees the
-			// complete file.
-			if (this.listener != null && isNeedCallback) {
-				listener.downLoadCompleted();
-
-			}
 			try {
-				is.close();
-			} catch (Exception ex) {
-				ex.printStackTrace();
+				file = new File(path);
+				// Anything already at path, file or directory, is removed first so the copy starts
+				// from an empty file.
+				deleteFile(file);
+				boolean isCreateFileSuccess = file.createNewFile();
+				Log.d(TAG, "<----isCreateFileSuccess is ---->"
+						+ isCreateFileSuccess);
+				FileOutputStream outputStream = new FileOutputStream(file);
+				try {
+					byte[] buffer = new byte[2048];
+					while (true) {
+						int writeBuffer = is.read(buffer);
+						// read returns -1 at end of stream. Chunks are at most 2048 bytes.
+						if (writeBuffer == -1)
+							break;
+						outputStream.write(buffer, 0, writeBuffer);
+					}
+					outputStream.flush();
+				} finally {
+					outputStream.close();
+				}
+				// The callback fires only after the output is closed, so the listener sees the
+				// complete file.
+				if (this.listener != null && isNeedCallback) {
+					listener.downLoadCompleted();
+
+				}
+			} finally {
+				try {
+					is.close();
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
 			}
 
 		} else {
