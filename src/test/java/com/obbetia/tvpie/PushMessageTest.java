@@ -52,6 +52,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.Instant;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -242,6 +243,46 @@ public class PushMessageTest {
         Canvas canvas = new Canvas(Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888));
         SkyDanmuView.getView(app).getChildAt(0).draw(canvas);
         assertEquals("hello tv", shadowOf(canvas).getDrawnTextEvent(0).text);
+    }
+
+    private int monitorThreads() {
+        String runnable = ReflectionHelpers.getField(AppointedLiveMonitor.getInstance(app), "mMonitorRunnable").getClass().getName();
+        int n = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) {
+                if (e.getClassName().equals(runnable)) {
+                    n++;
+                    break;
+                }
+            }
+        }
+        return n;
+    }
+
+    /** The programme list callback: a channel starting this minute counts down and plays; a restart keeps one monitor. */
+    @Test
+    public void programmeListCallbackPlaysAChannelStartingThisMinuteAndARestartKeepsOneMonitor() throws Exception {
+        while (LocalTime.now().getSecond() > 45) {
+            Thread.sleep(500); // the start minute must still be now when the monitor looks
+        }
+        ProgramItem item = new ProgramItem();
+        item.setId("3001");
+        item.setTvname("City News");
+        item.setType("0");
+        item.setUrl("http://media-api.example/live/3001");
+        item.setOpenId("o-live");
+        item.setStarttime(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+        int others = monitorThreads();
+        ProcessProgram program = new ProcessProgram(app);
+        program.onLiveProgramGotten(new ArrayList<ProgramItem>(Arrays.asList(item)));
+        try {
+            assertEquals("3001", started(LivePlayer.class).getStringExtra("videoID"));
+            program.onLiveProgramGotten(new ArrayList<ProgramItem>());
+            Thread.sleep(1500);
+            assertEquals(others + 1, monitorThreads());
+        } finally {
+            AppointedLiveMonitor.getInstance(app).stopMonitor();
+        }
     }
 
     /**

@@ -21,7 +21,8 @@ public final class AppointedLiveMonitor {
 
     private static AppointedLiveMonitor mAppointedLiveMonitor = null;
     private Context mCtx;
-    private boolean mIsMonitoring;
+    private volatile boolean mIsMonitoring;
+    private volatile Thread mMonitorThread;
     private ProcessRecMessage mProcessRecMessage;
 
     private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -31,6 +32,7 @@ public final class AppointedLiveMonitor {
     private AppointedLiveMonitor(Context context) {
         mCtx = context;
         mProcessRecMessage = new ProcessRecMessage(context);
+        mProcessProgram = new ProcessProgram(context);
     }
 
     public static AppointedLiveMonitor getInstance(Context ctx) {
@@ -44,7 +46,8 @@ public final class AppointedLiveMonitor {
 
         @Override
         public void run() {
-            while (mIsMonitoring) {
+            // a restart hands the list to a new thread, so the one it replaced ends here
+            while (mIsMonitoring && Thread.currentThread() == mMonitorThread) {
                 if (mMonitoredList.size() > 0) {
                     ProgramItem mItem = mMonitoredList.get(0);
                     String startTime = mItem.getStarttime();
@@ -156,7 +159,8 @@ public final class AppointedLiveMonitor {
             for (ProgramItem item : mMonitoredList) {
                 boolean isBefore = false;
                 try {
-                    isBefore = sdf.parse(item.getStarttime() + ":00").before(sdf.parse(sdf.format(Calendar.getInstance().getTime())));
+                    // past only once its start minute is over, as the monitor matches by minute
+                    isBefore = sdf.parse(item.getStarttime() + ":59").before(sdf.parse(sdf.format(Calendar.getInstance().getTime())));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -172,7 +176,8 @@ public final class AppointedLiveMonitor {
 
     public void startMonitor() {
         mIsMonitoring = true;
-        new Thread(mMonitorRunnable).start();
+        mMonitorThread = new Thread(mMonitorRunnable);
+        mMonitorThread.start();
     }
 
     public void stopMonitor() {
