@@ -222,7 +222,9 @@ public class ProcessRecMessage {
             }
             Log.d(TAG, "seekTime is===>" + mseektotime);
             medias = getMediaInfoById(id, tvname, url, Integer.valueOf(index), mseektotime, true, true);
-            mCallPlayer.callMediaPlayer(medias, Integer.valueOf(index));
+            if (medias.getList() != null && !medias.getList().isEmpty()) {
+                mCallPlayer.callMediaPlayer(medias, Integer.valueOf(index));
+            }
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -242,7 +244,9 @@ public class ProcessRecMessage {
 
     public void processOTTRecDirect(String url, String id, String name, String index) {
         MicroMsgMedia medias = getMediaInfoById(id, name, url, Integer.valueOf(index), 0, false, true);
-        mCallPlayer.callMediaPlayer(medias, Integer.valueOf(index));
+        if (medias.getList() != null && !medias.getList().isEmpty()) {
+            mCallPlayer.callMediaPlayer(medias, Integer.valueOf(index));
+        }
     }
 
     public void processUrlCommonRec(String url, String name, boolean needParse) {
@@ -251,7 +255,9 @@ public class ProcessRecMessage {
 
     public void processOTTCinema(String url, String id, String name, String index) {
         MicroMsgMedia medias = getMediaInfoById(id, url, name, Integer.valueOf(index), 0, true, true);
-        mCallPlayer.callMediaPlayer(medias, Integer.valueOf(index));
+        if (medias.getList() != null && !medias.getList().isEmpty()) {
+            mCallPlayer.callMediaPlayer(medias, Integer.valueOf(index));
+        }
     }
 	private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	

@@ -8,6 +8,7 @@ import com.obbetia.tvpie.util.JsonConvertUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -112,10 +113,13 @@ public class ServerEngin {
         String url=String.format(videoInfoUrl,id);
         String response=HttpClientUtil.sendGetRequest(url);
         MediaStruct temp=null;
-        if(response==null){
+        if(response==null || response.length() < 2){
             return null;
         }
         temp = JSON.parseObject(response.substring(1,response.length()-1), MediaStruct.class);
+        if(temp==null){
+            return null;
+        }
         Log.d(TAG,"temp title  is===>"+temp.title);
         Log.d(TAG,"temp id  is===>"+temp.v_id);
 
@@ -126,10 +130,13 @@ public class ServerEngin {
         String url=String.format(videoInfoUrl,id);
         String response=HttpClientUtil.sendGetRequest(url);
         List<SingleMediaItem> list=null;
-        if(response==null){
+        if(response==null || response.length() < 2){
             return null;
         }
         Map<String,String> temp = JSON.parseObject(response.substring(1, response.length()-1),Map.class);
+        if(temp==null){
+            return null;
+        }
         String thumb = temp.get("thumb");
         String category_name = temp.get("category_name");
         String sources = JSON.parseObject(response.substring(1, response.length()-1),
@@ -147,8 +154,12 @@ public class ServerEngin {
         String url=String.format(seriesInfoUrl,pageSize,id,source);
         Log.d(TAG,"get series url  is===>"+url);
         String response=HttpClientUtil.sendGetRequest(url);
-        List<SegmentItem> list=null;
-        String result = JSON.parseObject(response,Map.class).get("result").toString();
+        List<SegmentItem> list=new ArrayList<SegmentItem>();
+        Map<String,Object> temp = JSON.parseObject(response,Map.class);
+        if(temp==null){
+            return list;
+        }
+        String result = temp.get("result").toString();
         list = JSON.parseArray(result, SegmentItem.class);
         return list;
     }

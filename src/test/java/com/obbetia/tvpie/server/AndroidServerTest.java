@@ -1,6 +1,7 @@
 package com.obbetia.tvpie.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.obbetia.tvpie.MicroMsgPushApplication;
 import com.obbetia.tvpie.player.CallPlayer;
 import com.obbetia.tvpie.player.LivePlayer;
 import com.obbetia.tvpie.player.VideoPlayActivity;
+import com.obbetia.tvpie.pojo.ServerEngin;
 import com.obbetia.tvpie.util.SystemUtils;
 
 import org.junit.After;
@@ -153,6 +155,18 @@ public class AndroidServerTest {
         assertEquals(3, media().getList().size());
         assertEquals("http://media-api.example/video/2001/srca/3.mp4", media().getList().get(2).getUrl());
         assertEquals(2, index());
+    }
+
+    @Test
+    public void titleTheCatalogueLacksOrCatalogueDownGivesNoMedia() throws Exception {
+        assertNull(ServerEngin.getInstance().getSingleMediaItemList("9999"));
+        assertNull(ServerEngin.getInstance().getMediaStruct("9999"));
+        StubHttpServer.stop();
+        try {
+            assertTrue(ServerEngin.getInstance().getSeriesInfo("3", "2001", "srca").isEmpty());
+        } finally {
+            StubHttpServer.start();
+        }
     }
 
     @Test
