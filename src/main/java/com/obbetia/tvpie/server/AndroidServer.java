@@ -187,7 +187,7 @@ public class AndroidServer extends NanoHTTPD {
 		}
 
 		String msg;
-		if (callback == null || isCallbackName(callback)) {
+		if (!TextUtils.isEmpty(callback) && isCallbackName(callback)) {
 			msg = callback + "(" + returnStr + ")";
 		} else {
 			msg = returnStr;

@@ -129,6 +129,8 @@ public class AndroidServerTest {
     @Test
     public void ipAnswersTheMac() throws Exception {
         assertEquals("cb({\"mac\":\"" + SystemUtils.getDeviceMacAddress() + "\"})", get("ip=1&callback=cb"));
+        // without a callback the reply is the JSON alone
+        assertEquals("{\"mac\":\"" + SystemUtils.getDeviceMacAddress() + "\"}", get("ip=1"));
     }
 
     @Test
@@ -171,7 +173,7 @@ public class AndroidServerTest {
 
     @Test
     public void emptyRequestAndCallbackThatIsNoNameGetTheErrorCode() throws Exception {
-        assertEquals("null({\"code\":\"error\"})", get(""));
+        assertEquals("{\"code\":\"error\"}", get(""));
         assertEquals("{\"code\":\"error\"}", get("callback=" + enc("alert(1)")));
     }
 }
