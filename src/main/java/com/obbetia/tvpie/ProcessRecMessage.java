@@ -185,7 +185,7 @@ public class ProcessRecMessage {
 			for(int i = 0; i < mSegmentesList.get(0).segmentItems.size(); i++){
 				PlayItem mPlayItem = new PlayItem();
 				Map<String, Resolution> map = new HashMap<String, Resolution>();
-				SegmentItem sItem = mSegmentItemList.get(i);
+				SegmentItem sItem = mSegmentesList.get(0).segmentItems.get(i);
 				
 				mPlayItem.setId(sItem.getV_id());
 				mPlayItem.setName(sItem.getTitle());
@@ -254,7 +254,7 @@ public class ProcessRecMessage {
     }
 
     public void processOTTCinema(String url, String id, String name, String index) {
-        MicroMsgMedia medias = getMediaInfoById(id, url, name, Integer.valueOf(index), 0, true, true);
+        MicroMsgMedia medias = getMediaInfoById(id, name, url, Integer.valueOf(index), 0, true, true);
         if (medias.getList() != null && !medias.getList().isEmpty()) {
             mCallPlayer.callMediaPlayer(medias, Integer.valueOf(index));
         }

@@ -179,6 +179,12 @@ public class PushMessageTest {
         List<?>[] programmes = new List<?>[1];
         await("programme registered", () -> !(programmes[0] = new ProcessProgram(app).getProgramList("o-film")).isEmpty());
         assertEquals("1001", ((ProgramItem) programmes[0].get(0)).getId());
+
+        // the same film as a cinema request is titled with its name too
+        new ProcessRecMessage(app).processOTTCinema(FILM, "1001", "Walk", "0");
+        started(VideoPlayActivity.class);
+        assertEquals("Walk", media().getName());
+        assertEquals("Walk", media().getList().get(0).getTitle());
     }
 
     @Test
