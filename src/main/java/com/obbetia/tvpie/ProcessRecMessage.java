@@ -274,37 +274,39 @@ public class ProcessRecMessage {
 				List<ProgramItem> pList;
 				try {
 					pList = mProcessProgram.getProgramList(openid);//这里获取到具体的节目单列表
-					if(pList != null){
-						programList.addAll(pList);
-					}
-					// remove duplicates, then sort by start time
-					Set<ProgramItem> set = new HashSet<ProgramItem>();
-					// Duplicates are judged by ProgramItem's equals and hashCode. Going through
-					// the set drops the list order, so the sort must come after the refill.
-					set.addAll(programList);
-					programList.clear();
-					programList.addAll(set);
-					// The start times are compared as "yyyy-MM-dd HH:mm", so seconds are ignored.
-					// A start time that fails to parse compares equal to anything.
-					Collections.sort(programList, new Comparator(){
-						  public int compare(Object o1, Object o2) {  
-							  SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-							    ProgramItem e1=(ProgramItem) o1;
-							    ProgramItem e2=(ProgramItem) o2;
-							    Date startTime = null;
-							    Date endTime = null;
-							    int flag=0;
-								try {
-									startTime = simpleDateFormat.parse(e1.getStarttime());
-									endTime = simpleDateFormat.parse(e2.getStarttime());
-									flag = startTime.compareTo(endTime);
-								} catch (ParseException e) {
-									e.printStackTrace();
-								}
+					synchronized (programList) {
+						if(pList != null){
+							programList.addAll(pList);
+						}
+						// remove duplicates, then sort by start time
+						Set<ProgramItem> set = new HashSet<ProgramItem>();
+						// Duplicates are judged by ProgramItem's equals and hashCode. Going through
+						// the set drops the list order, so the sort must come after the refill.
+						set.addAll(programList);
+						programList.clear();
+						programList.addAll(set);
+						// The start times are compared as "yyyy-MM-dd HH:mm", so seconds are ignored.
+						// A start time that fails to parse compares equal to anything.
+						Collections.sort(programList, new Comparator(){
+							  public int compare(Object o1, Object o2) {  
+								  SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+								    ProgramItem e1=(ProgramItem) o1;
+								    ProgramItem e2=(ProgramItem) o2;
+								    Date startTime = null;
+								    Date endTime = null;
+								    int flag=0;
+									try {
+										startTime = simpleDateFormat.parse(e1.getStarttime());
+										endTime = simpleDateFormat.parse(e2.getStarttime());
+										flag = startTime.compareTo(endTime);
+									} catch (ParseException e) {
+										e.printStackTrace();
+									}
 							    
-							    return flag;
-						  }   
-							});
+								    return flag;
+							  }   
+								});
+					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
@@ -321,25 +323,27 @@ public class ProcessRecMessage {
 				Log.d(TAG, "programList is===>"+programList.size());
 				if (programList != null) {
 					try {
-						int size = programList.size();
-						if (size > 0) {
-							// After sorting, index 0 is the earliest start, so its room id is the
-							// one stored.
-							saveRoomId(mContext, programList.get(0).getRoom_id());
-							Log.d("renrui", "epgid after get is===>"+programList.get(0).getEpgid());
+						synchronized (programList) {
+							int size = programList.size();
+							if (size > 0) {
+								// After sorting, index 0 is the earliest start, so its room id is the
+								// one stored.
+								saveRoomId(mContext, programList.get(0).getRoom_id());
+								Log.d("renrui", "epgid after get is===>"+programList.get(0).getEpgid());
 							
-							if(mAppointedLiveMonitor == null){
-								mAppointedLiveMonitor = AppointedLiveMonitor.getInstance(mContext);
-							}
-							for(ProgramItem item : programList){
-								Log.d("renrui", "tvname is===>"+item.getTvname());
-								Log.d("renrui", "pgname is===>"+item.getPgname());
-								Log.d("renrui", "epg id in for  is===>"+item.getEpgid());
-							}
-							// The shared static list itself is handed over, so it holds every
-							// program merged so far, not just this fetch.
-							mAppointedLiveMonitor.startMonitorByRecMsg(programList, mProcessProgram);
+								if(mAppointedLiveMonitor == null){
+									mAppointedLiveMonitor = AppointedLiveMonitor.getInstance(mContext);
+								}
+								for(ProgramItem item : programList){
+									Log.d("renrui", "tvname is===>"+item.getTvname());
+									Log.d("renrui", "pgname is===>"+item.getPgname());
+									Log.d("renrui", "epg id in for  is===>"+item.getEpgid());
+								}
+								// The shared static list itself is handed over, so it holds every
+								// program merged so far, not just this fetch.
+								mAppointedLiveMonitor.startMonitorByRecMsg(programList, mProcessProgram);
 							
+							}
 						}
 					} catch (Exception e) {
 						Log.d(TAG, "===>processAddEPGRec Exception");
