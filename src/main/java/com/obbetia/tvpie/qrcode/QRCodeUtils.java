@@ -40,6 +40,11 @@ public class QRCodeUtils {
 	public Bitmap getTargetLogo(int originWidth, int originHeight) {
         InputStream instream = mContext.getResources().openRawResource(R.raw.qr_logo);
         Bitmap logoBitmap = BitmapFactory.decodeStream(instream);
+        try {
+            instream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         //因为Logo过大，影响二维码识别。这里将Logo进行缩小，取二维码的1/5
         Bitmap targetBitmap = ImageUtil.compressBySize(logoBitmap, originWidth / 5,
@@ -56,16 +61,22 @@ public class QRCodeUtils {
           if (f.exists()) {
               f.delete();
           }
+          boolean saved = false;
           try {
               FileOutputStream out = new FileOutputStream(f);
-              bm.compress(Bitmap.CompressFormat.PNG, 90, out);
+              saved = bm.compress(Bitmap.CompressFormat.PNG, 90, out);
               out.flush();
               out.close();
               Log.i(TAG, "\u5df2\u7ecf\u4fdd\u5b58");
           } catch (FileNotFoundException e) {
               e.printStackTrace();
           } catch (IOException e) {
+              saved = false;
               e.printStackTrace();
+          }
+          if (!saved) {
+              f.delete();
+              return null;
           }
         return f.getAbsolutePath();
       }
