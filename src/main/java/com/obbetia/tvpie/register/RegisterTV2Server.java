@@ -78,6 +78,10 @@ public class RegisterTV2Server {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		Log.i(TAG, "===>device register failed");
 		return false;
