@@ -1,6 +1,7 @@
 package com.obbetia.tvpie.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.obbetia.tvpie.MicroMsgPushApplication;
 import com.obbetia.tvpie.player.CallPlayer;
 import com.obbetia.tvpie.player.LivePlayer;
 import com.obbetia.tvpie.player.VideoPlayActivity;
+import com.obbetia.tvpie.pojo.ServerEngin;
 import com.obbetia.tvpie.util.SystemUtils;
 
 import org.junit.After;
@@ -127,6 +129,8 @@ public class AndroidServerTest {
     @Test
     public void ipAnswersTheMac() throws Exception {
         assertEquals("cb({\"mac\":\"" + SystemUtils.getDeviceMacAddress() + "\"})", get("ip=1&callback=cb"));
+        // without a callback the reply is the JSON alone
+        assertEquals("{\"mac\":\"" + SystemUtils.getDeviceMacAddress() + "\"}", get("ip=1"));
     }
 
     @Test
@@ -156,8 +160,20 @@ public class AndroidServerTest {
     }
 
     @Test
+    public void titleTheCatalogueLacksOrCatalogueDownGivesNoMedia() throws Exception {
+        assertNull(ServerEngin.getInstance().getSingleMediaItemList("9999"));
+        assertNull(ServerEngin.getInstance().getMediaStruct("9999"));
+        StubHttpServer.stop();
+        try {
+            assertTrue(ServerEngin.getInstance().getSeriesInfo("3", "2001", "srca").isEmpty());
+        } finally {
+            StubHttpServer.start();
+        }
+    }
+
+    @Test
     public void emptyRequestAndCallbackThatIsNoNameGetTheErrorCode() throws Exception {
-        assertEquals("null({\"code\":\"error\"})", get(""));
+        assertEquals("{\"code\":\"error\"}", get(""));
         assertEquals("{\"code\":\"error\"}", get("callback=" + enc("alert(1)")));
     }
 }
