@@ -30,28 +30,35 @@ public class PlayerInfoUitl {
 		return instance;
 	}
 
-	public void setSeekSwitch(boolean b) {
+	public synchronized void setSeekSwitch(boolean b) {
 		seekSwitch = b;
 	}
 	
 	/**
-	 * Each call starts a new thread, which does nothing if an earlier loop is still marked as
-	 * running. getMediaItem runs only until hasGet is set, and stopUpdate clears hasGet again.
+	 * Each call starts a new thread. If an earlier loop is still running, that loop goes on (even
+	 * when stopUpdate came just before) and the new thread starts none. getMediaItem runs only
+	 * until hasGet is set, and stopUpdate clears hasGet again.
 	 */
 	public void startUpdate() {
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				Log.i(TAG, "startUpdate, isUpdating = " + isUpdating+", hasGet = "+hasGet);
-				if(isUpdating == false) {
-					isUpdating = true;
-					if(hasGet == false) {
-						getMediaItem();
+				// The loop holds the lock except while it waits, so a loop's start and end are
+				// seen whole.
+				synchronized (PlayerInfoUitl.this) {
+					Log.i(TAG, "startUpdate, isUpdating = " + isUpdating+", hasGet = "+hasGet);
+					if(isUpdating == false) {
+						isUpdating = true;
+						if(hasGet == false) {
+							getMediaItem();
+						}
+						
+						updatePosition();
+						isUpdating = false;
+					} else {
+						needUpdate = true;
 					}
-					
-					updatePosition();
-					isUpdating = false;
 				}
 			}
 		}).start();
@@ -60,7 +67,7 @@ public class PlayerInfoUitl {
 	/**
 	 * The loop in updatePosition sees needUpdate false on its next one-second wake and returns.
 	 */
-	public void stopUpdate() {
+	public synchronized void stopUpdate() {
 		needUpdate = false;
 		hasGet = false;
 		curTotalTime = null;
@@ -73,7 +80,7 @@ public class PlayerInfoUitl {
 	}
 	
 	// update play time
-	public void updatePosition() {
+	public synchronized void updatePosition() {
 		
 		// This blocks the calling thread, checking once per second, until stopUpdate or
 		// setSeekSwitch(false) clears a condition.
@@ -81,7 +88,7 @@ public class PlayerInfoUitl {
 		Log.e(TAG, "|updatePos, need = "+needUpdate+", seek = "+seekSwitch);
 		while(needUpdate && seekSwitch) {
 			try {
-				Thread.sleep(1000);
+				wait(1000);
 			} catch(InterruptedException e) {
 				Log.e(TAG, "getPlayPosition, Exception = "+e.getMessage());
 			}
