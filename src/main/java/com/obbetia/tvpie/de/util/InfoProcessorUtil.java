@@ -74,9 +74,11 @@ public class InfoProcessorUtil {
         return result;
     }
 
+    /**
+     * Returns null while no entry point host is known.
+     */
     public String getEntryPoint() {
-        entryPoint = "http://" + entryPoint + "/webservices/webservice_ep.php";
-        return entryPoint;
+        return entryPoint == null ? null : "http://" + entryPoint + "/webservices/webservice_ep.php";
     }
 
     /**
