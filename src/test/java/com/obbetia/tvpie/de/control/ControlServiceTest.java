@@ -106,12 +106,33 @@ public class ControlServiceTest implements SRTDEInfoService.SRTDEInfoListener, C
 		input.sendInput("SKY_COMMAND_INPUT_KEY_PRESS", "SKY_KEY_LEFT");
 		assertNotNull(await("key " + KeyEvent.KEYCODE_DPAD_LEFT));
 
-		// A query the TV has no answer for gets none; the next one answers what plays now.
+		// Queries the TV has no answer for (no entry point host is known) get none, asked twice
+		// too; the next one answers what plays now.
 		info.queryInfo("SKY_INFO_CURRENT_PROGRAMS");
+		info.queryInfo("SKY_INFO_ENTRYPOINT");
+		info.queryInfo("SKY_INFO_ENTRYPOINT");
 		info.queryInfo("SKY_INFO_MEDIA_DATA");
 		assertNotNull(await("info SKY_INFO_MEDIA_DATA " + item.toString()));
 		for (String event : events)
-			assertFalse(event, event.startsWith("info SKY_INFO_CURRENT_PROGRAMS"));
+			assertFalse(event, event.startsWith("info SKY_INFO_CURRENT_PROGRAMS") || event.startsWith("info SKY_INFO_ENTRYPOINT"));
+	}
+
+	// A phone that connects while another is connected, or right after one hung up, leaves one
+	// player update running, until the last hangs up.
+	@Test
+	public void playerUpdateRunsOnceAcrossQuickConnects() throws Exception {
+		tv.onDisconnected();
+		assertEquals(0, updaters(0));
+		tv.onConnected("phone 1");
+		tv.onConnected("phone 2");
+		Thread.sleep(500);
+		assertEquals(1, updaters(1));
+		tv.onDisconnected();
+		tv.onConnected("phone 3");
+		Thread.sleep(1500);
+		assertEquals(1, updaters(1));
+		tv.onDisconnected();
+		assertEquals(0, updaters(0));
 	}
 
 	@Test
@@ -153,6 +174,23 @@ public class ControlServiceTest implements SRTDEInfoService.SRTDEInfoListener, C
 			});
 		}
 		return found[0];
+	}
+
+	// Threads in the player update loop, waited for up to 3 s to become count.
+	private int updaters(int count) throws InterruptedException {
+		int n = -1;
+		for (int i = 0; i < 30 && n != count; i++) {
+			if (n >= 0)
+				Thread.sleep(100);
+			n = 0;
+			for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+				for (StackTraceElement e : stack)
+					if (e.getMethodName().equals("updatePosition")) {
+						n++;
+						break;
+					}
+		}
+		return n;
 	}
 
 	private boolean waitConnected(boolean state) throws InterruptedException {
