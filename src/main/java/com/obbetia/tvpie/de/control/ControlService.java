@@ -199,7 +199,7 @@ public class ControlService implements SRTDEServiceProvider.SRTServiceProviderLi
         }
     }
 
-    public void active() {
+    public synchronized void active() {
         Log.i(TAG, "active, controlServiceActived = " + controlServiceActived);
         if (!controlServiceActived) {
             startService();
@@ -210,7 +210,7 @@ public class ControlService implements SRTDEServiceProvider.SRTServiceProviderLi
     }
 
     private void startService() {
-        lastIpAddr = localIpAddr;
+        lastIpAddr = getIpAddr();
         try {
             initServices();
         } catch (IOException e) {
