@@ -39,12 +39,15 @@ public class SRTDEUDPServiceProvider extends SRTDEServiceProvider {
 		byte[] strBytes = str.getBytes();
 		DatagramPacket dp = new DatagramPacket(strBytes, strBytes.length,
 				mcsGroup, 1983);
+		DatagramSocket socket = null;
 		try {
-			DatagramSocket socket = new DatagramSocket();
+			socket = new DatagramSocket();
 			socket.send(dp);
-			socket.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (socket != null)
+				socket.close();
 		}
 	}
 
@@ -156,12 +159,15 @@ public class SRTDEUDPServiceProvider extends SRTDEServiceProvider {
 			DatagramPacket dp = new DatagramPacket(returnMsg.getBytes(),
 					returnMsg.getBytes().length, packet.getAddress(),
 					packet.getPort());
+			DatagramSocket socket = null;
 			try {
-				DatagramSocket socket = new DatagramSocket();
+				socket = new DatagramSocket();
 				socket.send(dp);
-				socket.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (socket != null)
+					socket.close();
 			}
 		}
 		if (command.equals("CONREQ")) {
