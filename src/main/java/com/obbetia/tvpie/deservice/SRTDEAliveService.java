@@ -10,7 +10,7 @@ public class SRTDEAliveService extends SRTDEService implements SRTDEService.SRTD
 
 	private static final String TAG = "TCDE_A";
 	private Thread checkThread = null;
-	boolean replied = true;
+	volatile boolean replied = true;
 	SRTAliveListener deadListener = null;
 	private boolean interrupted;
 	private String target = null;
