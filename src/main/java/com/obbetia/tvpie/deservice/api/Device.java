@@ -21,7 +21,7 @@ public class Device {
     // tvName is either "ip" or "name|type|ip"
     public void init(String tvName) {
         System.out.println("tv name: "+tvName);
-        String[] content = tvName.split("\\|");
+        String[] content = tvName.split("\\|", -1);
         if (content.length == 1) {
             mIp = content[0];
         }
