@@ -29,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 import master.flame.danmaku.controller.DrawHandler;
 import master.flame.danmaku.danmaku.model.DanmakuTimer;
+import master.flame.danmaku.danmaku.model.android.Danmakus;
 import master.flame.danmaku.danmaku.model.android.DanmakuGlobalConfig;
 import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 import master.flame.danmaku.ui.widget.DanmakuSurfaceView;
@@ -176,6 +177,13 @@ public class Player extends Fragment implements MediaPlayer.OnPreparedListener,
             }
         });
 
+        // An empty timeline: the view is prepared with no comments of its own.
+        mParser = new BaseDanmakuParser() {
+            @Override
+            protected Danmakus parse() {
+                return new Danmakus();
+            }
+        };
         mDanmakuView.prepare(mParser);
         mDanmakuView.showFPS(false);
         mDanmakuView.enableDanmakuDrawingCache(true);
@@ -197,6 +205,9 @@ public class Player extends Fragment implements MediaPlayer.OnPreparedListener,
             mSurfaceScreen.stopPlayback();
         }
         this.mLastPlayUrl = url;
+        // onError returns true, so no onCompletion clears the flag of a failed play; a new play
+        // clears it.
+        mIsErrOccur = false;
 
         // Posted before the delayed hand-off, so loading is requested before the new URI is set.
         mSurfaceHandler.post(mLoadingRunnable);
@@ -307,8 +318,8 @@ public class Player extends Fragment implements MediaPlayer.OnPreparedListener,
             mCallback.closeLoading();
         }
 
-        // The flag makes the following onCompletion skip the history save and playNext. The start
-        // position is reset, so a replay begins at 0.
+        // The flag makes an onCompletion of this play skip the history save and playNext; the next
+        // play() clears it. The start position is reset, so a replay begins at 0.
         mIsErrOccur = true;
         mStartMsec = 0;
 
@@ -345,14 +356,14 @@ public class Player extends Fragment implements MediaPlayer.OnPreparedListener,
 
     /**
      * Records the position only while playing. When paused, the value saved by pause() stays in
-     * mStartMsec.
+     * mStartMsec. Playback is stopped either way.
      */
     public void stop() {
         if (mSurfaceScreen.isPlaying()) {
             mStartMsec = getCurrentPosition();
             mDataHandler.getHistory().playPosition = mStartMsec;
-            mSurfaceScreen.stopPlayback();
         }
+        mSurfaceScreen.stopPlayback();
     }
 
     /**
@@ -525,6 +536,8 @@ public class Player extends Fragment implements MediaPlayer.OnPreparedListener,
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The thread made in onAttach ends once a hand-off still scheduled has run.
+        mExecutorService.shutdown();
     }
 
     public MediaController getController() {
