@@ -75,11 +75,15 @@ public class VideoPlayActivity extends FragmentActivity implements CallPlayer.On
     }
 
     private void initDataHandler() {
-        mDataHandler = MediaDataHandler.getInstance(this);
+        mDataHandler = MediaDataHandler.getInstance(getApplicationContext());
         mNotifyHelper = new NotifyHelper();
         mNotifyHelper.setContext(this);
         mDataHandler.setNotifyHelper(mNotifyHelper);
-        mPlayer = new Player();
+        // On recreation the fragment manager has already restored the player in super.onCreate.
+        mPlayer = (Player) getSupportFragmentManager().findFragmentById(R.id.container);
+        if (mPlayer == null) {
+            mPlayer = new Player();
+        }
         mPlayer.setDataHandler(mDataHandler);
         mPlayer.addCallback(this);
         mDataHandler.getMediaHandler().setPlayer(mPlayer);
@@ -105,15 +109,20 @@ public class VideoPlayActivity extends FragmentActivity implements CallPlayer.On
      */
     private void asyncFirstPlay() {
         if (mInFirstCreate && !mPlayer.isPlaying()) {
-            new AsyncTask<Void, Void, Void>() {
+            new AsyncTask<Void, Void, Bundle>() {
                 @Override
-                protected Void doInBackground(Void... params) {
+                protected Bundle doInBackground(Void... params) {
                     HashMap<String, Object> map = mCallPlayer.getParsedData();
                     Bundle datas = new Bundle();
                     datas.putSerializable(EXTRA_MEDIA, (MicroMsgMedia) map.get(EXTRA_MEDIA));
                     datas.putInt(EXTRA_INDEX, (Integer) map.get(EXTRA_INDEX));
+                    return datas;
+                }
+
+                // The data is handled on the main thread, like a delivered one.
+                @Override
+                protected void onPostExecute(Bundle datas) {
                     onDataReceived(datas);
-                    return null;
                 }
 
             }.execute(null, null);
@@ -322,7 +331,7 @@ public class VideoPlayActivity extends FragmentActivity implements CallPlayer.On
     }
 
     @Override
-    public void onKeySimulated(int keyCode) {
+    public void onKeySimulated(final int keyCode) {
         mSimulatedKeyCode = keyCode;
         switch (keyCode) {
             case KeyEvent.KEYCODE_HOME:
@@ -339,13 +348,13 @@ public class VideoPlayActivity extends FragmentActivity implements CallPlayer.On
             case KeyEvent.KEYCODE_ENTER:
             case KeyEvent.KEYCODE_DPAD_CENTER:
                 // Instrumentation.sendKeyDownUpSync throws when called on the main thread, so the
-                // key is injected from a new thread. The thread reads the field, not the
-                // parameter.
+                // key is injected from a new thread. The thread reads the parameter, so a key that
+                // follows quickly cannot replace it.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         Instrumentation instrument = new Instrumentation();
-                        instrument.sendKeyDownUpSync(mSimulatedKeyCode);
+                        instrument.sendKeyDownUpSync(keyCode);
                     }
                 }).start();
                 break;
