@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -168,6 +169,41 @@ public class VideoPlayActivityTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(600));
         waitFor(activity::isFinishing);
         assertEquals(app.getString(R.string.last_episode), toastText());
+    }
+
+    @Test
+    public void afterAPlayErrorTheNextVideoStillMovesOnAtItsEnd() throws Exception {
+        DataSource failing = DataSource.toDataSource(app, Uri.parse(parse(EP1).HighUrl));
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(600_000, 100);
+            if (ds.equals(failing)) {
+                info.scheduleErrorAtOffset(2_000, MediaPlayer.MEDIA_ERROR_SERVER_DIED, MediaPlayer.MEDIA_ERROR_IO);
+            }
+            return info;
+        });
+        VideoPlayActivity activity = deliver(media(EP1)).get();
+        waitFor(() -> playing(parse(EP1).HighUrl));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(activity.isFinishing());
+
+        Bundle next = new Bundle();
+        next.putSerializable("media", media(EP2));
+        next.putInt("index", 0);
+        activity.onDataDelivered(next);
+        waitFor(() -> playing(parse(EP2).HighUrl));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(600));
+        waitFor(activity::isFinishing);
+        assertEquals(app.getString(R.string.last_episode), toastText());
+    }
+
+    @Test
+    public void aRecreatedPlayerPlaysAgain() throws Exception {
+        org.robolectric.android.controller.ActivityController<VideoPlayActivity> controller = deliver(media(EP1));
+        waitFor(() -> playing(parse(EP1).HighUrl));
+        int created = players.size();
+        controller.recreate();
+        waitFor(() -> players.size() > created && playing(parse(EP1).HighUrl));
+        assertTrue(controller.get().mPlayer.isAdded());
     }
 
     @Test
