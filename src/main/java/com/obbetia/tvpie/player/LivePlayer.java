@@ -26,7 +26,6 @@ import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONException;
 import com.obbetia.plugin.parser.jni.videoinfo;
 import com.obbetia.plugin.parser.jni.videoparse;
 import com.obbetia.tvpie.MicroMsgPushApplication;
@@ -38,6 +37,7 @@ import com.obbetia.tvpie.view.MediaTitleBar;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -54,7 +54,8 @@ public class LivePlayer extends Activity implements MediaPlayer.OnPreparedListen
 	private String videoName;
 	private String videoUrl;
 	private CountDownTimer mCountDownTimer;
-	private List<String> urlList = new ArrayList<String>();
+	// Filled by the fetch threads and cleared and read on the main thread.
+	private List<String> urlList = Collections.synchronizedList(new ArrayList<String>());
 	private int index;
 	private MediaTitleBar mMediaTitleBar;
 	private int stateCode;	
@@ -229,15 +230,12 @@ public class LivePlayer extends Activity implements MediaPlayer.OnPreparedListen
 
 		Log.i(TAG, "urlList->size===>" + urlList.size());
 		Log.d(TAG, "index is===>" + index);
-		// Source 0 was already tried by getLiveUrlList, so the switch moves index from 0 to 1
-		// before parsing. With a single source there is nothing left to try, and the player
-		// closes.
+		// Source 0 was already tried by getLiveUrlList, so each switch moves index on to the next
+		// source before parsing. With no source left to try, the player closes.
 		if (urlList.size() > 1) {
 			Log.d(TAG, "===>switchPlaySource 333333333");
-			if (index < urlList.size()) {
-				if(index == 0){
-					index++;
-				}
+			if (index + 1 < urlList.size()) {
+				index++;
 				getParseVideoinfo(urlList.get(index));
 				new Thread(){
 					public void run() {
@@ -305,10 +303,10 @@ public class LivePlayer extends Activity implements MediaPlayer.OnPreparedListen
 					String url2 = "&topCate=00061&fields=&ws";				
 					String fullUrl = url1 + videoID + url2;	
 					String result = HttpClientUtil.sendGetRequest(fullUrl);
-					// Drops the first and last character of the response before parsing it as a
-					// JSON object. For example, "[{...}]" becomes "{...}".
-					result = result.substring(1,result.length() - 1);
 					try {
+						// Drops the first and last character of the response before parsing it as a
+						// JSON object. For example, "[{...}]" becomes "{...}".
+						result = result.substring(1,result.length() - 1);
 						Map<String,JSONArray> map = JSON.parseObject(result, Map.class);
 						JSONArray chUrls = map.get("ch_urls");
 						Log.d(TAG, "chUrls is===>" + chUrls);
@@ -331,8 +329,15 @@ public class LivePlayer extends Activity implements MediaPlayer.OnPreparedListen
 							index=0;
 							mHandler.sendMessage(msg);
 						}
-					} catch (JSONException e) {
+					} catch (RuntimeException e) {
 						e.printStackTrace();
+						// No answer, or a malformed one or one without ch_urls (JSONException,
+						// NullPointerException): nothing can be played from it, so the player closes.
+						runOnUiThread(new Runnable() {
+							public void run() {
+								finishCurrentPlayer();
+							}
+						});
 					}		
 				}
 			}.start();
@@ -464,6 +469,7 @@ public class LivePlayer extends Activity implements MediaPlayer.OnPreparedListen
 			switch (extra) {
 			case MediaPlayer.MEDIA_ERROR_IO: 
 			    stateCode = 32771;
+			    break;
 			default:
 				stateCode = 32770;
 				break;
@@ -523,13 +529,14 @@ public class LivePlayer extends Activity implements MediaPlayer.OnPreparedListen
 
 	private void stopPlay() {
 		Log.i(TAG, "===>stopPlay");
-		// Safe to call repeatedly, since the player is nulled here. onPause and finish both call
-		// it.
+		// Safe to call repeatedly, since the player is released and nulled here. onPause and finish
+		// both call it.
 		if(mMediaPlayer != null){
 			if(mMediaPlayer.isPlaying()){
 				mMediaPlayer.stop();
 			}
 			mMediaPlayer.reset();
+			mMediaPlayer.release();
 			mMediaPlayer = null;
 		}	
 	}
@@ -601,8 +608,7 @@ public class LivePlayer extends Activity implements MediaPlayer.OnPreparedListen
 	}
 
 	@Override
-	public void onKeySimulated(int keyCode) {
-		// Kept in a field because the injecting thread reads it after this method returns.
+	public void onKeySimulated(final int keyCode) {
 		mSimulatedKeyCode = keyCode;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_HOME:
@@ -625,7 +631,8 @@ public class LivePlayer extends Activity implements MediaPlayer.OnPreparedListen
 				public void run() {
 					Instrumentation instrument = new Instrumentation();
 					
-					instrument.sendKeyDownUpSync(mSimulatedKeyCode);
+					// The parameter, so a key that follows quickly cannot replace it.
+					instrument.sendKeyDownUpSync(keyCode);
 				}
 			}).start();
 			break;

@@ -1,6 +1,7 @@
 package com.obbetia.tvpie.player;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,10 +76,13 @@ public class LivePlayerTest {
     @Test
     public void playsFirstParsedSourceAndSwitchesOnError() throws Exception {
         DataSource first = parsed(SOURCE_A);
+        DataSource second = parsed(SOURCE_B);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> {
             ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(3_600_000, 100);
             if (ds.equals(first)) {
                 info.scheduleErrorAtOffset(2_000, 1, MediaPlayer.MEDIA_ERROR_IO);
+            } else if (ds.equals(second)) {
+                info.scheduleErrorAtOffset(5_000, 1, MediaPlayer.MEDIA_ERROR_IO);
             }
             return info;
         });
@@ -88,10 +92,14 @@ public class LivePlayerTest {
         item.setName("City News");
         item.setUrl(SOURCE_A);
         MicroMsgPushApplication.getCallPlayer().callLivePlayer(item);
-        Robolectric.buildActivity(LivePlayer.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        LivePlayer activity = Robolectric.buildActivity(LivePlayer.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
 
         waitFor(() -> playing(SOURCE_A));
         waitFor(() -> playing(SOURCE_B));
+        // The last source fails too: nothing is left to try, so the player closes and is released.
+        waitFor(activity::isFinishing);
+        MediaPlayer last = players.get(players.size() - 1);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(last).getState());
     }
 }
