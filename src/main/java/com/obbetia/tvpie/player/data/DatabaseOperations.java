@@ -135,6 +135,7 @@ public final class DatabaseOperations {
 			// The ID column is UNIQUE, so this insert is only reached after queryExists found no
 			// row with the same ID.
 			long insertRowId = statement.executeInsert();
+			statement.close();
 
 			Log.i(TAG, String.format("insert_>inserted row id:%d", insertRowId));
 		}
@@ -164,6 +165,7 @@ public final class DatabaseOperations {
 		statement.bindString(9, record.mediaItemId);
 		// At most one row is affected, since the item ID column is UNIQUE.
 		int affectedCount = statement.executeUpdateDelete();
+		statement.close();
 
 		Log.i(TAG, String.format("update_>affected row count:%d", affectedCount));
 	}
@@ -191,6 +193,8 @@ public final class DatabaseOperations {
 				Log.i(TAG, String.format("queryExists_>simpleQueryForLong result: %d", result));
 			} catch (SQLiteDoneException e) {
 				Log.e(TAG, "queryExists_>Count query record result 0");
+			} finally {
+				statement.close();
 			}
 		}
 
@@ -216,6 +220,7 @@ public final class DatabaseOperations {
 			SQLiteStatement statement = sqlite.compileStatement(delOldestSql);
 			statement.bindLong(1, updateTime);
 			statement.executeUpdateDelete();
+			statement.close();
 		}
 		cur.close();
 	}
@@ -237,6 +242,8 @@ public final class DatabaseOperations {
 		} catch (SQLiteDoneException e) {
 			// A missing result row is reported as zero records.
 			return 0;
+		} finally {
+			statement.close();
 		}
 
 		Log.i(TAG, String.format("count_>number of result: %d", result));
