@@ -65,9 +65,9 @@ public class SingleInfoAdapter extends BaseAdapter {
 			vh = (ViewHolder) convertView.getTag();
 		}
 
-		// Coloring is skipped when the list or the map is empty. A recycled view then keeps the
-		// color and enabled state from its last use. entryMap must not be null.
-		if (echoList.size() > 0 && entryMap.size() > 0) {
+		// Every row is colored, so a recycled view never keeps the color and enabled state from
+		// its last use. entryMap must not be null.
+		if (echoList.size() > 0) {
 			int txtColorId = 0;
 			String url = entryMap.get(echoList.get(position));
 

@@ -65,9 +65,8 @@ public class TwoInfoItemAdapter extends BaseAdapter {
 
         String titleString = mRatioClarityTags[position];
         vh.mainTitleView.setText(titleString);
-        // A missing key gives the text "null" rather than an empty subtitle. The map must not be
-        // null.
-        String resString = String.valueOf(mRatioClarityMap.get(titleString));
+        // A missing key gives an empty subtitle. The map must not be null.
+        String resString = mRatioClarityMap.get(titleString);
         vh.subtitleView.setText(resString);
 
         return convertView;

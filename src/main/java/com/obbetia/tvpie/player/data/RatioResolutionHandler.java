@@ -218,6 +218,7 @@ public final class RatioResolutionHandler {
 	 * @return	It will return the String holding the ratio
 	 */
 	public String getCurrentRatio() {
-		return mRatioResolutionMap.get(PREFS_RATIO);
+		// Stored by getPlayingRatioResolutionMap under the localized ratio label; null before that.
+		return mRatioResolutionMap.get(getRatioResolutionKeys()[FLAG_RATIO]);
 	}
 }
