@@ -220,10 +220,7 @@ public class MediaTitleBar extends FrameLayout {
 			int what = msg.what;
 			switch (what) {
 			case TOP_OUT:
-				if (mWindow != null) {
-					mWindow.dismiss();
-				}
-				mShowing = false;
+				hide();
 				break;
 			case TIME_TICK:
 				setSystemTime(System.currentTimeMillis());

@@ -52,6 +52,7 @@ public class MiniTimeView extends FrameLayout {
 
     public MiniTimeView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mContext = context;
         mRoot = this;
         mInflated = true;
     }

@@ -63,7 +63,8 @@ public class SkyDanmuView extends FrameLayout {
         mContext = context;
         int displayWidth = SystemUtils.getDisplayMetrics(context)[0];
         // Sizes at each supported width: 1920 gives 1920x1080. 1366 gives 1371x771 (1920/1.4 and
-        // 1080/1.4, truncated). 1280 gives 1280x720.
+        // 1080/1.4, truncated). 1280 gives 1280x720. Any other width scales to that width.
+        resolutionDiv = 1920f / displayWidth;
         if (displayWidth == 1920) {
             resolutionDiv = 1.0f;
         }
