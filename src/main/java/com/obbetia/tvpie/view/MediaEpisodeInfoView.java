@@ -280,8 +280,8 @@ public class MediaEpisodeInfoView extends FrameLayout {
 		}
 		// Menu and Home are consumed even when nothing is showing, so they never reach the parent.
 		if (isMenuOrHome) {
-			if (mWindow != null && mShowing) {
-				mWindow.dismiss();
+			if (mShowing) {
+				hide();
 			}
 			return true;
 		}

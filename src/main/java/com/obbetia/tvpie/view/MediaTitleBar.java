@@ -160,8 +160,10 @@ public class MediaTitleBar extends FrameLayout {
 
 		if (mShowing) {
 			try {
-				// The clock is stopped first so it does not keep ticking after the bar is hidden.
+				// The clock and any pending auto-hide are stopped first so neither runs after the bar
+				// is hidden.
 				mHandler.removeMessages(TIME_TICK);
+				mHandler.removeMessages(TOP_OUT);
 				if (mInflated) {
 					setVisibility(View.GONE);
 				} else {

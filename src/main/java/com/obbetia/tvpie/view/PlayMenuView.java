@@ -136,9 +136,9 @@ public class PlayMenuView extends FrameLayout {
                     mWindow.setAnimationStyle(mAnimation);
                     mWindow.showAtLocation(mAnchor, Gravity.LEFT | Gravity.CENTER_VERTICAL, 0, 0);
                 }
+                mShowing = true;
             }
         }
-        mShowing = true;
     }
 
     /**
@@ -247,7 +247,7 @@ public class PlayMenuView extends FrameLayout {
             if (isKeyIntercepted) {
                 // The menu closes when the key is released, not when it is first pressed.
                 if (event.getAction() != KeyEvent.ACTION_DOWN) {
-                    if (mWindow != null && mShowing) {
+                    if (mShowing) {
                         hide();
                     }
                 }

@@ -118,9 +118,9 @@ public class SingleItemPickView extends FrameLayout {
                     mWindow.setAnimationStyle(mAnimation);
                     mWindow.showAtLocation(mAnchor, Gravity.CENTER, 0, 0);
                 }
+                mShowing = true;
             }
         }
-        mShowing = true;
     }
 
     public void hide() {
@@ -232,7 +232,7 @@ public class SingleItemPickView extends FrameLayout {
             if (isKeyIntercepted) {
                 // Back hides the picker on the down event. The up event then finds mShowing false
                 // and is consumed without hiding again.
-                if (mWindow != null && mShowing) {
+                if (mShowing) {
                     hide();
                 }
             } else {

@@ -266,10 +266,7 @@ public final class VolumeView extends FrameLayout {
 			int msgId = msg.what ;
 			switch (msgId) {
 			case VOLUME_WIN_OUT:
-				// mWindow is null in XML mode, so there only the flag changes.
-				if(mWindow!=null)
-					mWindow.dismiss();
-				mShowing = false ;
+				hide();
 				break;
 
 			default:
