@@ -60,7 +60,7 @@ public class BackConfirmView extends FrameLayout{
     
 	private void initFloatingWindow(){
 		mWindow = new PopupWindow();
-        mWindow.setBackgroundDrawable(new ColorDrawable(R.color.semi_transparent));
+        mWindow.setBackgroundDrawable(new ColorDrawable(mContext.getResources().getColor(R.color.semi_transparent)));
         mWindow.setFocusable(true);
         mWindow.setOutsideTouchable(false);
         mWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {

@@ -30,7 +30,7 @@ public class LoadingWin extends PopupWindow{
 		this.setContentView(menuView);
 		this.setWidth(LayoutParams.WRAP_CONTENT);
 		this.setHeight(LayoutParams.WRAP_CONTENT);
-		this.setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+		this.setBackgroundDrawable(new ColorDrawable(act.getResources().getColor(android.R.color.transparent)));
 	    this.setFocusable(false);
 	    this.update();
 	    

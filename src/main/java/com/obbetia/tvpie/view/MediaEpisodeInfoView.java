@@ -79,7 +79,7 @@ public class MediaEpisodeInfoView extends FrameLayout {
 
 	private void initFloatingWindow() {
 		mWindow = new PopupWindow();
-		mWindow.setBackgroundDrawable(new ColorDrawable(R.color.semi_transparent));
+		mWindow.setBackgroundDrawable(new ColorDrawable(mContext.getResources().getColor(R.color.semi_transparent)));
 		mWindow.setFocusable(true);
 		mWindow.setOutsideTouchable(false);
 		mWindow.setOnDismissListener(mOnDismissListener);

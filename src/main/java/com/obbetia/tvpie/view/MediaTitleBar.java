@@ -72,7 +72,7 @@ public class MediaTitleBar extends FrameLayout {
 	@SuppressWarnings("deprecation")
 	private void initFloatingWindow() {
 		mWindow = new PopupWindow();
-		mWindow.setBackgroundDrawable(new ColorDrawable(R.color.semi_transparent));
+		mWindow.setBackgroundDrawable(new ColorDrawable(mContext.getResources().getColor(R.color.semi_transparent)));
 		mAnimation = R.style.topInOutStyle;
 		mWindow.setFocusable(false);
 		mWindow.setOutsideTouchable(false);

@@ -75,7 +75,7 @@ public class MiniTimeView extends FrameLayout {
         mWindow = new PopupWindow();
         mWindow.setFocusable(false);
         mWindow.setOutsideTouchable(false);
-        mWindow.setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+        mWindow.setBackgroundDrawable(new ColorDrawable(mContext.getResources().getColor(android.R.color.transparent)));
         mAnimation = android.R.style.Animation;
     }
 
