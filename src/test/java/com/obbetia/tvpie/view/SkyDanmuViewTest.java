@@ -37,4 +37,14 @@ public class SkyDanmuViewTest {
         assertEquals(1, shadowOf(canvas).getTextHistoryCount());
         assertEquals("hello tv", shadowOf(canvas).getDrawnTextEvent(0).text);
     }
+
+    @Test
+    public void overlayScalesToADisplayWidthOutsideTheListedOnes() {
+        ReflectionHelpers.setStaticField(SkyDanmuView.class, "instance", null);
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("app_info", 0).edit().putInt("widthPixels", 1024).commit();
+        SkyDanmuView overlay = SkyDanmuView.getView(app);
+        assertEquals(1024, overlay.getLayoutParams().width);
+        assertEquals(576, overlay.getLayoutParams().height);
+    }
 }
