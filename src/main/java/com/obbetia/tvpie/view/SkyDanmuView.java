@@ -25,7 +25,7 @@ import master.flame.danmaku.danmaku.parser.android.BiliDanmukuParser;
 import master.flame.danmaku.ui.widget.DanmakuSurfaceView;
 
 /**
- * Full-screen overlay of right-to-left scrolling comments, scaled down from a 1920x1080 base.
+ * Full-screen overlay of right-to-left scrolling comments, scaled from a 1920x1080 base.
  */
 public class SkyDanmuView extends FrameLayout {
 
