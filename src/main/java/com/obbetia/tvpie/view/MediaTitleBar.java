@@ -72,7 +72,7 @@ public class MediaTitleBar extends FrameLayout {
 	@SuppressWarnings("deprecation")
 	private void initFloatingWindow() {
 		mWindow = new PopupWindow();
-		mWindow.setBackgroundDrawable(new ColorDrawable(R.color.semi_transparent));
+		mWindow.setBackgroundDrawable(new ColorDrawable(mContext.getResources().getColor(R.color.semi_transparent)));
 		mAnimation = R.style.topInOutStyle;
 		mWindow.setFocusable(false);
 		mWindow.setOutsideTouchable(false);
@@ -160,8 +160,10 @@ public class MediaTitleBar extends FrameLayout {
 
 		if (mShowing) {
 			try {
-				// The clock is stopped first so it does not keep ticking after the bar is hidden.
+				// The clock and any pending auto-hide are stopped first so neither runs after the bar
+				// is hidden.
 				mHandler.removeMessages(TIME_TICK);
+				mHandler.removeMessages(TOP_OUT);
 				if (mInflated) {
 					setVisibility(View.GONE);
 				} else {
@@ -220,10 +222,7 @@ public class MediaTitleBar extends FrameLayout {
 			int what = msg.what;
 			switch (what) {
 			case TOP_OUT:
-				if (mWindow != null) {
-					mWindow.dismiss();
-				}
-				mShowing = false;
+				hide();
 				break;
 			case TIME_TICK:
 				setSystemTime(System.currentTimeMillis());
