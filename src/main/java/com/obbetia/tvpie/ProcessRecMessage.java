@@ -222,9 +222,7 @@ public class ProcessRecMessage {
             }
             Log.d(TAG, "seekTime is===>" + mseektotime);
             medias = getMediaInfoById(id, tvname, url, Integer.valueOf(index), mseektotime, true, true);
-            if (medias.getList() != null && !medias.getList().isEmpty()) {
-                mCallPlayer.callMediaPlayer(medias, Integer.valueOf(index));
-            }
+            mCallPlayer.callMediaPlayer(medias, Integer.valueOf(index));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -244,9 +242,7 @@ public class ProcessRecMessage {
 
     public void processOTTRecDirect(String url, String id, String name, String index) {
         MicroMsgMedia medias = getMediaInfoById(id, name, url, Integer.valueOf(index), 0, false, true);
-        if (medias.getList() != null && !medias.getList().isEmpty()) {
-            mCallPlayer.callMediaPlayer(medias, Integer.valueOf(index));
-        }
+        mCallPlayer.callMediaPlayer(medias, Integer.valueOf(index));
     }
 
     public void processUrlCommonRec(String url, String name, boolean needParse) {
@@ -255,9 +251,7 @@ public class ProcessRecMessage {
 
     public void processOTTCinema(String url, String id, String name, String index) {
         MicroMsgMedia medias = getMediaInfoById(id, name, url, Integer.valueOf(index), 0, true, true);
-        if (medias.getList() != null && !medias.getList().isEmpty()) {
-            mCallPlayer.callMediaPlayer(medias, Integer.valueOf(index));
-        }
+        mCallPlayer.callMediaPlayer(medias, Integer.valueOf(index));
     }
 	private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	

@@ -229,6 +229,10 @@ public final class CallPlayer {
 	};
 
 	public void callMediaPlayer(MicroMsgMedia media, int index) {
+		// A media without items (an id the catalogue lacks) has nothing to play.
+		if (media.getList() == null || media.getList().isEmpty()) {
+			return;
+		}
 		if (ContextAssistant.isInFront(context, LivePlayer.class)) {
 			boolean isInstance = LivePlayer.class.isInstance(mCurrentActivity);
 			Log.i(TAG, String.format("callCommonPlayer->is LivePlayer: %b", isInstance));
