@@ -22,6 +22,7 @@ import com.obbetia.tvpie.player.data.Ratio;
 import com.obbetia.tvpie.player.handler.MediaDataHandler;
 import com.obbetia.tvpie.view.MediaController;
 import com.obbetia.tvpie.view.VideoView;
+import com.obbetia.tvpie.view.SkyDanmuView;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -29,7 +30,6 @@ import java.util.concurrent.TimeUnit;
 
 import master.flame.danmaku.controller.DrawHandler;
 import master.flame.danmaku.danmaku.model.DanmakuTimer;
-import master.flame.danmaku.danmaku.model.android.Danmakus;
 import master.flame.danmaku.danmaku.model.android.DanmakuGlobalConfig;
 import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 import master.flame.danmaku.ui.widget.DanmakuSurfaceView;
@@ -178,12 +178,7 @@ public class Player extends Fragment implements MediaPlayer.OnPreparedListener,
         });
 
         // An empty timeline: the view is prepared with no comments of its own.
-        mParser = new BaseDanmakuParser() {
-            @Override
-            protected Danmakus parse() {
-                return new Danmakus();
-            }
-        };
+        mParser = SkyDanmuView.createParser(null);
         mDanmakuView.prepare(mParser);
         mDanmakuView.showFPS(false);
         mDanmakuView.enableDanmakuDrawingCache(true);

@@ -104,7 +104,7 @@ public class SkyDanmuView extends FrameLayout {
          addView(mDanmakuView);
     }
 
-    private BaseDanmakuParser createParser(InputStream stream) {
+    public static BaseDanmakuParser createParser(InputStream stream) {
         // A null stream gives an empty timeline. Comments then come only from add().
         if (stream == null) {
             return new BaseDanmakuParser() {
