@@ -192,11 +192,11 @@ public class Sky implements Runnable {
 	public short getSelfOnlineState(){
 		// A finished login takes precedence over an ongoing one.
 		if (isLoginFinished()) {
-			return (short) 10;
+			return 10;
 		} else if (isLogining()) {
-			return (short) 80;
+			return 80;
 		} else {
-			return (short) 20;
+			return 20;
 		}
 	}
 }

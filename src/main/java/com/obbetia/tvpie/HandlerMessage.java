@@ -59,7 +59,7 @@ public class HandlerMessage implements HandMsgListener {
 				Map<String, String> map = (Map<String, String>) JSON.parseObject(recMsg, Map.class);
 
 				if ("wx".equals(map.get("type"))) {
-					Log.i(TAG, "flag===>" + (String) map.get("flag"));
+					Log.i(TAG, "flag===>" + map.get("flag"));
 					String mTxTypeCoocaaPush = map.get("txtype");
 					if ("txwx".equals(mTxTypeCoocaaPush)) {
 						SystemUtils.isBinded = true;
@@ -81,7 +81,7 @@ public class HandlerMessage implements HandMsgListener {
 						}
 						String mName = "";
 						if (map.get("name") != null)
-							mName = (String) map.get("name");
+							mName = map.get("name");
 						Log.d(TAG, "mProcessRecMessage is===>" + mProcessRecMessage);
 						// 1: ott type
 						processEpgInfo(map.get("txtype"), map.get("openid"), map.get("id"), mRoomID, 1);
@@ -90,10 +90,10 @@ public class HandlerMessage implements HandMsgListener {
 								map.get("url"), mName, map.get("index"));
 					} else if (map.get("key") != null) {// key event
 						Log.i(TAG, "===>key");
-						mProcessRecMessage.processKeyEvent((String) map.get("key"));
+						mProcessRecMessage.processKeyEvent(map.get("key"));
 					} else if (map.get("imgurl") != null) {// image
 						Log.i(TAG, "===>image");
-						mProcessRecMessage.processImageFromHttpServer((String) map.get("imgurl"), "LocalPic", "image");
+						mProcessRecMessage.processImageFromHttpServer(map.get("imgurl"), "LocalPic", "image");
 					} else if ("live".equals(map.get("flag"))) {
 						Log.i(TAG, "===>live");
 						String tvName;
@@ -107,7 +107,7 @@ public class HandlerMessage implements HandMsgListener {
 							}
 							processEpgInfo(map.get("txtype"), map.get("openid"), map.get("id"), roomid, 0);
 
-							mProcessRecMessage.processLiveRec((String) map.get("url"), (String) map.get("id"), tvName);
+							mProcessRecMessage.processLiveRec(map.get("url"), map.get("id"), tvName);
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
@@ -116,7 +116,7 @@ public class HandlerMessage implements HandMsgListener {
 						tvName = new String(map.get("name").getBytes("utf-8"));
 						mProcessRecMessage.processUrlCommonRec(map.get("url"), tvName, false);
 					} else if (map.get("id") != null && map.get("flag") == null && map.get("room_id") != null) {// cinema
-						Log.d(TAG, "===>cinema has be start at " + (String) map.get("starttime"));
+						Log.d(TAG, "===>cinema has be start at " + map.get("starttime"));
 						saveRoomId(mContext, map.get("room_id"));
 						mProcessProgram = new ProcessProgram(mContext);
 						// 1: ott type
@@ -135,17 +135,17 @@ public class HandlerMessage implements HandMsgListener {
 						}
 						String mName = "";
 						if (map.get("name") != null)
-							mName = (String) map.get("name");
+							mName = map.get("name");
 						mProcessRecMessage.processCinemaOTTRec(map.get("id"), map.get("url"), mName,
-								String.valueOf(indexVideo), (String) map.get("starttime"));
+								String.valueOf(indexVideo), map.get("starttime"));
 					} else {
 
 						Log.i(TAG, "onReceive===>do nothing!!!!! ");
 					}
 				} else if ("dm".equals(map.get("type"))) {
-					Log.d(TAG, "receive danmu Msg is===>" + (String) map.get("msg"));
+					Log.d(TAG, "receive danmu Msg is===>" + map.get("msg"));
 					try {
-						SkyDanmuView.getView(mContext).add((String) map.get("msg"));
+						SkyDanmuView.getView(mContext).add(map.get("msg"));
 					} catch (Exception e) {
 						Log.d(TAG, "===>Show Danmu Error!!!");
 						e.printStackTrace();
@@ -153,7 +153,7 @@ public class HandlerMessage implements HandMsgListener {
 				} else if ("addepg".equals(map.get("type"))) {
 					SystemUtils.isBinded = true;
 					saveOpenId(mContext, map.get("openid"));
-					mProcessRecMessage.processAddEPGRec((String) map.get("openid"));
+					mProcessRecMessage.processAddEPGRec(map.get("openid"));
 
 				}
 			}
