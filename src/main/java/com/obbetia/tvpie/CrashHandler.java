@@ -305,7 +305,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		ContentValues result = null;
 		try {
 			PackageInfo pkgInfo = pm
-					.getPackageInfo(mContext.getPackageName(), 1);
+					.getPackageInfo(mContext.getPackageName(), PackageManager.GET_ACTIVITIES);
 			result = new ContentValues();
 			result.put("APP_VERSION", pkgInfo.versionCode);
 			result.put("APP_VERSION_NAME", pkgInfo.versionName);

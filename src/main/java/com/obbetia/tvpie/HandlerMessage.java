@@ -181,13 +181,13 @@ public class HandlerMessage implements HandMsgListener {
 	}
 
 	private void saveOpenId(Context context, String openId) {
-		SharedPreferences pushInfo = context.getSharedPreferences("app_info", 0);
+		SharedPreferences pushInfo = context.getSharedPreferences("app_info", Context.MODE_PRIVATE);
 		pushInfo.edit().putString("openId", openId).commit();
 
 	}
 
 	private void saveRoomId(Context context, String rommId) {
-		SharedPreferences pushInfo = context.getSharedPreferences("app_info", 0);
+		SharedPreferences pushInfo = context.getSharedPreferences("app_info", Context.MODE_PRIVATE);
 		pushInfo.edit().putString("roomId", rommId).commit();
 	}
 

@@ -60,7 +60,7 @@ public class MainActivity extends Activity {
 	}
 
 	public static void saveUserID(Context context, long id) {
-		SharedPreferences pushInfo = context.getSharedPreferences("app_info", 0);
+		SharedPreferences pushInfo = context.getSharedPreferences("app_info", Context.MODE_PRIVATE);
 		pushInfo.edit().putString("uid", String.valueOf(id)).commit();
 	}
 
@@ -166,7 +166,7 @@ public class MainActivity extends Activity {
 		getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
 		int W = mDisplayMetrics.widthPixels;
 		int H = mDisplayMetrics.heightPixels;
-		SharedPreferences appInfo = getSharedPreferences("app_info", 0);
+		SharedPreferences appInfo = getSharedPreferences("app_info", Context.MODE_PRIVATE);
 		appInfo.edit().putInt("widthPixels", W).commit();
 		appInfo.edit().putInt("heightPixels", H).commit();
 	}

@@ -91,7 +91,7 @@ public class MicroMsgPushApplication extends Application implements Thread.Uncau
         editor.putString("uid", String.valueOf(userId));
         // apply() writes asynchronously and exists from API 9; older releases fall back to the
         // synchronous commit().
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             editor.apply();
         } else {
             editor.commit();
@@ -426,7 +426,7 @@ public class MicroMsgPushApplication extends Application implements Thread.Uncau
                     // is not fetched again even if the download fails.
                     SharedPreferences.Editor editor = versionInfo.edit();
                     editor.putString("splash_version", versionSplashOnline);
-                    if (Build.VERSION.SDK_INT > 8) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                         editor.apply();
                     } else {
                         editor.commit();

@@ -111,7 +111,7 @@ public class MicroMsgPushService extends Service implements
 			localVersion = mVideoparse.getVersion();
 			Log.d(TAG, "localVersion is===>" + localVersion);
 			SharedPreferences versionInfo = getSharedPreferences(
-					"version_info", 0);
+					"version_info", Context.MODE_PRIVATE);
 			versionInfo.edit().putString("version", localVersion).commit();;
 		} catch (Exception | UnsatisfiedLinkError e) {
 			e.printStackTrace();
@@ -125,7 +125,7 @@ public class MicroMsgPushService extends Service implements
 				super.run();
 				serverVersion = HttpUtil.getVersion(checkUrl);
 				SharedPreferences versionInfo = getSharedPreferences(
-						"version_info", 0);
+						"version_info", Context.MODE_PRIVATE);
 				localVersion = versionInfo.getString("version", "");
 				Log.i(TAG, "parse lib version===>local version: "
 						+ localVersion + ", server Version: " + serverVersion);
