@@ -281,11 +281,11 @@ public class MicroMsgPushApplication extends Application implements Thread.Uncau
     }
 
     public boolean isQRCodeImageExists() {
-        return SystemUtils.isQRCodeImageExists(getApplicationContext(), "bindQrCode.png");
+        return SystemUtils.isQRCodeImageExists(getApplicationContext(), SystemUtils.QR_CODE_IMAGE_NAME);
     }
 
     public String getQRCodeFilePath() {
-        return SystemUtils.getDownLoadPath(this, "bindQrCode.png");
+        return SystemUtils.getDownLoadPath(this, SystemUtils.QR_CODE_IMAGE_NAME);
     }
 
     public void downLoadCompleted() {
