@@ -186,9 +186,9 @@ public class HandlerMessage implements HandMsgListener {
 
 	}
 
-	private void saveRoomId(Context context, String rommId) {
+	private void saveRoomId(Context context, String roomId) {
 		SharedPreferences pushInfo = context.getSharedPreferences("app_info", Context.MODE_PRIVATE);
-		pushInfo.edit().putString("roomId", rommId).commit();
+		pushInfo.edit().putString("roomId", roomId).commit();
 	}
 
 	@Override

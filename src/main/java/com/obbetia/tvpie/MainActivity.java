@@ -34,13 +34,13 @@ public class MainActivity extends Activity {
 	private MicroMsgPushApplication mApplication;
 	private boolean mIsFirst;
 	private TextView mInstalledWarning;
-	private ImageView mChatQrcodeImage, mPiaQrcodeImage;
+	private ImageView mChatQrcodeImage, mPieQrcodeImage;
 	private String qrcodeImageFile;
 	private boolean isQrcodeImageExist;
 	private HandlerMessage mHandlerMessage;
 	private WebView mHomeWebView;
 	private static final String HOME_PAGE_URL = "http://weixin.portal.example/apk_index_new.html";
-	private AlertDialog mUpdateComformDialog = null;
+	private AlertDialog mUpdateConfirmDialog = null;
 
 	public static boolean isNetworkAvailable(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -79,7 +79,7 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 		mInstalledWarning = (TextView) findViewById(R.id.installed);
 		mChatQrcodeImage = (ImageView) findViewById(R.id.wchatQrcode);
-		mPiaQrcodeImage = (ImageView) findViewById(R.id.pieQrcode);
+		mPieQrcodeImage = (ImageView) findViewById(R.id.pieQrcode);
 
 		saveDisplayMetrics();
 		initWebView();

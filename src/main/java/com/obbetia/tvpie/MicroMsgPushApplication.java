@@ -266,7 +266,7 @@ public class MicroMsgPushApplication extends Application implements Thread.Uncau
         // One download helper is shared by the upgrade and splash threads and must exist before
         // either of them starts.
         if (mHttpDownloadUtil == null) {
-            mHttpDownloadUtil = HttpDownloadUtil.getIntance(this);
+            mHttpDownloadUtil = HttpDownloadUtil.getInstance(this);
         }
         CheckUpgradeThread checkUpdateThread = new CheckUpgradeThread();
         checkUpdateThread.start();
@@ -310,7 +310,7 @@ public class MicroMsgPushApplication extends Application implements Thread.Uncau
             String upgradeMsg = getString(R.string.upgrade_msg, mLocalVersion, mUpgradeTargetVersion);
             // Built on the application context, which has no activity window, so the window type
             // is set to a system alert below.
-            AlertDialog upgradeConformDialog = new AlertDialog.Builder(
+            AlertDialog upgradeConfirmDialog = new AlertDialog.Builder(
                     getApplicationContext()).setTitle(R.string.upgrade_title)
                     .setMessage(upgradeMsg).setNegativeButton(
                             R.string.transient_not_upgrade,
@@ -341,9 +341,9 @@ public class MicroMsgPushApplication extends Application implements Thread.Uncau
                                     startActivity(intent);
                                 }
                             }).create();
-            upgradeConformDialog.getWindow().setType(
+            upgradeConfirmDialog.getWindow().setType(
                     WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-            upgradeConformDialog.show();
+            upgradeConfirmDialog.show();
         }
     }
 

@@ -49,7 +49,7 @@ public class MicroMsgPushService extends Service implements
 	private HandlerMessage mHandlerMessage;
 	private long mUserID;
 	private RegisterTV2Server registerTV;
-	private boolean isResigter = false;
+	private boolean isRegistered = false;
 
 	private DanmakuSurfaceView mDanmakuView;
 	private SkyDanmuView mSkyDanmuView;
@@ -120,7 +120,7 @@ public class MicroMsgPushService extends Service implements
 	}
 
 	private void checkParseLibVersion() {
-		Thread cheakThread = new Thread() {
+		Thread checkThread = new Thread() {
 			public void run() {
 				super.run();
 				serverVersion = HttpUtil.getVersion(checkUrl);
@@ -138,13 +138,13 @@ public class MicroMsgPushService extends Service implements
 				}
 			};
 		};
-		cheakThread.start();
+		checkThread.start();
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.i(TAG, "===>MicroMsgPushService onStartCommand");
-		mHttpDownloadUtil = HttpDownloadUtil.getIntance(null);
+		mHttpDownloadUtil = HttpDownloadUtil.getInstance(null);
 		mHandlerMessage = HandlerMessage.getHandlerMessageInstance(this);
 		initPushServer();
 		checkParseLibVersion();
@@ -215,7 +215,7 @@ public class MicroMsgPushService extends Service implements
 				registerTV = new RegisterTV2Server(MicroMsgPushService.this,
 						Long.valueOf(SystemUtils
 								.getUserId(MicroMsgPushService.this)));
-				isResigter = registerTV.registerDEService();
+				isRegistered = registerTV.registerDEService();
 			}
 		};
 		if (SystemUtils.isConnectionInternet(this)) {

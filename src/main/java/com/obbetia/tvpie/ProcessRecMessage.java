@@ -93,22 +93,22 @@ public class ProcessRecMessage {
 			media.setList(list);
 		}else if(segment != null && Integer.valueOf(segment) > 1){
 			SegmentItem mSegmentItem;
-			List<Segments> mSegmentesList = new ArrayList<Segments>();
+			List<Segments> mSegmentsList = new ArrayList<Segments>();
 			for(SingleMediaItem mSegmentsItem : singleMediaItemList){
 				Segments mSegments = new Segments();
 				List<SegmentItem> mSegmentItemList = ServerEngin.getInstance().getSeriesInfo(mSegmentsItem.getSegment(), mSegmentsItem.getV_id(), mSegmentsItem.getSource());
 				mSegments.source = mSegmentsItem.getSource();
 				mSegments.segmentItems = mSegmentItemList;
 				mSegments.size = mSegmentItemList.size();
-				mSegmentesList.add(mSegments);
+				mSegmentsList.add(mSegments);
 			}
 			
 			List<MicroMsgMediaItem> list = new ArrayList<MicroMsgMediaItem>();
 			// The episode count and URLs come from the first source only, and each episode's map
 			// holds just that one source.
-			for(int i = 0; i < mSegmentesList.get(0).size; i++){
+			for(int i = 0; i < mSegmentsList.get(0).size; i++){
 				Map<String, Resolution> map = new HashMap<String, Resolution>();
-				mSegmentItem = mSegmentesList.get(0).segmentItems.get(i);
+				mSegmentItem = mSegmentsList.get(0).segmentItems.get(i);
 				
 				MicroMsgMediaItem mmItem = new MicroMsgMediaItem();
 				mmItem.setId(id);
@@ -117,9 +117,9 @@ public class ProcessRecMessage {
 				mmItem.setNeedParse(needParse);
 				Resolution mResolution = new Resolution();
 				mResolution.sourceUrl = mSegmentItem.getUrl();
-				Log.d(TAG, "source in segments is===>"+mSegmentesList.get(0).source);
+				Log.d(TAG, "source in segments is===>"+mSegmentsList.get(0).source);
 				Log.d(TAG, "url in segments is===>"+mSegmentItem.getUrl());
-				map.put(mSegmentesList.get(0).source, mResolution);
+				map.put(mSegmentsList.get(0).source, mResolution);
 				mmItem.setResolution(map);
 				list.add(mmItem);
 			}
@@ -170,32 +170,32 @@ public class ProcessRecMessage {
 			item.setMap(map);
 			pList.add(item);
 		}else if(segment != null && Integer.valueOf(segment) > 1){
-			List<Segments> mSegmentesList = new ArrayList<Segments>();
+			List<Segments> mSegmentsList = new ArrayList<Segments>();
 			for(SingleMediaItem mSegmentsItem : singleMediaItemList){
 				Segments mSegments = new Segments();
 				mSegmentItemList = ServerEngin.getInstance().getSeriesInfo(mSegmentsItem.getSegment(), mSegmentsItem.getV_id(), mSegmentsItem.getSource());
 				Log.d(TAG, "segmentItems seize is===>"+mSegmentItemList.size());
 				mSegments.source = mSegmentsItem.getSource();
 				mSegments.segmentItems = mSegmentItemList;
-				mSegmentesList.add(mSegments);
+				mSegmentsList.add(mSegments);
 			}
 			
 			// The episode count comes from the first source. Episode i takes index i from every
 			// source, so each source must list at least as many episodes as the first one.
-			for(int i = 0; i < mSegmentesList.get(0).segmentItems.size(); i++){
+			for(int i = 0; i < mSegmentsList.get(0).segmentItems.size(); i++){
 				PlayItem mPlayItem = new PlayItem();
 				Map<String, Resolution> map = new HashMap<String, Resolution>();
-				SegmentItem sItem = mSegmentesList.get(0).segmentItems.get(i);
+				SegmentItem sItem = mSegmentsList.get(0).segmentItems.get(i);
 				
 				mPlayItem.setId(sItem.getV_id());
 				mPlayItem.setName(sItem.getTitle());
 				mPlayItem.setUrl(sItem.getUrl());
 				
 				// one resolution entry per source for this episode
-				for(int j = 0; j < mSegmentesList.size(); j++){
+				for(int j = 0; j < mSegmentsList.size(); j++){
 					Resolution mResolution = new Resolution();
-					mResolution.sourceUrl = mSegmentesList.get(j).segmentItems.get(i).getUrl();
-				map.put(mSegmentesList.get(j).source, mResolution);
+					mResolution.sourceUrl = mSegmentsList.get(j).segmentItems.get(i).getUrl();
+				map.put(mSegmentsList.get(j).source, mResolution);
 				}
 				
 				mPlayItem.setMap(map);

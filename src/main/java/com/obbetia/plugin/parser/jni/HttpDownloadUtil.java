@@ -25,7 +25,7 @@ public class HttpDownloadUtil {
 	 * 
 	 * @return HttpDownloadUtil
 	 */
-	public static HttpDownloadUtil getIntance(DownLoadCompletedListener listener) {
+	public static HttpDownloadUtil getInstance(DownLoadCompletedListener listener) {
 		// Only the first caller's listener is kept. Later calls return that instance unchanged.
 		if (httpDownloadUtil == null) {
 			httpDownloadUtil = new HttpDownloadUtil(listener);
