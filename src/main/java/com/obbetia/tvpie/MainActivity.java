@@ -153,8 +153,8 @@ public class MainActivity extends Activity {
 		PackageManager pm = getPackageManager();
 		List<PackageInfo> packages = pm.getInstalledPackages(0);
 		for (PackageInfo packageInfo : packages) {
-			String processName = packageInfo.applicationInfo.packageName;
-			if (OLD_PUSH_SERVICE_1.equals(processName) || OLD_PUSH_SERVICE_2.equals(processName)) {
+			String packageName = packageInfo.applicationInfo.packageName;
+			if (OLD_PUSH_SERVICE_1.equals(packageName) || OLD_PUSH_SERVICE_2.equals(packageName)) {
 				return true;
 			}
 		}

@@ -184,7 +184,7 @@ public class MicroMsgPushApplication extends Application implements Thread.Uncau
     }
 
     @Override
-    public void uncaughtException(Thread arg0, Throwable arg1) {
+    public void uncaughtException(Thread thread, Throwable ex) {
         Log.d(TAG, "===>uncaughtException");
         System.exit(1);
     }

@@ -337,7 +337,7 @@ public class MicroMsgPushService extends Service implements
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
