@@ -73,13 +73,11 @@ public class Sky implements Runnable {
 		if (isSkyPaused) {
 			Logger.i("gqw-p, refreshComm true");
 			netController.clearRuntimeState();
-			String sUrl = dnsServer.getC2sUrl();
-			commEngine.setPushSocketURL(sUrl);
+			commEngine.setPushSocketURL(dnsServer.getC2sUrl());
 			loginController.startLogin();
 			startSkyThread();
 		} else {
-			String sUrl = dnsServer.getC2sUrl();
-			commEngine.setPushSocketURL(sUrl);
+			commEngine.setPushSocketURL(dnsServer.getC2sUrl());
 			netController.logout(true);
 			Logger.i("gqw-p, refreshComm false");
 		}

@@ -132,8 +132,7 @@ public class MainActivity extends Activity {
 						+ ", dpi:" + dm.densityDpi);
 		int w_dp = (int) (dm.widthPixels / dm.density);
 		int h_dp = (int) (dm.heightPixels / dm.density);
-		String widthHeightInfo = String.format("widthxheight: %ddpx%ddp", w_dp, h_dp);
-		return widthHeightInfo;
+		return String.format("widthxheight: %ddpx%ddp", w_dp, h_dp);
 	}
 
 	@Override

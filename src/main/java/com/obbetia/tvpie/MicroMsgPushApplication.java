@@ -70,8 +70,7 @@ public class MicroMsgPushApplication extends Application implements Thread.Uncau
         public void handleMessage(Message msg) {
             int msgWhat = msg.what;
             if (msgWhat == UPGRADE) {
-                boolean confirmUpgrade = true;
-                showUpgradeConfirmDialog(confirmUpgrade);
+                showUpgradeConfirmDialog(true);
             } else if (msgWhat == GENERATE_QR_CODE) {
                 String downloadQRCodeUrl = (String) msg.obj;
                 generateQRCode(downloadQRCodeUrl);
@@ -179,8 +178,7 @@ public class MicroMsgPushApplication extends Application implements Thread.Uncau
             options -= 10;
         }
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);
-        return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, null);
     }
 
     @Override
@@ -289,8 +287,6 @@ public class MicroMsgPushApplication extends Application implements Thread.Uncau
     }
 
     public void downLoadCompleted() {
-        Message msg = new Message();
-        msg.what = UPGRADE;
         mHandler.sendEmptyMessage(UPGRADE);
     }
 

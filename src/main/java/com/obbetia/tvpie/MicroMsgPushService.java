@@ -107,8 +107,7 @@ public class MicroMsgPushService extends Service implements
 		try {
 			Thread.sleep(500);
 			System.load(soFile.getAbsolutePath());
-			videoparse mVideoparse = videoparse.getIntance();
-			localVersion = mVideoparse.getVersion();
+			localVersion = videoparse.getIntance().getVersion();
 			Log.d(TAG, "localVersion is===>" + localVersion);
 			SharedPreferences versionInfo = getSharedPreferences(
 					"version_info", Context.MODE_PRIVATE);

@@ -24,7 +24,7 @@ public class videoinfo {
 	 * UserAgent and ErrorId are left out of this text.
 	 */
 	public String toString() {
-		String ret = "[HighUrl: " + HighUrl + "]" + "[NomalUrl: " + NomalUrl
+		return "[HighUrl: " + HighUrl + "]" + "[NomalUrl: " + NomalUrl
 				+ "]" + "[SuperUrl: " + SupreUrl + "]" + "[parsedurl="
 				+ ParsedUrl + "]" + "[GroupTitle: " + GroupTitle + "]"
 				+ "[VideoTitle:" + VideoTitle + "]" + "[UnPaserUrl: "
@@ -32,6 +32,5 @@ public class videoinfo {
 				+ "[Source: " + Source + "]" + "[SkyRsId:" + SkyRsId + "]"
 				+ "[CurrentSegment: " + CurrentSegment + "]"
 				+ "[VideoId: " + VideoId + "]" + "[SeekTime:" + SeekTime + "]";
-		return ret;
 	}
 }
