@@ -73,13 +73,11 @@ public class Sky implements Runnable {
 		if (isSkyPaused) {
 			Logger.i("gqw-p, refreshComm true");
 			netController.clearRuntimeState();
-			String sUrl = dnsServer.getC2sUrl();
-			commEngine.setPushSocketURL(sUrl);
+			commEngine.setPushSocketURL(dnsServer.getC2sUrl());
 			loginController.startLogin();
 			startSkyThread();
 		} else {
-			String sUrl = dnsServer.getC2sUrl();
-			commEngine.setPushSocketURL(sUrl);
+			commEngine.setPushSocketURL(dnsServer.getC2sUrl());
 			netController.logout(true);
 			Logger.i("gqw-p, refreshComm false");
 		}
@@ -192,11 +190,11 @@ public class Sky implements Runnable {
 	public short getSelfOnlineState(){
 		// A finished login takes precedence over an ongoing one.
 		if (isLoginFinished()) {
-			return (short) 10;
+			return 10;
 		} else if (isLogining()) {
-			return (short) 80;
+			return 80;
 		} else {
-			return (short) 20;
+			return 20;
 		}
 	}
 }

@@ -34,13 +34,13 @@ public class MainActivity extends Activity {
 	private MicroMsgPushApplication mApplication;
 	private boolean mIsFirst;
 	private TextView mInstalledWarning;
-	private ImageView mChatQrcodeImage, mPiaQrcodeImage;
+	private ImageView mChatQrcodeImage, mPieQrcodeImage;
 	private String qrcodeImageFile;
 	private boolean isQrcodeImageExist;
 	private HandlerMessage mHandlerMessage;
 	private WebView mHomeWebView;
 	private static final String HOME_PAGE_URL = "http://weixin.portal.example/apk_index_new.html";
-	private AlertDialog mUpdateComformDialog = null;
+	private AlertDialog mUpdateConfirmDialog = null;
 
 	public static boolean isNetworkAvailable(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -60,7 +60,7 @@ public class MainActivity extends Activity {
 	}
 
 	public static void saveUserID(Context context, long id) {
-		SharedPreferences pushInfo = context.getSharedPreferences("app_info", 0);
+		SharedPreferences pushInfo = context.getSharedPreferences("app_info", Context.MODE_PRIVATE);
 		pushInfo.edit().putString("uid", String.valueOf(id)).commit();
 	}
 
@@ -79,7 +79,7 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 		mInstalledWarning = (TextView) findViewById(R.id.installed);
 		mChatQrcodeImage = (ImageView) findViewById(R.id.wchatQrcode);
-		mPiaQrcodeImage = (ImageView) findViewById(R.id.pieQrcode);
+		mPieQrcodeImage = (ImageView) findViewById(R.id.pieQrcode);
 
 		saveDisplayMetrics();
 		initWebView();
@@ -132,8 +132,7 @@ public class MainActivity extends Activity {
 						+ ", dpi:" + dm.densityDpi);
 		int w_dp = (int) (dm.widthPixels / dm.density);
 		int h_dp = (int) (dm.heightPixels / dm.density);
-		String widthHeightInfo = String.format("widthxheight: %ddpx%ddp", w_dp, h_dp);
-		return widthHeightInfo;
+		return String.format("widthxheight: %ddpx%ddp", w_dp, h_dp);
 	}
 
 	@Override
@@ -153,8 +152,8 @@ public class MainActivity extends Activity {
 		PackageManager pm = getPackageManager();
 		List<PackageInfo> packages = pm.getInstalledPackages(0);
 		for (PackageInfo packageInfo : packages) {
-			String processName = packageInfo.applicationInfo.packageName;
-			if (OLD_PUSH_SERVICE_1.equals(processName) || OLD_PUSH_SERVICE_2.equals(processName)) {
+			String packageName = packageInfo.applicationInfo.packageName;
+			if (OLD_PUSH_SERVICE_1.equals(packageName) || OLD_PUSH_SERVICE_2.equals(packageName)) {
 				return true;
 			}
 		}
@@ -166,7 +165,7 @@ public class MainActivity extends Activity {
 		getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
 		int W = mDisplayMetrics.widthPixels;
 		int H = mDisplayMetrics.heightPixels;
-		SharedPreferences appInfo = getSharedPreferences("app_info", 0);
+		SharedPreferences appInfo = getSharedPreferences("app_info", Context.MODE_PRIVATE);
 		appInfo.edit().putInt("widthPixels", W).commit();
 		appInfo.edit().putInt("heightPixels", H).commit();
 	}

@@ -70,8 +70,7 @@ public class MicroMsgPushApplication extends Application implements Thread.Uncau
         public void handleMessage(Message msg) {
             int msgWhat = msg.what;
             if (msgWhat == UPGRADE) {
-                boolean confirmUpgrade = true;
-                showUpgradeConfirmDialog(confirmUpgrade);
+                showUpgradeConfirmDialog(true);
             } else if (msgWhat == GENERATE_QR_CODE) {
                 String downloadQRCodeUrl = (String) msg.obj;
                 generateQRCode(downloadQRCodeUrl);
@@ -91,7 +90,7 @@ public class MicroMsgPushApplication extends Application implements Thread.Uncau
         editor.putString("uid", String.valueOf(userId));
         // apply() writes asynchronously and exists from API 9; older releases fall back to the
         // synchronous commit().
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             editor.apply();
         } else {
             editor.commit();
@@ -179,12 +178,11 @@ public class MicroMsgPushApplication extends Application implements Thread.Uncau
             options -= 10;
         }
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);
-        return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, null);
     }
 
     @Override
-    public void uncaughtException(Thread arg0, Throwable arg1) {
+    public void uncaughtException(Thread thread, Throwable ex) {
         Log.d(TAG, "===>uncaughtException");
         System.exit(1);
     }
@@ -266,7 +264,7 @@ public class MicroMsgPushApplication extends Application implements Thread.Uncau
         // One download helper is shared by the upgrade and splash threads and must exist before
         // either of them starts.
         if (mHttpDownloadUtil == null) {
-            mHttpDownloadUtil = HttpDownloadUtil.getIntance(this);
+            mHttpDownloadUtil = HttpDownloadUtil.getInstance(this);
         }
         CheckUpgradeThread checkUpdateThread = new CheckUpgradeThread();
         checkUpdateThread.start();
@@ -281,16 +279,14 @@ public class MicroMsgPushApplication extends Application implements Thread.Uncau
     }
 
     public boolean isQRCodeImageExists() {
-        return SystemUtils.isQRCodeImageExists(getApplicationContext(), "bindQrCode.png");
+        return SystemUtils.isQRCodeImageExists(getApplicationContext(), SystemUtils.QR_CODE_IMAGE_NAME);
     }
 
     public String getQRCodeFilePath() {
-        return SystemUtils.getDownLoadPath(this, "bindQrCode.png");
+        return SystemUtils.getDownLoadPath(this, SystemUtils.QR_CODE_IMAGE_NAME);
     }
 
     public void downLoadCompleted() {
-        Message msg = new Message();
-        msg.what = UPGRADE;
         mHandler.sendEmptyMessage(UPGRADE);
     }
 
@@ -310,7 +306,7 @@ public class MicroMsgPushApplication extends Application implements Thread.Uncau
             String upgradeMsg = getString(R.string.upgrade_msg, mLocalVersion, mUpgradeTargetVersion);
             // Built on the application context, which has no activity window, so the window type
             // is set to a system alert below.
-            AlertDialog upgradeConformDialog = new AlertDialog.Builder(
+            AlertDialog upgradeConfirmDialog = new AlertDialog.Builder(
                     getApplicationContext()).setTitle(R.string.upgrade_title)
                     .setMessage(upgradeMsg).setNegativeButton(
                             R.string.transient_not_upgrade,
@@ -341,9 +337,9 @@ public class MicroMsgPushApplication extends Application implements Thread.Uncau
                                     startActivity(intent);
                                 }
                             }).create();
-            upgradeConformDialog.getWindow().setType(
+            upgradeConfirmDialog.getWindow().setType(
                     WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-            upgradeConformDialog.show();
+            upgradeConfirmDialog.show();
         }
     }
 
@@ -426,7 +422,7 @@ public class MicroMsgPushApplication extends Application implements Thread.Uncau
                     // is not fetched again even if the download fails.
                     SharedPreferences.Editor editor = versionInfo.edit();
                     editor.putString("splash_version", versionSplashOnline);
-                    if (Build.VERSION.SDK_INT > 8) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                         editor.apply();
                     } else {
                         editor.commit();

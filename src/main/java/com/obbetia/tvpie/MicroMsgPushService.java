@@ -49,7 +49,7 @@ public class MicroMsgPushService extends Service implements
 	private HandlerMessage mHandlerMessage;
 	private long mUserID;
 	private RegisterTV2Server registerTV;
-	private boolean isResigter = false;
+	private boolean isRegistered = false;
 
 	private DanmakuSurfaceView mDanmakuView;
 	private SkyDanmuView mSkyDanmuView;
@@ -107,11 +107,10 @@ public class MicroMsgPushService extends Service implements
 		try {
 			Thread.sleep(500);
 			System.load(soFile.getAbsolutePath());
-			videoparse mVideoparse = videoparse.getIntance();
-			localVersion = mVideoparse.getVersion();
+			localVersion = videoparse.getIntance().getVersion();
 			Log.d(TAG, "localVersion is===>" + localVersion);
 			SharedPreferences versionInfo = getSharedPreferences(
-					"version_info", 0);
+					"version_info", Context.MODE_PRIVATE);
 			versionInfo.edit().putString("version", localVersion).commit();;
 		} catch (Exception | UnsatisfiedLinkError e) {
 			e.printStackTrace();
@@ -120,12 +119,12 @@ public class MicroMsgPushService extends Service implements
 	}
 
 	private void checkParseLibVersion() {
-		Thread cheakThread = new Thread() {
+		Thread checkThread = new Thread() {
 			public void run() {
 				super.run();
 				serverVersion = HttpUtil.getVersion(checkUrl);
 				SharedPreferences versionInfo = getSharedPreferences(
-						"version_info", 0);
+						"version_info", Context.MODE_PRIVATE);
 				localVersion = versionInfo.getString("version", "");
 				Log.i(TAG, "parse lib version===>local version: "
 						+ localVersion + ", server Version: " + serverVersion);
@@ -138,13 +137,13 @@ public class MicroMsgPushService extends Service implements
 				}
 			};
 		};
-		cheakThread.start();
+		checkThread.start();
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.i(TAG, "===>MicroMsgPushService onStartCommand");
-		mHttpDownloadUtil = HttpDownloadUtil.getIntance(null);
+		mHttpDownloadUtil = HttpDownloadUtil.getInstance(null);
 		mHandlerMessage = HandlerMessage.getHandlerMessageInstance(this);
 		initPushServer();
 		checkParseLibVersion();
@@ -215,7 +214,7 @@ public class MicroMsgPushService extends Service implements
 				registerTV = new RegisterTV2Server(MicroMsgPushService.this,
 						Long.valueOf(SystemUtils
 								.getUserId(MicroMsgPushService.this)));
-				isResigter = registerTV.registerDEService();
+				isRegistered = registerTV.registerDEService();
 			}
 		};
 		if (SystemUtils.isConnectionInternet(this)) {
@@ -337,7 +336,7 @@ public class MicroMsgPushService extends Service implements
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
