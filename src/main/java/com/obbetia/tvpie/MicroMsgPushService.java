@@ -254,7 +254,7 @@ public class MicroMsgPushService extends Service implements
 			public void run() {
 				super.run();
 				try {
-					server = AndroidServer.getIntance(MicroMsgPushService.this);
+					server = AndroidServer.getInstance(MicroMsgPushService.this);
 					Log.i(TAG, "server = " + server);
 					do {
 						isServerStart = server.start();

@@ -34,7 +34,7 @@ public class AndroidServer extends NanoHTTPD {
 	private CallPlayer callPlayer;
 	private Context context;
 
-	public static AndroidServer getIntance(Context ctx) {
+	public static AndroidServer getInstance(Context ctx) {
 		if (instance == null) {
 			instance = new AndroidServer(ctx);
 		}

@@ -61,7 +61,7 @@ public class AndroidServerTest {
         ReflectionHelpers.setStaticField(CallPlayer.class, "mInstance", null);
         ReflectionHelpers.setStaticField(MicroMsgPushApplication.class, "mCallPlayer", CallPlayer.getInstance(app));
         AndroidServer.instance = null;
-        assertTrue("port 9898", AndroidServer.getIntance(app).start());
+        assertTrue("port 9898", AndroidServer.getInstance(app).start());
     }
 
     @After
