@@ -13,7 +13,7 @@ import com.obbetia.tvpie.pojo.PlayItem;
 import com.obbetia.tvpie.pojo.Resolution;
 import com.obbetia.tvpie.pojo.SegmentItem;
 import com.obbetia.tvpie.pojo.Segments;
-import com.obbetia.tvpie.pojo.ServerEngin;
+import com.obbetia.tvpie.pojo.ServerEngine;
 import com.obbetia.tvpie.pojo.SingleMediaItem;
 
 import java.text.ParseException;
@@ -54,7 +54,7 @@ public class ProcessRecMessage {
 		// Segment "1" builds a single item and values above 1 build a series. A null, zero or
 		// negative segment returns the media with nothing set, and a non-numeric segment throws
 		// NumberFormatException.
-		List<SingleMediaItem> singleMediaItemList = ServerEngin.getInstance().getSingleMediaItemList(id);
+		List<SingleMediaItem> singleMediaItemList = ServerEngine.getInstance().getSingleMediaItemList(id);
 		if(singleMediaItemList == null || singleMediaItemList.size() <= 0){
 			return media;
 		}
@@ -96,7 +96,7 @@ public class ProcessRecMessage {
 			List<Segments> mSegmentesList = new ArrayList<Segments>();
 			for(SingleMediaItem mSegmentsItem : singleMediaItemList){
 				Segments mSegments = new Segments();
-				List<SegmentItem> mSegmentItemList = ServerEngin.getInstance().getSeriesInfo(mSegmentsItem.getSegment(), mSegmentsItem.getV_id(), mSegmentsItem.getSource());
+				List<SegmentItem> mSegmentItemList = ServerEngine.getInstance().getSeriesInfo(mSegmentsItem.getSegment(), mSegmentsItem.getV_id(), mSegmentsItem.getSource());
 				mSegments.source = mSegmentsItem.getSource();
 				mSegments.segmentItems = mSegmentItemList;
 				mSegments.size = mSegmentItemList.size();
@@ -142,7 +142,7 @@ public class ProcessRecMessage {
 		List<PlayItem> pList = new ArrayList<PlayItem>();
 		// The segment rules here match getMediaInfoById: "1" gives one movie item, values above 1
 		// give one item per episode, and anything else returns an empty list.
-		List<SingleMediaItem> singleMediaItemList = ServerEngin.getInstance().getSingleMediaItemList(id);
+		List<SingleMediaItem> singleMediaItemList = ServerEngine.getInstance().getSingleMediaItemList(id);
 		List<SegmentItem> mSegmentItemList = null;
 		if(singleMediaItemList == null || singleMediaItemList.size() <= 0){
 			return pList;
@@ -173,7 +173,7 @@ public class ProcessRecMessage {
 			List<Segments> mSegmentesList = new ArrayList<Segments>();
 			for(SingleMediaItem mSegmentsItem : singleMediaItemList){
 				Segments mSegments = new Segments();
-				mSegmentItemList = ServerEngin.getInstance().getSeriesInfo(mSegmentsItem.getSegment(), mSegmentsItem.getV_id(), mSegmentsItem.getSource());
+				mSegmentItemList = ServerEngine.getInstance().getSeriesInfo(mSegmentsItem.getSegment(), mSegmentsItem.getV_id(), mSegmentsItem.getSource());
 				Log.d(TAG, "segmentItems seize is===>"+mSegmentItemList.size());
 				mSegments.source = mSegmentsItem.getSource();
 				mSegments.segmentItems = mSegmentItemList;

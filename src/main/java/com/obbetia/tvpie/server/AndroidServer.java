@@ -15,7 +15,7 @@ import com.obbetia.tvpie.pojo.Segment;
 import com.obbetia.tvpie.pojo.SegmentInfo;
 import com.obbetia.tvpie.pojo.SegmentItem;
 import com.obbetia.tvpie.pojo.SegmentList;
-import com.obbetia.tvpie.pojo.ServerEngin;
+import com.obbetia.tvpie.pojo.ServerEngine;
 import com.obbetia.tvpie.pojo.SingleMediaItem;
 import com.obbetia.tvpie.pojo.ZySegmengInfo;
 import com.obbetia.tvpie.pojo.ZySegmentList;
@@ -117,7 +117,7 @@ public class AndroidServer extends NanoHTTPD {
 				} else if (!TextUtils.isEmpty(id)) {
 					Log.d(TAG, "ANDROIDSERVER->id=" + id);
 					// get the info of one video
-					List<SingleMediaItem> singleMediaItems = ServerEngin
+					List<SingleMediaItem> singleMediaItems = ServerEngine
 							.getInstance().getSingleMediaItemList(id);
 					Log.d(TAG, "List sieze is===>" + singleMediaItems.size());
 					if (singleMediaItems.size() > 0) {
@@ -143,7 +143,7 @@ public class AndroidServer extends NanoHTTPD {
 							List<Segment> segList = new ArrayList<Segment>();
 							// get the series information
 							SingleMediaItem item = singleMediaItems.get(0);
-							List<SegmentItem> segmentItems = ServerEngin
+							List<SegmentItem> segmentItems = ServerEngine
 									.getInstance().getSeriesInfo(
 											item.getSegment(), item.getV_id(),
 											item.getSource());
@@ -228,7 +228,7 @@ public class AndroidServer extends NanoHTTPD {
 
 			} else if ("zy".equals(category)) {
 				// get the segment list of a "zy" video
-				ZySegmentList zySegList = ServerEngin.getInstance()
+				ZySegmentList zySegList = ServerEngine.getInstance()
 						.getZySegMentList(ri.getId(), ri.getCategory());
 				if (null != zySegList && null != zySegList.getList()) {
 					List<ZySegmengInfo> segInfoList = zySegList.getList();
@@ -246,7 +246,7 @@ public class AndroidServer extends NanoHTTPD {
 				}
 			} else {
 				// get the segment list of any other category
-				SegmentList dsjSegList = ServerEngin.getInstance()
+				SegmentList dsjSegList = ServerEngine.getInstance()
 						.getSegMentList(ri.getId(), ri.getCategory());
 				if (null != dsjSegList && null != dsjSegList.getList()) {
 					List<SegmentInfo> segInfoList = dsjSegList.getList();

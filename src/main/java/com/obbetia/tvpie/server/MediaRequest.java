@@ -6,14 +6,14 @@ import com.alibaba.fastjson.JSON;
 import com.obbetia.tvpie.MicroMsgMedia;
 import com.obbetia.tvpie.pojo.MediaInfo;
 import com.obbetia.tvpie.pojo.RecommendInfo;
-import com.obbetia.tvpie.pojo.ServerEngin;
+import com.obbetia.tvpie.pojo.ServerEngine;
 import com.obbetia.tvpie.util.JsonConvertUtil;
 
 public final class MediaRequest {
 
     public static MicroMsgMedia requireByMediaId(int mediaId) {
         Log.d("MediaRequest", "mediaId=" + mediaId);
-        RecommendInfo ri = ServerEngin.getInstance().getMediaInfo(String.valueOf(mediaId));
+        RecommendInfo ri = ServerEngine.getInstance().getMediaInfo(String.valueOf(mediaId));
         Log.d("MediaRequest", "RecommendInfo:: " + ri);
         MediaInfo mi = AndroidServer.loadSegMeng(ri);
         String result = null;

@@ -15,7 +15,7 @@ import com.obbetia.tvpie.MicroMsgPushApplication;
 import com.obbetia.tvpie.player.CallPlayer;
 import com.obbetia.tvpie.player.LivePlayer;
 import com.obbetia.tvpie.player.VideoPlayActivity;
-import com.obbetia.tvpie.pojo.ServerEngin;
+import com.obbetia.tvpie.pojo.ServerEngine;
 import com.obbetia.tvpie.util.SystemUtils;
 
 import org.junit.After;
@@ -161,11 +161,11 @@ public class AndroidServerTest {
 
     @Test
     public void titleTheCatalogueLacksOrCatalogueDownGivesNoMedia() throws Exception {
-        assertNull(ServerEngin.getInstance().getSingleMediaItemList("9999"));
-        assertNull(ServerEngin.getInstance().getMediaStruct("9999"));
+        assertNull(ServerEngine.getInstance().getSingleMediaItemList("9999"));
+        assertNull(ServerEngine.getInstance().getMediaStruct("9999"));
         StubHttpServer.stop();
         try {
-            assertTrue(ServerEngin.getInstance().getSeriesInfo("3", "2001", "srca").isEmpty());
+            assertTrue(ServerEngine.getInstance().getSeriesInfo("3", "2001", "srca").isEmpty());
         } finally {
             StubHttpServer.start();
         }

@@ -18,8 +18,8 @@ import java.util.Map;
  * interface
  * 
  */
-public class ServerEngin {
-    private final static String TAG = "ServerEngin";
+public class ServerEngine {
+    private final static String TAG = "ServerEngine";
 
     private static final String serverUrl = "http://rest-api.example/SkyService/rest/";
     private static final String videoInfoUrl="http://media-api.example/Framework/tvos/index.php" +
@@ -28,14 +28,14 @@ public class ServerEngin {
     private static final String seriesInfoUrl = "http://media-api.example/Framework/tvos/index.php" +
             "?_r=aggregation/Api/ListSegment&_s=YOUR_SYSTEM_ID&" +
             "pagesize=%s&sid=%s&source=%s&page=0&topCate=0001&ws";
-    private static ServerEngin serverEngin = new ServerEngin();
+    private static ServerEngine serverEngine = new ServerEngine();
 
-    private ServerEngin() {
+    private ServerEngine() {
 
     }
 
-    public static ServerEngin getInstance() {
-        return serverEngin;
+    public static ServerEngine getInstance() {
+        return serverEngine;
     }
 
     /**
