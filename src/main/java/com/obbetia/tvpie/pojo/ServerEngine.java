@@ -49,7 +49,7 @@ public class ServerEngine {
      *            每页记录条数
      * @return
      */
-    public NewsRecommendList searchMeida(String key, int pageno, int pagesize) {
+    public NewsRecommendList searchMedia(String key, int pageno, int pagesize) {
 	String encodKey = "";
 
 	if (key != null && !"".equals(key.trim())) {
@@ -86,7 +86,7 @@ public class ServerEngine {
 
 	    }
 	    if (pageno > totalPage) {
-		nr = searchMeida(key, totalPage, pagesize);
+		nr = searchMedia(key, totalPage, pagesize);
 	    }
 
 	}
@@ -164,7 +164,7 @@ public class ServerEngine {
         return list;
     }
 
-    public SegmentList getSegMentList(String id, String category) {
+    public SegmentList getSegmentList(String id, String category) {
 	String url = serverUrl + "recommend/segment/" + category + "?id=" + id;
 	String jsonStr = HttpClientUtil.sendGetRequest(url);
 	Map<String, Class<?>> classMap = new HashMap<String, Class<?>>();
@@ -176,7 +176,7 @@ public class ServerEngine {
 
     }
 
-    public ZySegmentList getZySegMentList(String id, String category) {
+    public ZySegmentList getZySegmentList(String id, String category) {
 	String url = serverUrl + "recommend/segment/" + category + "?id=" + id;
 	String jsonStr = HttpClientUtil.sendGetRequest(url);
 	Map<String, Class<?>> classMap = new HashMap<String, Class<?>>();

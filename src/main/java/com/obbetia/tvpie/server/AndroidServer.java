@@ -229,7 +229,7 @@ public class AndroidServer extends NanoHTTPD {
 			} else if ("zy".equals(category)) {
 				// get the segment list of a "zy" video
 				ZySegmentList zySegList = ServerEngine.getInstance()
-						.getZySegMentList(ri.getId(), ri.getCategory());
+						.getZySegmentList(ri.getId(), ri.getCategory());
 				if (null != zySegList && null != zySegList.getList()) {
 					List<ZySegmengInfo> segInfoList = zySegList.getList();
 					List<Segment> segList = new ArrayList<Segment>();
@@ -247,7 +247,7 @@ public class AndroidServer extends NanoHTTPD {
 			} else {
 				// get the segment list of any other category
 				SegmentList dsjSegList = ServerEngine.getInstance()
-						.getSegMentList(ri.getId(), ri.getCategory());
+						.getSegmentList(ri.getId(), ri.getCategory());
 				if (null != dsjSegList && null != dsjSegList.getList()) {
 					List<SegmentInfo> segInfoList = dsjSegList.getList();
 					List<Segment> segList = new ArrayList<Segment>();
