@@ -50,16 +50,16 @@ public class ServerEngine {
      * @return
      */
     public NewsRecommendList searchMedia(String key, int pageno, int pagesize) {
-	String encodKey = "";
+	String encodedKey = "";
 
 	if (key != null && !"".equals(key.trim())) {
 	    try {
-		encodKey = URLEncoder.encode(key, "utf-8");
+		encodedKey = URLEncoder.encode(key, "utf-8");
 	    } catch (UnsupportedEncodingException e) {
 		Log.e(TAG, e.getMessage());
 	    }
 	}
-	String url = serverUrl + "search/keyword" + "?key=" + encodKey
+	String url = serverUrl + "search/keyword" + "?key=" + encodedKey
 		+ "&pageno=" + pageno + "&pagesize=" + pagesize;
 	String jsonStr = HttpClientUtil.sendGetRequest(url);
 
