@@ -180,7 +180,7 @@ public class ServerEngine {
 	String url = serverUrl + "recommend/segment/" + category + "?id=" + id;
 	String jsonStr = HttpClientUtil.sendGetRequest(url);
 	Map<String, Class<?>> classMap = new HashMap<String, Class<?>>();
-	classMap.put("list", ZySegmengInfo.class);
+	classMap.put("list", ZySegmentInfo.class);
 	ZySegmentList sl = (ZySegmentList) JsonConvertUtil.jsonToObject(jsonStr,
 		ZySegmentList.class, classMap);
 

@@ -6,13 +6,13 @@ import java.util.List;
  * The issue list of a variety show ("zy", recommend/segment/zy).
  */
 public class ZySegmentList {
-    private List<ZySegmengInfo> list;
+    private List<ZySegmentInfo> list;
 
-    public List<ZySegmengInfo> getList() {
+    public List<ZySegmentInfo> getList() {
         return list;
     }
 
-    public void setList(List<ZySegmengInfo> list) {
+    public void setList(List<ZySegmentInfo> list) {
         this.list = list;
     }
 }

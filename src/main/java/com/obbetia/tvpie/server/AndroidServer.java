@@ -17,7 +17,7 @@ import com.obbetia.tvpie.pojo.SegmentItem;
 import com.obbetia.tvpie.pojo.SegmentList;
 import com.obbetia.tvpie.pojo.ServerEngine;
 import com.obbetia.tvpie.pojo.SingleMediaItem;
-import com.obbetia.tvpie.pojo.ZySegmengInfo;
+import com.obbetia.tvpie.pojo.ZySegmentInfo;
 import com.obbetia.tvpie.pojo.ZySegmentList;
 import com.obbetia.tvpie.util.JsonConvertUtil;
 import com.obbetia.tvpie.util.SystemUtils;
@@ -231,9 +231,9 @@ public class AndroidServer extends NanoHTTPD {
 				ZySegmentList zySegList = ServerEngine.getInstance()
 						.getZySegmentList(ri.getId(), ri.getCategory());
 				if (null != zySegList && null != zySegList.getList()) {
-					List<ZySegmengInfo> segInfoList = zySegList.getList();
+					List<ZySegmentInfo> segInfoList = zySegList.getList();
 					List<Segment> segList = new ArrayList<Segment>();
-					for (ZySegmengInfo segInfo : segInfoList) {
+					for (ZySegmentInfo segInfo : segInfoList) {
 						Segment seg = new Segment();
 						seg.setId(ri.getId());
 						seg.setTitle(segInfo.getList_title());

@@ -3,7 +3,7 @@ package com.obbetia.tvpie.pojo;
 /**
  * One issue of a {@link ZySegmentList}.
  */
-public class ZySegmengInfo {
+public class ZySegmentInfo {
     private String list_title;
     private String url;
 
