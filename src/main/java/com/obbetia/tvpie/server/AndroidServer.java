@@ -208,7 +208,7 @@ public class AndroidServer extends NanoHTTPD {
 	private static final String SUCCESS = "success";
 	private static final String ERROR = "error";
 
-	public  static MediaInfo loadSegMeng(RecommendInfo ri) {
+	public  static MediaInfo loadSegments(RecommendInfo ri) {
 		MediaInfo mi = null;
 		if (null != ri) {
 			String category = ri.getCategory();

@@ -15,7 +15,7 @@ public final class MediaRequest {
         Log.d("MediaRequest", "mediaId=" + mediaId);
         RecommendInfo ri = ServerEngine.getInstance().getMediaInfo(String.valueOf(mediaId));
         Log.d("MediaRequest", "RecommendInfo:: " + ri);
-        MediaInfo mi = AndroidServer.loadSegMeng(ri);
+        MediaInfo mi = AndroidServer.loadSegments(ri);
         String result = null;
         if (null != mi) {
             result = JsonConvertUtil.beanToJsonStr(mi);
