@@ -40,7 +40,7 @@ import org.apache.http.util.EntityUtils;
 public class HttpUtil {
     private static final String TAG = HttpUtil.class.getSimpleName();
     private static final String CHARSET = "utf-8";
-    private static final int SOCEKT_TIMEOUT = 20000;
+    private static final int SOCKET_TIMEOUT = 20000;
     private static final int CONNECTION_TIMEOUT = 20000;
     private static final int RESPONSE_SUCCESS_CODE = 200;
     /**
@@ -242,21 +242,21 @@ public class HttpUtil {
     /**
      * 网络连接是否可用
      */
-    public static boolean isNetWorkAvilable(Context context) {
+    public static boolean isNetworkAvailable(Context context) {
         // Unlike ContextAssistant.accessNetworkState, any network type counts here, but it must be
         // active and connected.
-        boolean isAvilable = false;
+        boolean isAvailable = false;
         ConnectivityManager conManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (conManager != null) {
             NetworkInfo networkInfo = conManager.getActiveNetworkInfo();
             if (networkInfo != null) {
                 if (networkInfo.isConnected()) {
-                    isAvilable = true;
+                    isAvailable = true;
                 }
             }
         }
-        return isAvilable;
+        return isAvailable;
     }
 
     /**
