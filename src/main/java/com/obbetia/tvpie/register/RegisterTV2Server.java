@@ -50,7 +50,7 @@ public class RegisterTV2Server {
 			String url = entry + "&devID=" + SystemUtils.getDeviceMacAddress()
 					+ "&devName=" + URLEncoder.encode(getDevType(), "UTF-8")
 					+ "&proto=http" + "&intraIP=" + getLocalIpAddress()
-					+ "&token=" + getWifiSSID() + "&uname="
+					+ "&token=" + getWifiBSSID() + "&uname="
 					+ URLEncoder.encode(getDevName(), "UTF-8") + "&uid="
 					+ userId + "&_new&ws";
 
@@ -183,7 +183,7 @@ public class RegisterTV2Server {
 		return devname;
 	}
 
-	public String getWifiSSID() {
+	public String getWifiBSSID() {
 		WifiManager wifi = (WifiManager) mContext
 				.getSystemService(mContext.WIFI_SERVICE);
 		WifiInfo info = wifi.getConnectionInfo();
