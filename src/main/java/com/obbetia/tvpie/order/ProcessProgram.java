@@ -110,12 +110,12 @@ public class ProcessProgram implements OnLiveProgramGottenListener {
                 super.run();
                 String source_id = id + "/" + source + "/" + index;
                 int point = 0;
-                String URLURL = addHistoryUrl + "uid=" + encodeParam(openid) + "&type=" +
+                String historyUrl = addHistoryUrl + "uid=" + encodeParam(openid) + "&type=" +
                         "VIDEO" + "&rsPath=" + encodeParam(source_id) + "&url=" + encodeParam(visitLink) + "&title=" + encodeParam(cname) + "&point=" + point;
 
-                Log.d(TAG, "addPlayerHistory url : " + URLURL);
+                Log.d(TAG, "addPlayerHistory url : " + historyUrl);
                 try {
-                    String result = HttpClientUtil.sendGetRequest(URLURL);
+                    String result = HttpClientUtil.sendGetRequest(historyUrl);
                     Log.d(TAG, "add history response is===>" + result);
                     if (result != null) {
                         Map<String, Integer> resultMap = JSON.parseObject(result, Map.class);
