@@ -43,10 +43,10 @@ public class AccessQRCodeInfo {
 	@Override
 	public void run() {
 	    super.run();
-	    String getInfo = HttpClientUtil.sendGetRequest(GET_TOKEN_URL);
-	    Log.d(TAG, "token is===>" + (getInfo != null ? "<received>" : "null"));
-	    String authUrl = GET_AUTH_URL + getInfo;
-	    String qrCodeUrl = QR_CODE_URL + getInfo;
+	    String accessToken = HttpClientUtil.sendGetRequest(GET_TOKEN_URL);
+	    Log.d(TAG, "token is===>" + (accessToken != null ? "<received>" : "null"));
+	    String authUrl = GET_AUTH_URL + accessToken;
+	    String qrCodeUrl = QR_CODE_URL + accessToken;
 	    // 获取设备号
 	    String key = SystemUtils.getDeviceMacAddress();
 	    String device_id=key+"_"+SystemUtils.getUserId(mContext)+"_1";
@@ -68,7 +68,7 @@ public class AccessQRCodeInfo {
 		//检查该设备号是否已经绑定过,未绑定则进行绑定
 	    try {
 			String getCheckInfo = HttpClientUtil
-					.sendGetRequest(CHECK_AUTH_URL + getInfo + "&device_id="
+					.sendGetRequest(CHECK_AUTH_URL + accessToken + "&device_id="
 							+ device_id);
 		// 解析返回的字符串
 			Log.d(TAG, "check auth result is===>"+getCheckInfo);
