@@ -124,9 +124,9 @@ public final class ContextAssistant {
         // foreground task.
         List<ActivityManager.RunningTaskInfo> runningTasks = tasksManager.getRunningTasks(1);
         for (ActivityManager.RunningTaskInfo task : runningTasks) {
-            ComponentName topActivity = task.baseActivity;
-            if (topActivity.getPackageName().equals(ctx.getPackageName()) &&
-                    topActivity.getClassName().equals(clazz.getName())) {
+            ComponentName baseActivity = task.baseActivity;
+            if (baseActivity.getPackageName().equals(ctx.getPackageName()) &&
+                    baseActivity.getClassName().equals(clazz.getName())) {
                 isInFront = true;
                 break;
             }
