@@ -27,8 +27,8 @@ public class OrderAlertToast extends Toast {
         View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.count_down_pop_layout, null);
 
 
-        TextView mPlayName = (TextView) view.findViewById(R.id.tobe_play_name);
-        TextView mAlertTextView = (TextView) view.findViewById(R.id.alert_text);
+        TextView mPlayName = view.findViewById(R.id.tobe_play_name);
+        TextView mAlertTextView = view.findViewById(R.id.alert_text);
 
         mPlayName.setText(Html.fromHtml(name + " "));
 

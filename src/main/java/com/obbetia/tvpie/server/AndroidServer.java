@@ -171,7 +171,7 @@ public class AndroidServer extends NanoHTTPD {
 
 				Log.d(TAG, "<----receive data is ---->" + data);
 
-				MicroMsgMedia item = (MicroMsgMedia) JSON.parseObject(data,
+				MicroMsgMedia item = JSON.parseObject(data,
 						MicroMsgMedia.class);
 				Log.d(TAG, "item array  is===>" + item.getList().get(0));
 				// start play the media

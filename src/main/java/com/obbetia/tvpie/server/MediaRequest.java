@@ -23,7 +23,7 @@ public final class MediaRequest {
         Log.d("MediaRequest", "**************** result start ******************");
         Log.d("MediaRequest", "--" + result);
         Log.d("MediaRequest", "**************** result end ******************");
-        MicroMsgMedia item = (MicroMsgMedia) JSON.parseObject(result,
+        MicroMsgMedia item = JSON.parseObject(result,
                 MicroMsgMedia.class);
         return item;
     }

@@ -30,7 +30,7 @@ public final class ContextAssistant {
     public static void showToast(Context ctx, int infoId) {
         LayoutInflater inflater = LayoutInflater.from(ctx);
         View toastView = inflater.inflate(R.layout.hint_text, null);
-        TextView hintText = (TextView) toastView.findViewById(R.id.hint_text);
+        TextView hintText = toastView.findViewById(R.id.hint_text);
         hintText.setText(infoId);
         Toast hintToast = new Toast(ctx);
         hintToast.setView(toastView);
@@ -53,7 +53,7 @@ public final class ContextAssistant {
     public static void showToast(Context ctx, String info) {
         LayoutInflater inflater = LayoutInflater.from(ctx);
         View toastView = inflater.inflate(R.layout.hint_text, null);
-        TextView hintText = (TextView) toastView.findViewById(R.id.hint_text);
+        TextView hintText = toastView.findViewById(R.id.hint_text);
         hintText.setText(info);
         Toast hintToast = new Toast(ctx);
         hintToast.setView(toastView);

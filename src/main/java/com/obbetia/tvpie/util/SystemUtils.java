@@ -109,7 +109,7 @@ public class SystemUtils {
 	 */
 	public static String getUserId(Context context){
 		// "000000" is returned when no uid has been saved in app_info.
-		String uid = ((SharedPreferences)context.getSharedPreferences("app_info", Context.MODE_PRIVATE)).getString
+		String uid = context.getSharedPreferences("app_info", Context.MODE_PRIVATE).getString
 				("uid", "000000");
 				
 		return uid;
