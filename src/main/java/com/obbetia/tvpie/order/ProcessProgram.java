@@ -35,14 +35,14 @@ public class ProcessProgram implements OnLiveProgramGottenListener {
     }
 
     public void saveProgramOpenId(String openId) {
-        SharedPreferences mSharedPreferences = mContext.getSharedPreferences("program_openId", 0);
+        SharedPreferences mSharedPreferences = mContext.getSharedPreferences("program_openId", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mSharedPreferences.edit();
         editor.putString("openId", openId);
         editor.commit();
     }
 
     public String getProgramOpenId() {
-        SharedPreferences mSharedPreferences = mContext.getSharedPreferences("program_openId", 0);
+        SharedPreferences mSharedPreferences = mContext.getSharedPreferences("program_openId", Context.MODE_PRIVATE);
         return mSharedPreferences.getString("openId", "999");
     }
 
@@ -143,7 +143,7 @@ public class ProcessProgram implements OnLiveProgramGottenListener {
     }
 
     private String getRoomId() {
-        SharedPreferences mSharedPreferences = mContext.getSharedPreferences("program_openId", 0);
+        SharedPreferences mSharedPreferences = mContext.getSharedPreferences("program_openId", Context.MODE_PRIVATE);
         return mSharedPreferences.getString("roomId", "999");
     }
 

@@ -54,7 +54,7 @@ public class QRCodeUtils {
 	
 	public String saveBitmap(Bitmap bm){
         Log.e(TAG, "===>\u4fdd\u5b58\u56fe\u7247");
-        String qrCodePath = SystemUtils.getDownLoadPath(mContext,"bindQrCode.png");
+        String qrCodePath = SystemUtils.getDownLoadPath(mContext,SystemUtils.QR_CODE_IMAGE_NAME);
 
           Log.d(TAG,"qrCode path is===>"+qrCodePath);
           File f = new File(qrCodePath);

@@ -38,7 +38,7 @@ public final class ContextAssistant {
         int gravity;
         // Gravity.END exists only from API 14, so older releases use RIGHT, which is the same side
         // in left-to-right layouts.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             gravity = Gravity.END | Gravity.TOP;
         } else {
             gravity = Gravity.RIGHT | Gravity.TOP;
@@ -59,7 +59,7 @@ public final class ContextAssistant {
         hintToast.setView(toastView);
         hintToast.setDuration(Toast.LENGTH_SHORT);
         int gravity;
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             gravity = Gravity.END | Gravity.TOP;
         } else {
             gravity = Gravity.RIGHT | Gravity.TOP;
