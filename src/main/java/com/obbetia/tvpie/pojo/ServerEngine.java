@@ -169,10 +169,8 @@ public class ServerEngine {
 	String jsonStr = HttpClientUtil.sendGetRequest(url);
 	Map<String, Class<?>> classMap = new HashMap<String, Class<?>>();
 	classMap.put("list", SegmentInfo.class);
-	SegmentList sl = (SegmentList) JsonConvertUtil.jsonToObject(jsonStr,
+	return (SegmentList) JsonConvertUtil.jsonToObject(jsonStr,
 		SegmentList.class, classMap);
-
-	return sl;
 
     }
 
@@ -181,10 +179,8 @@ public class ServerEngine {
 	String jsonStr = HttpClientUtil.sendGetRequest(url);
 	Map<String, Class<?>> classMap = new HashMap<String, Class<?>>();
 	classMap.put("list", ZySegmentInfo.class);
-	ZySegmentList sl = (ZySegmentList) JsonConvertUtil.jsonToObject(jsonStr,
+	return (ZySegmentList) JsonConvertUtil.jsonToObject(jsonStr,
 		ZySegmentList.class, classMap);
-
-	return sl;
 
     }
 }

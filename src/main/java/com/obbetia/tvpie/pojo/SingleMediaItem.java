@@ -17,11 +17,10 @@ public class SingleMediaItem {
     private String category_name;
     @Override
     public String toString() {
-        String toString = "v_id: " + getV_id() +
+        return "v_id: " + getV_id() +
                         " , segment: " + getSegment() +
                         ", title : " + getTitle() +
                         ", url:" + getUrl();
-        return toString;
     }
 
     public String getV_id() {

@@ -33,8 +33,7 @@ public class QRCodeUtils {
         Bitmap targetLogo = getTargetLogo(originWidth, originHeight);
         Log.i(TAG,"MainActivity::create2DCode->targetLogo.width=" + targetLogo.getWidth() +
                     ", targetHeight.height=" + targetLogo.getHeight());
-        Bitmap resultLogo = ImageUtil.overlapBitmaps(qrBitmap, targetLogo);
-        return resultLogo;
+        return ImageUtil.overlapBitmaps(qrBitmap, targetLogo);
 	}
 	
 	public Bitmap getTargetLogo(int originWidth, int originHeight) {
@@ -47,9 +46,8 @@ public class QRCodeUtils {
         }
 
         //因为Logo过大，影响二维码识别。这里将Logo进行缩小，取二维码的1/5
-        Bitmap targetBitmap = ImageUtil.compressBySize(logoBitmap, originWidth / 5,
+        return ImageUtil.compressBySize(logoBitmap, originWidth / 5,
                 originHeight / 5);
-        return targetBitmap;
 	}
 	
 	public String saveBitmap(Bitmap bm){

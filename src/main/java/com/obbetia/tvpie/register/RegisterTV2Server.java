@@ -179,8 +179,7 @@ public class RegisterTV2Server {
 	 * @return String devname
 	 */
 	public static String getDevName() {
-		String devname = "Mobile" + "_" + Build.MODEL;
-		return devname;
+		return "Mobile" + "_" + Build.MODEL;
 	}
 
 	public String getWifiBSSID() {

@@ -23,9 +23,8 @@ public final class MediaRequest {
         Log.d("MediaRequest", "**************** result start ******************");
         Log.d("MediaRequest", "--" + result);
         Log.d("MediaRequest", "**************** result end ******************");
-        MicroMsgMedia item = JSON.parseObject(result,
+        return JSON.parseObject(result,
                 MicroMsgMedia.class);
-        return item;
     }
     
 }

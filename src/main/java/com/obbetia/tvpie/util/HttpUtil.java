@@ -274,12 +274,11 @@ public class HttpUtil {
             return false;
         }
         // True only when the server answers 200; every caught exception is logged and gives false.
-        String httpUrl = new String(EXCEPTION_ADDR);
         //进行值的封装，将异常通过json数据格式传递给服务器
         String strData = JSON.toJSONString(exceptionInfo);
         StringEntity postingString = null;
         HttpClient client = new DefaultHttpClient();
-        HttpPost post = new HttpPost(httpUrl);
+        HttpPost post = new HttpPost(EXCEPTION_ADDR);
         post.setHeader("Content-Type", "application/json");
         try {
             postingString = new StringEntity(strData, "UTF-8");
