@@ -35,14 +35,14 @@ public class ProcessProgram implements OnLiveProgramGottenListener {
     }
 
     public void saveProgramOpenId(String openId) {
-        SharedPreferences mSharedPreferences = mContext.getSharedPreferences("program_openId", 0);
+        SharedPreferences mSharedPreferences = mContext.getSharedPreferences("program_openId", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mSharedPreferences.edit();
         editor.putString("openId", openId);
         editor.commit();
     }
 
     public String getProgramOpenId() {
-        SharedPreferences mSharedPreferences = mContext.getSharedPreferences("program_openId", 0);
+        SharedPreferences mSharedPreferences = mContext.getSharedPreferences("program_openId", Context.MODE_PRIVATE);
         return mSharedPreferences.getString("openId", "999");
     }
 
@@ -110,12 +110,12 @@ public class ProcessProgram implements OnLiveProgramGottenListener {
                 super.run();
                 String source_id = id + "/" + source + "/" + index;
                 int point = 0;
-                String URLURL = addHistoryUrl + "uid=" + encodeParam(openid) + "&type=" +
+                String historyUrl = addHistoryUrl + "uid=" + encodeParam(openid) + "&type=" +
                         "VIDEO" + "&rsPath=" + encodeParam(source_id) + "&url=" + encodeParam(visitLink) + "&title=" + encodeParam(cname) + "&point=" + point;
 
-                Log.d(TAG, "addPlayerHistory url : " + URLURL);
+                Log.d(TAG, "addPlayerHistory url : " + historyUrl);
                 try {
-                    String result = HttpClientUtil.sendGetRequest(URLURL);
+                    String result = HttpClientUtil.sendGetRequest(historyUrl);
                     Log.d(TAG, "add history response is===>" + result);
                     if (result != null) {
                         Map<String, Integer> resultMap = JSON.parseObject(result, Map.class);
@@ -143,7 +143,7 @@ public class ProcessProgram implements OnLiveProgramGottenListener {
     }
 
     private String getRoomId() {
-        SharedPreferences mSharedPreferences = mContext.getSharedPreferences("program_openId", 0);
+        SharedPreferences mSharedPreferences = mContext.getSharedPreferences("program_openId", Context.MODE_PRIVATE);
         return mSharedPreferences.getString("roomId", "999");
     }
 

@@ -50,7 +50,7 @@ public class RegisterTV2Server {
 			String url = entry + "&devID=" + SystemUtils.getDeviceMacAddress()
 					+ "&devName=" + URLEncoder.encode(getDevType(), "UTF-8")
 					+ "&proto=http" + "&intraIP=" + getLocalIpAddress()
-					+ "&token=" + getWifiSSID() + "&uname="
+					+ "&token=" + getWifiBSSID() + "&uname="
 					+ URLEncoder.encode(getDevName(), "UTF-8") + "&uid="
 					+ userId + "&_new&ws";
 
@@ -179,11 +179,10 @@ public class RegisterTV2Server {
 	 * @return String devname
 	 */
 	public static String getDevName() {
-		String devname = "Mobile" + "_" + Build.MODEL;
-		return devname;
+		return "Mobile" + "_" + Build.MODEL;
 	}
 
-	public String getWifiSSID() {
+	public String getWifiBSSID() {
 		WifiManager wifi = (WifiManager) mContext
 				.getSystemService(mContext.WIFI_SERVICE);
 		WifiInfo info = wifi.getConnectionInfo();

@@ -15,9 +15,9 @@ import com.obbetia.tvpie.pojo.Segment;
 import com.obbetia.tvpie.pojo.SegmentInfo;
 import com.obbetia.tvpie.pojo.SegmentItem;
 import com.obbetia.tvpie.pojo.SegmentList;
-import com.obbetia.tvpie.pojo.ServerEngin;
+import com.obbetia.tvpie.pojo.ServerEngine;
 import com.obbetia.tvpie.pojo.SingleMediaItem;
-import com.obbetia.tvpie.pojo.ZySegmengInfo;
+import com.obbetia.tvpie.pojo.ZySegmentInfo;
 import com.obbetia.tvpie.pojo.ZySegmentList;
 import com.obbetia.tvpie.util.JsonConvertUtil;
 import com.obbetia.tvpie.util.SystemUtils;
@@ -34,7 +34,7 @@ public class AndroidServer extends NanoHTTPD {
 	private CallPlayer callPlayer;
 	private Context context;
 
-	public static AndroidServer getIntance(Context ctx) {
+	public static AndroidServer getInstance(Context ctx) {
 		if (instance == null) {
 			instance = new AndroidServer(ctx);
 		}
@@ -117,7 +117,7 @@ public class AndroidServer extends NanoHTTPD {
 				} else if (!TextUtils.isEmpty(id)) {
 					Log.d(TAG, "ANDROIDSERVER->id=" + id);
 					// get the info of one video
-					List<SingleMediaItem> singleMediaItems = ServerEngin
+					List<SingleMediaItem> singleMediaItems = ServerEngine
 							.getInstance().getSingleMediaItemList(id);
 					Log.d(TAG, "List sieze is===>" + singleMediaItems.size());
 					if (singleMediaItems.size() > 0) {
@@ -143,7 +143,7 @@ public class AndroidServer extends NanoHTTPD {
 							List<Segment> segList = new ArrayList<Segment>();
 							// get the series information
 							SingleMediaItem item = singleMediaItems.get(0);
-							List<SegmentItem> segmentItems = ServerEngin
+							List<SegmentItem> segmentItems = ServerEngine
 									.getInstance().getSeriesInfo(
 											item.getSegment(), item.getV_id(),
 											item.getSource());
@@ -171,7 +171,7 @@ public class AndroidServer extends NanoHTTPD {
 
 				Log.d(TAG, "<----receive data is ---->" + data);
 
-				MicroMsgMedia item = (MicroMsgMedia) JSON.parseObject(data,
+				MicroMsgMedia item = JSON.parseObject(data,
 						MicroMsgMedia.class);
 				Log.d(TAG, "item array  is===>" + item.getList().get(0));
 				// start play the media
@@ -208,7 +208,7 @@ public class AndroidServer extends NanoHTTPD {
 	private static final String SUCCESS = "success";
 	private static final String ERROR = "error";
 
-	public  static MediaInfo loadSegMeng(RecommendInfo ri) {
+	public  static MediaInfo loadSegments(RecommendInfo ri) {
 		MediaInfo mi = null;
 		if (null != ri) {
 			String category = ri.getCategory();
@@ -228,12 +228,12 @@ public class AndroidServer extends NanoHTTPD {
 
 			} else if ("zy".equals(category)) {
 				// get the segment list of a "zy" video
-				ZySegmentList zySegList = ServerEngin.getInstance()
-						.getZySegMentList(ri.getId(), ri.getCategory());
+				ZySegmentList zySegList = ServerEngine.getInstance()
+						.getZySegmentList(ri.getId(), ri.getCategory());
 				if (null != zySegList && null != zySegList.getList()) {
-					List<ZySegmengInfo> segInfoList = zySegList.getList();
+					List<ZySegmentInfo> segInfoList = zySegList.getList();
 					List<Segment> segList = new ArrayList<Segment>();
-					for (ZySegmengInfo segInfo : segInfoList) {
+					for (ZySegmentInfo segInfo : segInfoList) {
 						Segment seg = new Segment();
 						seg.setId(ri.getId());
 						seg.setTitle(segInfo.getList_title());
@@ -246,8 +246,8 @@ public class AndroidServer extends NanoHTTPD {
 				}
 			} else {
 				// get the segment list of any other category
-				SegmentList dsjSegList = ServerEngin.getInstance()
-						.getSegMentList(ri.getId(), ri.getCategory());
+				SegmentList dsjSegList = ServerEngine.getInstance()
+						.getSegmentList(ri.getId(), ri.getCategory());
 				if (null != dsjSegList && null != dsjSegList.getList()) {
 					List<SegmentInfo> segInfoList = dsjSegList.getList();
 					List<Segment> segList = new ArrayList<Segment>();

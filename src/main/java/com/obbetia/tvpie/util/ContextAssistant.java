@@ -30,7 +30,7 @@ public final class ContextAssistant {
     public static void showToast(Context ctx, int infoId) {
         LayoutInflater inflater = LayoutInflater.from(ctx);
         View toastView = inflater.inflate(R.layout.hint_text, null);
-        TextView hintText = (TextView) toastView.findViewById(R.id.hint_text);
+        TextView hintText = toastView.findViewById(R.id.hint_text);
         hintText.setText(infoId);
         Toast hintToast = new Toast(ctx);
         hintToast.setView(toastView);
@@ -38,7 +38,7 @@ public final class ContextAssistant {
         int gravity;
         // Gravity.END exists only from API 14, so older releases use RIGHT, which is the same side
         // in left-to-right layouts.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             gravity = Gravity.END | Gravity.TOP;
         } else {
             gravity = Gravity.RIGHT | Gravity.TOP;
@@ -53,13 +53,13 @@ public final class ContextAssistant {
     public static void showToast(Context ctx, String info) {
         LayoutInflater inflater = LayoutInflater.from(ctx);
         View toastView = inflater.inflate(R.layout.hint_text, null);
-        TextView hintText = (TextView) toastView.findViewById(R.id.hint_text);
+        TextView hintText = toastView.findViewById(R.id.hint_text);
         hintText.setText(info);
         Toast hintToast = new Toast(ctx);
         hintToast.setView(toastView);
         hintToast.setDuration(Toast.LENGTH_SHORT);
         int gravity;
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             gravity = Gravity.END | Gravity.TOP;
         } else {
             gravity = Gravity.RIGHT | Gravity.TOP;
@@ -124,9 +124,9 @@ public final class ContextAssistant {
         // foreground task.
         List<ActivityManager.RunningTaskInfo> runningTasks = tasksManager.getRunningTasks(1);
         for (ActivityManager.RunningTaskInfo task : runningTasks) {
-            ComponentName topActivity = task.baseActivity;
-            if (topActivity.getPackageName().equals(ctx.getPackageName()) &&
-                    topActivity.getClassName().equals(clazz.getName())) {
+            ComponentName baseActivity = task.baseActivity;
+            if (baseActivity.getPackageName().equals(ctx.getPackageName()) &&
+                    baseActivity.getClassName().equals(clazz.getName())) {
                 isInFront = true;
                 break;
             }

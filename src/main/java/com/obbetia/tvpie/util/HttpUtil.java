@@ -40,7 +40,7 @@ import org.apache.http.util.EntityUtils;
 public class HttpUtil {
     private static final String TAG = HttpUtil.class.getSimpleName();
     private static final String CHARSET = "utf-8";
-    private static final int SOCEKT_TIMEOUT = 20000;
+    private static final int SOCKET_TIMEOUT = 20000;
     private static final int CONNECTION_TIMEOUT = 20000;
     private static final int RESPONSE_SUCCESS_CODE = 200;
     /**
@@ -242,21 +242,21 @@ public class HttpUtil {
     /**
      * 网络连接是否可用
      */
-    public static boolean isNetWorkAvilable(Context context) {
+    public static boolean isNetworkAvailable(Context context) {
         // Unlike ContextAssistant.accessNetworkState, any network type counts here, but it must be
         // active and connected.
-        boolean isAvilable = false;
+        boolean isAvailable = false;
         ConnectivityManager conManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (conManager != null) {
             NetworkInfo networkInfo = conManager.getActiveNetworkInfo();
             if (networkInfo != null) {
                 if (networkInfo.isConnected()) {
-                    isAvilable = true;
+                    isAvailable = true;
                 }
             }
         }
-        return isAvilable;
+        return isAvailable;
     }
 
     /**
@@ -274,12 +274,11 @@ public class HttpUtil {
             return false;
         }
         // True only when the server answers 200; every caught exception is logged and gives false.
-        String httpUrl = new String(EXCEPTION_ADDR);
         //进行值的封装，将异常通过json数据格式传递给服务器
         String strData = JSON.toJSONString(exceptionInfo);
         StringEntity postingString = null;
         HttpClient client = new DefaultHttpClient();
-        HttpPost post = new HttpPost(httpUrl);
+        HttpPost post = new HttpPost(EXCEPTION_ADDR);
         post.setHeader("Content-Type", "application/json");
         try {
             postingString = new StringEntity(strData, "UTF-8");

@@ -15,7 +15,7 @@ import com.obbetia.tvpie.MicroMsgPushApplication;
 import com.obbetia.tvpie.player.CallPlayer;
 import com.obbetia.tvpie.player.LivePlayer;
 import com.obbetia.tvpie.player.VideoPlayActivity;
-import com.obbetia.tvpie.pojo.ServerEngin;
+import com.obbetia.tvpie.pojo.ServerEngine;
 import com.obbetia.tvpie.util.SystemUtils;
 
 import org.junit.After;
@@ -61,7 +61,7 @@ public class AndroidServerTest {
         ReflectionHelpers.setStaticField(CallPlayer.class, "mInstance", null);
         ReflectionHelpers.setStaticField(MicroMsgPushApplication.class, "mCallPlayer", CallPlayer.getInstance(app));
         AndroidServer.instance = null;
-        assertTrue("port 9898", AndroidServer.getIntance(app).start());
+        assertTrue("port 9898", AndroidServer.getInstance(app).start());
     }
 
     @After
@@ -161,11 +161,11 @@ public class AndroidServerTest {
 
     @Test
     public void titleTheCatalogueLacksOrCatalogueDownGivesNoMedia() throws Exception {
-        assertNull(ServerEngin.getInstance().getSingleMediaItemList("9999"));
-        assertNull(ServerEngin.getInstance().getMediaStruct("9999"));
+        assertNull(ServerEngine.getInstance().getSingleMediaItemList("9999"));
+        assertNull(ServerEngine.getInstance().getMediaStruct("9999"));
         StubHttpServer.stop();
         try {
-            assertTrue(ServerEngin.getInstance().getSeriesInfo("3", "2001", "srca").isEmpty());
+            assertTrue(ServerEngine.getInstance().getSeriesInfo("3", "2001", "srca").isEmpty());
         } finally {
             StubHttpServer.start();
         }

@@ -18,8 +18,8 @@ import java.util.Map;
  * interface
  * 
  */
-public class ServerEngin {
-    private final static String TAG = "ServerEngin";
+public class ServerEngine {
+    private final static String TAG = "ServerEngine";
 
     private static final String serverUrl = "http://rest-api.example/SkyService/rest/";
     private static final String videoInfoUrl="http://media-api.example/Framework/tvos/index.php" +
@@ -28,14 +28,14 @@ public class ServerEngin {
     private static final String seriesInfoUrl = "http://media-api.example/Framework/tvos/index.php" +
             "?_r=aggregation/Api/ListSegment&_s=YOUR_SYSTEM_ID&" +
             "pagesize=%s&sid=%s&source=%s&page=0&topCate=0001&ws";
-    private static ServerEngin serverEngin = new ServerEngin();
+    private static ServerEngine serverEngine = new ServerEngine();
 
-    private ServerEngin() {
+    private ServerEngine() {
 
     }
 
-    public static ServerEngin getInstance() {
-        return serverEngin;
+    public static ServerEngine getInstance() {
+        return serverEngine;
     }
 
     /**
@@ -49,17 +49,17 @@ public class ServerEngin {
      *            每页记录条数
      * @return
      */
-    public NewsRecommendList searchMeida(String key, int pageno, int pagesize) {
-	String encodKey = "";
+    public NewsRecommendList searchMedia(String key, int pageno, int pagesize) {
+	String encodedKey = "";
 
 	if (key != null && !"".equals(key.trim())) {
 	    try {
-		encodKey = URLEncoder.encode(key, "utf-8");
+		encodedKey = URLEncoder.encode(key, "utf-8");
 	    } catch (UnsupportedEncodingException e) {
 		Log.e(TAG, e.getMessage());
 	    }
 	}
-	String url = serverUrl + "search/keyword" + "?key=" + encodKey
+	String url = serverUrl + "search/keyword" + "?key=" + encodedKey
 		+ "&pageno=" + pageno + "&pagesize=" + pagesize;
 	String jsonStr = HttpClientUtil.sendGetRequest(url);
 
@@ -86,7 +86,7 @@ public class ServerEngin {
 
 	    }
 	    if (pageno > totalPage) {
-		nr = searchMeida(key, totalPage, pagesize);
+		nr = searchMedia(key, totalPage, pagesize);
 	    }
 
 	}
@@ -164,27 +164,23 @@ public class ServerEngin {
         return list;
     }
 
-    public SegmentList getSegMentList(String id, String category) {
+    public SegmentList getSegmentList(String id, String category) {
 	String url = serverUrl + "recommend/segment/" + category + "?id=" + id;
 	String jsonStr = HttpClientUtil.sendGetRequest(url);
 	Map<String, Class<?>> classMap = new HashMap<String, Class<?>>();
 	classMap.put("list", SegmentInfo.class);
-	SegmentList sl = (SegmentList) JsonConvertUtil.jsonToObject(jsonStr,
+	return (SegmentList) JsonConvertUtil.jsonToObject(jsonStr,
 		SegmentList.class, classMap);
-
-	return sl;
 
     }
 
-    public ZySegmentList getZySegMentList(String id, String category) {
+    public ZySegmentList getZySegmentList(String id, String category) {
 	String url = serverUrl + "recommend/segment/" + category + "?id=" + id;
 	String jsonStr = HttpClientUtil.sendGetRequest(url);
 	Map<String, Class<?>> classMap = new HashMap<String, Class<?>>();
-	classMap.put("list", ZySegmengInfo.class);
-	ZySegmentList sl = (ZySegmentList) JsonConvertUtil.jsonToObject(jsonStr,
+	classMap.put("list", ZySegmentInfo.class);
+	return (ZySegmentList) JsonConvertUtil.jsonToObject(jsonStr,
 		ZySegmentList.class, classMap);
-
-	return sl;
 
     }
 }
