@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.util.Log;
 
-import com.obbetia.tvpie.de.util.PlayerInfoUitl;
+import com.obbetia.tvpie.de.util.PlayerInfoUtil;
 import com.obbetia.tvpie.deservice.SRTDECommandService;
 import com.obbetia.tvpie.deservice.SRTDEInfoService;
 import com.obbetia.tvpie.deservice.SRTDEInputService;
@@ -238,7 +238,7 @@ public class ControlService implements SRTDEServiceProvider.SRTServiceProviderLi
 
         notifyTVSystem();
 
-        PlayerInfoUitl.getInstance().startUpdate();
+        PlayerInfoUtil.getInstance().startUpdate();
         getService(mContext).startPlayerNotify();
     }
 
@@ -248,7 +248,7 @@ public class ControlService implements SRTDEServiceProvider.SRTServiceProviderLi
         isConnected = false;
 
         Log.i(TAG, "Disconnected ");
-        PlayerInfoUitl.getInstance().stopUpdate();
+        PlayerInfoUtil.getInstance().stopUpdate();
         if (needUpdateTVName) {
             needUpdateTVName = false;
             active();

@@ -78,7 +78,7 @@ public class CommandProcessorUtil {
 
     public void setSeekModle(boolean seekSwitch) {
         Log.e(TAG, "setSeekModle   "+seekSwitch);
-        PlayerInfoUitl.getInstance().setSeekSwitch(seekSwitch);
+        PlayerInfoUtil.getInstance().setSeekSwitch(seekSwitch);
     }
     
     public void getCurrentAppInfo() {
@@ -175,7 +175,7 @@ public class CommandProcessorUtil {
                 mHandler.sendEmptyMessage(2);
             }
         } else {
-        	PlayerInfoUitl.item = result;
+        	PlayerInfoUtil.item = result;
         	callPlayer.callCommonPlayer(item.url, "1000", item.name, "dy", true, true);
         }
     }

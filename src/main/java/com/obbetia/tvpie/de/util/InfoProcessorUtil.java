@@ -65,11 +65,11 @@ public class InfoProcessorUtil {
      * Returns an empty string when no item is playing.
      */
     public String getMediaData() {
-        Log.i(TAG, "getMediaData(), Item = " + PlayerInfoUitl.item);
+        Log.i(TAG, "getMediaData(), Item = " + PlayerInfoUtil.item);
 
         String result = "";
-        if (PlayerInfoUitl.item != null) {
-            result = PlayerInfoUitl.item.toString();
+        if (PlayerInfoUtil.item != null) {
+            result = PlayerInfoUtil.item.toString();
         }
         return result;
     }

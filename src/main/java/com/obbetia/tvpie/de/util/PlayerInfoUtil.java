@@ -5,11 +5,11 @@ import android.util.Log;
 import com.obbetia.tvpie.deservice.temp.SkyMediaItem;
 import com.obbetia.tvpie.deservice.temp.SkyMediaType;
 
-public class PlayerInfoUitl {
+public class PlayerInfoUtil {
 	
-	private static String TAG = "PlayerInfoUitl";
+	private static String TAG = "PlayerInfoUtil";
 	public static SkyMediaItem item = new SkyMediaItem();
-	private static PlayerInfoUitl instance = null;
+	private static PlayerInfoUtil instance = null;
 	private boolean hasGet = false;
 	
 	private boolean seekSwitch = true;
@@ -18,13 +18,13 @@ public class PlayerInfoUitl {
 
 	private String curTotalTime = null;
 	
-	private PlayerInfoUitl(){
+	private PlayerInfoUtil(){
 		
 	}
 	
-	public static PlayerInfoUitl getInstance() {
+	public static PlayerInfoUtil getInstance() {
 		if(instance == null) {
-			instance = new PlayerInfoUitl();
+			instance = new PlayerInfoUtil();
 		}
 		
 		return instance;
@@ -46,7 +46,7 @@ public class PlayerInfoUitl {
 			public void run() {
 				// The loop holds the lock except while it waits, so a loop's start and end are
 				// seen whole.
-				synchronized (PlayerInfoUitl.this) {
+				synchronized (PlayerInfoUtil.this) {
 					Log.i(TAG, "startUpdate, isUpdating = " + isUpdating+", hasGet = "+hasGet);
 					if(isUpdating == false) {
 						isUpdating = true;
