@@ -3,7 +3,7 @@ package com.obbetia.tvpie.deservice;
 import android.os.Build;
 import android.util.Log;
 
-import com.obbetia.tvpie.deservice.api.ConnectResponce;
+import com.obbetia.tvpie.deservice.api.ConnectResponse;
 import com.obbetia.tvpie.deservice.api.Device;
 import com.obbetia.tvpie.deservice.api.OnSearchListener;
 import com.obbetia.tvpie.deservice.data.DEDefine;
@@ -77,7 +77,7 @@ public class SRTDEUDPServiceClient {
 	 * The provider answers from the socket that serves the service on its side, so that answer's
 	 * sender is where the service's data goes from then on. No answer within 3 s is FAILED.
 	 */
-	public ConnectResponce connect(Device device, SRTDEService service) {
+	public ConnectResponse connect(Device device, SRTDEService service) {
 		SRTDEUDPConnector connector = new SRTDEUDPConnector();
 		service.setConnector(connector);
 
@@ -98,15 +98,15 @@ public class SRTDEUDPServiceClient {
 			socket.setSoTimeout(0);
 			if (!new SRTDEBCData(buf, dp.getLength()).getStringValue("response").equals("accepted")) {
 				socket.close();
-				return ConnectResponce.REFUSED;
+				return ConnectResponse.REFUSED;
 			}
 			connector.connect(device.getPoint().spName, dp.getAddress().getHostAddress(), dp.getPort());
 			services.add(service);
-			return ConnectResponce.CONNECTED;
+			return ConnectResponse.CONNECTED;
 		} catch (IOException e) {
 			Log.e(TAG, "connect " + service.getName() + ", exception = " + e.getMessage());
 			socket.close();
-			return ConnectResponce.FAILED;
+			return ConnectResponse.FAILED;
 		}
 	}
 

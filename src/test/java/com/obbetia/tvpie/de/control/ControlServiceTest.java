@@ -20,7 +20,7 @@ import com.obbetia.tvpie.deservice.SRTDEInputService;
 import com.obbetia.tvpie.deservice.SRTDEService;
 import com.obbetia.tvpie.deservice.SRTDEServiceProvider;
 import com.obbetia.tvpie.deservice.SRTDEUDPServiceClient;
-import com.obbetia.tvpie.deservice.api.ConnectResponce;
+import com.obbetia.tvpie.deservice.api.ConnectResponse;
 import com.obbetia.tvpie.deservice.api.Device;
 import com.obbetia.tvpie.deservice.api.OnSearchListener;
 import com.obbetia.tvpie.deservice.temp.SkyMediaItem;
@@ -81,8 +81,8 @@ public class ControlServiceTest implements SRTDEInfoService.SRTDEInfoListener, C
 		SRTDEAliveService alive = new SRTDEAliveService(null);
 		alive.disableCheck();
 		for (SRTDEService s : new SRTDEService[] {info, cmd, input, alive})
-			assertEquals(ConnectResponce.CONNECTED, client.connect(d, s));
-		assertEquals(ConnectResponce.FAILED, client.connect(d, new SRTDEService("NoSuchService") {
+			assertEquals(ConnectResponse.CONNECTED, client.connect(d, s));
+		assertEquals(ConnectResponse.FAILED, client.connect(d, new SRTDEService("NoSuchService") {
 			@Override
 			public void onProcessData(String target, byte[] data, int dataLen) {
 			}
@@ -150,7 +150,7 @@ public class ControlServiceTest implements SRTDEInfoService.SRTDEInfoListener, C
 			}
 		};
 		phone.disableCheck();
-		assertEquals(ConnectResponce.CONNECTED, client.connect(find("AliveService"), phone));
+		assertEquals(ConnectResponse.CONNECTED, client.connect(find("AliveService"), phone));
 		assertTrue(waitConnected(true));
 		answering = false;
 		assertTrue(waitConnected(false));

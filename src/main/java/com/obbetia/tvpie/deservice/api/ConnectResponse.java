@@ -1,5 +1,5 @@
 package com.obbetia.tvpie.deservice.api;
 
-public enum ConnectResponce {
+public enum ConnectResponse {
     CONNECTED, FAILED, REFUSED
 }
