@@ -39,7 +39,7 @@ public abstract class SRTDEServiceProvider {
 			@Override
 			public void onInterrupted() {
 				if (listener != null)
-					listener.onInterrunpted();
+					listener.onInterrupted();
 			}
 
 			@Override
@@ -102,7 +102,7 @@ public abstract class SRTDEServiceProvider {
 
 		public void onDisconnected();
 
-		public void onInterrunpted();
+		public void onInterrupted();
 
 		public void onRecovered(String target);
 	}

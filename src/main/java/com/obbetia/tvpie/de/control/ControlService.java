@@ -257,9 +257,9 @@ public class ControlService implements SRTDEServiceProvider.SRTServiceProviderLi
     }
 
     @Override
-    public void onInterrunpted() {
+    public void onInterrupted() {
         isConnected = false;
-        Log.i(TAG, "===>onInterrunpted");
+        Log.i(TAG, "===>onInterrupted");
     }
 
     @Override
