@@ -111,10 +111,10 @@ public class CommandProcessor implements SRTDECommandService.SRTDECmdListener {
                     break;
                 case SKY_COMMAND_PLAYER_SEEKMODEL:
                     Log.v(TAG, "SKY_COMMAND_PLAYER_SEEKMODEL");
-                    cmdUtil.setSeekModle(true);
+                    cmdUtil.setSeekMode(true);
                     break;
                 case SKY_COMMAND_PLAYER_UNSEEKMODEL:
-                    cmdUtil.setSeekModle(false);
+                    cmdUtil.setSeekMode(false);
                     break;
                 case SKY_COMMAND_GET_APPINFO:
                     Log.v(TAG, "SKY_COMMAND_GET_APPINFO");

@@ -76,8 +76,8 @@ public class CommandProcessorUtil {
     public void playOrPause() {
     }   
 
-    public void setSeekModle(boolean seekSwitch) {
-        Log.e(TAG, "setSeekModle   "+seekSwitch);
+    public void setSeekMode(boolean seekSwitch) {
+        Log.e(TAG, "setSeekMode   "+seekSwitch);
         PlayerInfoUtil.getInstance().setSeekSwitch(seekSwitch);
     }
     
