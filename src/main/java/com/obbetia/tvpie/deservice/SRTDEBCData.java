@@ -28,10 +28,10 @@ public class SRTDEBCData {
 		values = new HashMap<String, byte[]>();
 
 		if (dataBuf != null) {
-			String[] valuePaar = dataBuf.split(";");
-			for (int i = 0; i < valuePaar.length; i++) {
-				if (valuePaar[i].length() > 0) {
-					String[] temp = valuePaar[i].split("=");
+			String[] valuePairs = dataBuf.split(";");
+			for (int i = 0; i < valuePairs.length; i++) {
+				if (valuePairs[i].length() > 0) {
+					String[] temp = valuePairs[i].split("=");
 					// Pairs that do not split into exactly two parts are dropped, such as "k=" or
 					// "a=b=c". For duplicate keys, the last one wins.
 					if (temp != null && temp.length == 2) {

@@ -12,12 +12,12 @@ public abstract class SRTDEConnector {
 	public abstract void disconnect();
 
 	/**
-	 * Sends datatLen bytes of data starting at index dataStart. The overload with target names the
+	 * Sends dataLen bytes of data starting at index dataStart. The overload with target names the
 	 * receiving peer.
 	 */
-	public abstract void send(byte[] data, int dataStart, int datatLen);
+	public abstract void send(byte[] data, int dataStart, int dataLen);
 
-	public abstract void send(String target, byte[] data, int dataStart, int datatLen);
+	public abstract void send(String target, byte[] data, int dataStart, int dataLen);
 
 	public abstract boolean isConnected();
 

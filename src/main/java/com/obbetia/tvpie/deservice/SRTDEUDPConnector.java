@@ -103,9 +103,9 @@ public class SRTDEUDPConnector extends SRTDEConnector {
 	}
 
 	@Override
-	public void send(byte[] data, int dataStart, int datatLen) {
+	public void send(byte[] data, int dataStart, int dataLen) {
 		try {
-			socket.send(new DatagramPacket(data, dataStart, datatLen, peerAddr, peerPort));
+			socket.send(new DatagramPacket(data, dataStart, dataLen, peerAddr, peerPort));
 		} catch (IOException e) {
 			Log.e(TAG, "send, exception = " + e.getMessage());
 		}
@@ -113,8 +113,8 @@ public class SRTDEUDPConnector extends SRTDEConnector {
 
 	// The connector has a single peer, so target is that peer.
 	@Override
-	public void send(String target, byte[] data, int dataStart, int datatLen) {
-		send(data, dataStart, datatLen);
+	public void send(String target, byte[] data, int dataStart, int dataLen) {
+		send(data, dataStart, dataLen);
 	}
 
 	@Override
