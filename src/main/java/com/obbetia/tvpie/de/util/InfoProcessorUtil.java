@@ -23,7 +23,7 @@ import java.util.Set;
  */
 public class InfoProcessorUtil {
     private Context mContext;
-    private final String SENSOR_CATEGARY = "12";
+    private final String SENSOR_CATEGORY = "12";
     private List<String> gameNames = new ArrayList<String>();
     private Boolean hasUpdated = false;
     private String defaultGames = "com.polarbit.rthunder2play;com.realarcade.DOJ";
@@ -82,15 +82,15 @@ public class InfoProcessorUtil {
     }
 
     /**
-     * Matches when any stored name is a substring of packgeName. The first call returns false and
+     * Matches when any stored name is a substring of packageName. The first call returns false and
      * only starts loading the list in the background. Later calls answer from the list once
      * hasUpdated is set.
      */
-    public boolean isGameControllerNeeded(String packgeName) {
+    public boolean isGameControllerNeeded(String packageName) {
         boolean result = false;
         if (hasUpdated) {
             for (String name : gameNames) {
-                int location = packgeName.indexOf(name);
+                int location = packageName.indexOf(name);
                 if (location >= 0) {
                     result = true;
                     break;
@@ -135,8 +135,8 @@ public class InfoProcessorUtil {
         return "tv setting";
     }
 
-    private boolean checkSettingExist(String skyCfgTvVolume) {
-        return settings.contains(skyCfgTvVolume);
+    private boolean checkSettingExist(String key) {
+        return settings.contains(key);
     }
 
     private String getSwitch(String key) {
@@ -173,14 +173,14 @@ public class InfoProcessorUtil {
      * activities is reported once, for its first activity. Each app is pushed as its own
      * SKY_INFO_APP_LIST notification, and the method itself always returns null.
      */
-    public String getInstalledApp(String categary) {     
+    public String getInstalledApp(String category) {     
         Set<String> sets = new HashSet<String>();
-        Log.i(TAG, "getInstalledApps, category = " + categary);
+        Log.i(TAG, "getInstalledApps, category = " + category);
         List<String> apps = new ArrayList<String>();
         
         Intent intent = new Intent(Intent.ACTION_MAIN, null);
-        if(categary != null) {
-            intent.addCategory(categary);
+        if(category != null) {
+            intent.addCategory(category);
         } else {
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
         }
