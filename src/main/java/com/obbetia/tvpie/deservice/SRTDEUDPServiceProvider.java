@@ -2,6 +2,8 @@ package com.obbetia.tvpie.deservice;
 
 import android.util.Log;
 
+import com.obbetia.tvpie.deservice.data.DEDefine;
+
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -38,7 +40,7 @@ public class SRTDEUDPServiceProvider extends SRTDEServiceProvider {
 		String str = data.toString();
 		byte[] strBytes = str.getBytes();
 		DatagramPacket dp = new DatagramPacket(strBytes, strBytes.length,
-				mcsGroup, 1983);
+				mcsGroup, DEDefine.CLIENT_PORT);
 		DatagramSocket socket = null;
 		try {
 			socket = new DatagramSocket();
@@ -54,13 +56,13 @@ public class SRTDEUDPServiceProvider extends SRTDEServiceProvider {
 	// Joins the multicast group on the interface that holds curIp, or on the default interface otherwise
 	protected void listen() {
 		try {
-			server = new MulticastSocket(1980);
+			server = new MulticastSocket(DEDefine.PROVIDER_PORT);
 			server.setBroadcast(true);
-			mcsGroup = InetAddress.getByName("239.253.0.1");
+			mcsGroup = InetAddress.getByName(DEDefine.IP_ADDR);
 			boolean hasJoin = false;
 
-			InetSocketAddress socketAddress = new InetSocketAddress("239.253.0.1",
-					1980);
+			InetSocketAddress socketAddress = new InetSocketAddress(DEDefine.IP_ADDR,
+					DEDefine.PROVIDER_PORT);
 
 			Enumeration<NetworkInterface> ifs = NetworkInterface
 					.getNetworkInterfaces();
@@ -89,8 +91,8 @@ public class SRTDEUDPServiceProvider extends SRTDEServiceProvider {
 			server.setTimeToLive(10);
 
 			while (!server.isClosed()) {
-				byte[] buf = new byte[512];
-				DatagramPacket recedp = new DatagramPacket(buf, 512);
+				byte[] buf = new byte[DEDefine.PACKAGE_SIZE];
+				DatagramPacket recedp = new DatagramPacket(buf, DEDefine.PACKAGE_SIZE);
 				server.receive(recedp);
 				handleMessage(recedp);
 			}
@@ -105,9 +107,9 @@ public class SRTDEUDPServiceProvider extends SRTDEServiceProvider {
 
 	protected void listen2() {
 		try {
-			server = new MulticastSocket(1980);
+			server = new MulticastSocket(DEDefine.PROVIDER_PORT);
 			server.setBroadcast(true);
-			mcsGroup = InetAddress.getByName("239.253.0.1");
+			mcsGroup = InetAddress.getByName(DEDefine.IP_ADDR);
 			server.joinGroup(mcsGroup);
 			server.setTimeToLive(1);
 
@@ -116,8 +118,8 @@ public class SRTDEUDPServiceProvider extends SRTDEServiceProvider {
 					"listen, InetAddress = " + addr.toString());
 
 			while (!server.isClosed()) {
-				byte[] buf = new byte[512];
-				DatagramPacket recedp = new DatagramPacket(buf, 512);
+				byte[] buf = new byte[DEDefine.PACKAGE_SIZE];
+				DatagramPacket recedp = new DatagramPacket(buf, DEDefine.PACKAGE_SIZE);
 				server.receive(recedp);
 				handleMessage(recedp);
 			}
