@@ -9,7 +9,7 @@ public class SharePrefs {
 	 * This mode is passed to every getSharedPreferences call, so all helpers read and write the
 	 * same file the same way.
 	 */
-	private static final int RW_MODEL = 32768;
+	private static final int RW_MODEL = Context.MODE_APPEND;
 
 	// Packagename
 	public static final String PKG_NAME = "PackageName";
