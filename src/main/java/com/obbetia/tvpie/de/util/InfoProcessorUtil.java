@@ -111,8 +111,8 @@ public class InfoProcessorUtil {
                          sb_games.append(";");
 
                         String result = sb_games.toString();
-                        SharePrefs.setString(mContext, "PackageName", result);
-                        result = SharePrefs.getString(mContext, "PackageName", null);
+                        SharePrefs.setString(mContext, SharePrefs.PKG_NAME, result);
+                        result = SharePrefs.getString(mContext, SharePrefs.PKG_NAME, null);
                         Log.i(TAG, "isGameControllerNeeded(), result  " + result);
                         // The stored string ends with ";" and split drops the trailing empty
                         // field, so this yields two names.
