@@ -129,8 +129,7 @@ public class ControlService implements SRTDEServiceProvider.SRTServiceProviderLi
 
     private String getTvName() {
         Log.i(TAG, "===>getTvName");
-        Build bd = new Build();
-        String domain = bd.MODEL;
+        String domain = Build.MODEL;
         String split = "|";
         StringBuffer buffer = new StringBuffer();
         buffer.append(domain);

@@ -229,14 +229,13 @@ public class CommandProcessorUtil {
       */
      public void onAppStart(String action, String param) {
          if(action.equals("BROWSER")){
-            Intent intent = new Intent();
             Uri uri = Uri.parse(param);
             String scheme = uri.getScheme();
             if (!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) {
                 Log.e(TAG, "onAppStart, unsupported uri scheme = " + scheme);
                 return;
             }
-            intent = new Intent(Intent.ACTION_VIEW, uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.putExtra("TitlebarEnabled", "false");
             // NEW_TASK is required when starting an activity from a context that is not an
             // Activity.
