@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.util.Log;
 
-import com.obbetia.tvpie.de.util.PlayerInfoUitl;
+import com.obbetia.tvpie.de.util.PlayerInfoUtil;
 import com.obbetia.tvpie.deservice.SRTDECommandService;
 import com.obbetia.tvpie.deservice.SRTDEInfoService;
 import com.obbetia.tvpie.deservice.SRTDEInputService;
@@ -129,8 +129,7 @@ public class ControlService implements SRTDEServiceProvider.SRTServiceProviderLi
 
     private String getTvName() {
         Log.i(TAG, "===>getTvName");
-        Build bd = new Build();
-        String domain = bd.MODEL;
+        String domain = Build.MODEL;
         String split = "|";
         StringBuffer buffer = new StringBuffer();
         buffer.append(domain);
@@ -238,7 +237,7 @@ public class ControlService implements SRTDEServiceProvider.SRTServiceProviderLi
 
         notifyTVSystem();
 
-        PlayerInfoUitl.getInstance().startUpdate();
+        PlayerInfoUtil.getInstance().startUpdate();
         getService(mContext).startPlayerNotify();
     }
 
@@ -248,7 +247,7 @@ public class ControlService implements SRTDEServiceProvider.SRTServiceProviderLi
         isConnected = false;
 
         Log.i(TAG, "Disconnected ");
-        PlayerInfoUitl.getInstance().stopUpdate();
+        PlayerInfoUtil.getInstance().stopUpdate();
         if (needUpdateTVName) {
             needUpdateTVName = false;
             active();
@@ -257,9 +256,9 @@ public class ControlService implements SRTDEServiceProvider.SRTServiceProviderLi
     }
 
     @Override
-    public void onInterrunpted() {
+    public void onInterrupted() {
         isConnected = false;
-        Log.i(TAG, "===>onInterrunpted");
+        Log.i(TAG, "===>onInterrupted");
     }
 
     @Override

@@ -76,9 +76,9 @@ public class CommandProcessorUtil {
     public void playOrPause() {
     }   
 
-    public void setSeekModle(boolean seekSwitch) {
-        Log.e(TAG, "setSeekModle   "+seekSwitch);
-        PlayerInfoUitl.getInstance().setSeekSwitch(seekSwitch);
+    public void setSeekMode(boolean seekSwitch) {
+        Log.e(TAG, "setSeekMode   "+seekSwitch);
+        PlayerInfoUtil.getInstance().setSeekSwitch(seekSwitch);
     }
     
     public void getCurrentAppInfo() {
@@ -175,7 +175,7 @@ public class CommandProcessorUtil {
                 mHandler.sendEmptyMessage(2);
             }
         } else {
-        	PlayerInfoUitl.item = result;
+        	PlayerInfoUtil.item = result;
         	callPlayer.callCommonPlayer(item.url, "1000", item.name, "dy", true, true);
         }
     }
@@ -229,14 +229,13 @@ public class CommandProcessorUtil {
       */
      public void onAppStart(String action, String param) {
          if(action.equals("BROWSER")){
-            Intent intent = new Intent();
             Uri uri = Uri.parse(param);
             String scheme = uri.getScheme();
             if (!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) {
                 Log.e(TAG, "onAppStart, unsupported uri scheme = " + scheme);
                 return;
             }
-            intent = new Intent(Intent.ACTION_VIEW, uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.putExtra("TitlebarEnabled", "false");
             // NEW_TASK is required when starting an activity from a context that is not an
             // Activity.
