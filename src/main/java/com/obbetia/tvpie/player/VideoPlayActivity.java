@@ -166,9 +166,9 @@ public class VideoPlayActivity extends FragmentActivity implements CallPlayer.On
         Window obj = Window.WINDOW_MEDIA_RATIO_CLARITY;
         // toggle the ratio/clarity window
         if (mNotifyHelper.isWindowShowing(obj)) {
-            what = 2;
+            what = Window.WINDOW_CLOSE;
         } else {
-            what = 1;
+            what = Window.WINDOW_OPEN;
         }
         mNotifyHelper.removeMessages(what, obj);
         Message msg = createMessage(what, obj, 0, 0);
@@ -265,23 +265,23 @@ public class VideoPlayActivity extends FragmentActivity implements CallPlayer.On
     @SuppressWarnings("unused")
     private void adjustVolume(int volumeDirection) {
         Window obj = Window.WINDOW_MEDIA_VOLUME;
-        mNotifyHelper.removeMessages(1, obj);
-        Message msg = createMessage(1, obj, volumeDirection, 0);
+        mNotifyHelper.removeMessages(Window.WINDOW_OPEN, obj);
+        Message msg = createMessage(Window.WINDOW_OPEN, obj, volumeDirection, 0);
         mNotifyHelper.sendMessage(msg);
     }
 
     private void showEpisodeWin() {
         Window obj = Window.WINDOW_MEDIA_EPISODES;
-        mNotifyHelper.removeMessages(1, obj);
-        Message msg = createMessage(1, obj, 0, 0);
+        mNotifyHelper.removeMessages(Window.WINDOW_OPEN, obj);
+        Message msg = createMessage(Window.WINDOW_OPEN, obj, 0, 0);
         mNotifyHelper.sendMessage(msg);
     }
 
     private void showBackConformWin(boolean cinema) {
         Window obj = Window.WINDOW_BACK_CONFIRM;
-        mNotifyHelper.removeMessages(1, obj);
+        mNotifyHelper.removeMessages(Window.WINDOW_OPEN, obj);
         // arg1 is 1 in cinema mode and 0 otherwise.
-        Message msg = createMessage(1, obj, (cinema ? 1 : 0), 0);
+        Message msg = createMessage(Window.WINDOW_OPEN, obj, (cinema ? 1 : 0), 0);
         mNotifyHelper.sendMessage(msg);
     }
 
@@ -472,7 +472,7 @@ public class VideoPlayActivity extends FragmentActivity implements CallPlayer.On
     @Override
     public void showMediaTitle(boolean show) {
         NotifyHelper helper = mNotifyHelper;
-        int what = show ? 1 : 2;
+        int what = show ? Window.WINDOW_OPEN : Window.WINDOW_CLOSE;
         Window obj = Window.WINDOW_MEDIA_TITLE;
         Message msg = createMessage(what, obj, 0, 0);
         helper.sendMessage(msg);
@@ -496,8 +496,8 @@ public class VideoPlayActivity extends FragmentActivity implements CallPlayer.On
             mLoadingDlg.dismiss();
             mLoadingDlg = null;
         }
-        mNotifyHelper.removeMessages(3);
-        Message msg = createMessage(3, closeActivity, 0, 0);
+        mNotifyHelper.removeMessages(Window.WINDOW_CLOSE_ALL);
+        Message msg = createMessage(Window.WINDOW_CLOSE_ALL, closeActivity, 0, 0);
         mNotifyHelper.sendMessage(msg);
     }
 

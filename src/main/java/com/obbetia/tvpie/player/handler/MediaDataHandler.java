@@ -256,7 +256,7 @@ public final class MediaDataHandler {
 	 */
 	public void notifyRatioClarity() {
 		Message msg = new Message();
-		msg.what = 1;
+		msg.what = Window.WINDOW_OPEN;
 		msg.obj = Window.WINDOW_MEDIA_RATIO_CLARITY_VALUE;
 		mNotifyHelper.sendMessage(msg);
 	}

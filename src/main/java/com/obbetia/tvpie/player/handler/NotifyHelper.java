@@ -26,14 +26,14 @@ public class NotifyHelper extends Handler {
     public void handleMessage(Message msg) {
         final Object winType = msg.obj;
         if ((winType instanceof Window)) {
-            if (1 == msg.what) {
+            if (Window.WINDOW_OPEN == msg.what) {
                 handleWinOpen(winType, msg.arg1, msg.arg2);
             }
-            if (2 == msg.what) {
+            if (Window.WINDOW_CLOSE == msg.what) {
                 handleWinClose(winType);
             }
         } else {
-            if (3 == msg.what) {
+            if (Window.WINDOW_CLOSE_ALL == msg.what) {
                 // For what 3, obj must be a non-null Boolean, since it is unboxed. True also
                 // finishes the activity.
                 final Boolean isFinishActivity = (Boolean) msg.obj;
