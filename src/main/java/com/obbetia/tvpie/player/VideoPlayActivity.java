@@ -20,6 +20,7 @@ import com.obbetia.tvpie.MicroMsgPushApplication;
 import com.obbetia.tvpie.R;
 import com.obbetia.tvpie.player.data.Window;
 import com.obbetia.tvpie.player.handler.MediaDataHandler;
+import com.obbetia.tvpie.player.handler.MediaHandler;
 import com.obbetia.tvpie.player.handler.NotifyHelper;
 import com.obbetia.tvpie.util.ContextAssistant;
 import com.obbetia.tvpie.view.LoadingWin;
@@ -296,9 +297,9 @@ public class VideoPlayActivity extends FragmentActivity implements CallPlayer.On
         MicroMsgMediaItem item = mDataHandler.getEpisode(index);
         // Only the latest play request stays queued. arg1 carries the resume position, narrowed to
         // int.
-        mDataHandler.getMediaHandler().removeMessages(16385);
+        mDataHandler.getMediaHandler().removeMessages(MediaHandler.EVENT_PARSE_AND_PLAY);
         Message msg = new Message();
-        msg.what = 16385;
+        msg.what = MediaHandler.EVENT_PARSE_AND_PLAY;
         msg.arg1 = (int) position;
         msg.setTarget(mDataHandler.getMediaHandler());
         msg.obj = item;
@@ -445,9 +446,9 @@ public class VideoPlayActivity extends FragmentActivity implements CallPlayer.On
             mMediaIndex++;
             mDataHandler.setCurrentPlayIndex(mMediaIndex);
             MicroMsgMediaItem item = mediaItemList.get(mMediaIndex);
-            mDataHandler.getMediaHandler().removeMessages(16385);
+            mDataHandler.getMediaHandler().removeMessages(MediaHandler.EVENT_PARSE_AND_PLAY);
             Message msg = new Message();
-            msg.what = 16385;
+            msg.what = MediaHandler.EVENT_PARSE_AND_PLAY;
             msg.setTarget(mDataHandler.getMediaHandler());
             msg.obj = item;
             msg.sendToTarget();

@@ -87,7 +87,7 @@ final class RatioResolutionAssist implements PlayMenuView.RatioClarityClickListe
             // The resolution map is not filled here. It is requested from the media handler by a
             // message that carries the current episode.
             Message msg = new Message();
-            msg.what = 16386;
+            msg.what = MediaHandler.EVENT_PARSE_URL;
             msg.obj = mDataHandler.getEpisode(mDataHandler.getCurrentPlayIndex());
             mDataHandler.getMediaHandler().sendMessage(msg);
         }
