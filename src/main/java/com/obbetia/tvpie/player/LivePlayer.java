@@ -468,13 +468,13 @@ public class LivePlayer extends Activity implements MediaPlayer.OnPreparedListen
 		if(what == 1){
 			switch (extra) {
 			case MediaPlayer.MEDIA_ERROR_IO: 
-			    stateCode = 32771;
+			    stateCode = Player.PlayCallback.ERROR_LIVE_ERROR;
 			    break;
 			default:
-				stateCode = 32770;
+				stateCode = Player.PlayCallback.ERROR_COMMON;
 				break;
 			case -1001: 
-				stateCode = 32769;
+				stateCode = Player.PlayCallback.ERROR_FORMAT_UNSUPPORTED;
 				break;
 		}
 		switchPlaySource();

@@ -406,27 +406,27 @@ public class VideoPlayActivity extends FragmentActivity implements CallPlayer.On
 
     public void showToast(int notifyType) {
         switch (notifyType) {
-            case 28674:
+            case NOTIFICATION_PLAY_SAME_EPISODE:
                 ContextAssistant.showToast(this, R.string.play_the_same_episode);
                 break;
-            case 28673:
+            case NOTIFICATION_PLAY_SAME_RESOLUTION:
                 ContextAssistant.showToast(this, R.string.play_the_same_resolution);
                 break;
             // For these errors the activity is closed only when nothing is playing. A running
             // stream keeps going after the toast.
-            case 32770:
+            case ERROR_COMMON:
                 ContextAssistant.showToast(this, R.string.play_no_url);
                 if (!mPlayer.isPlaying()) {
                     dismissAll(true);
                 }
                 break;
-            case 32769:
+            case ERROR_FORMAT_UNSUPPORTED:
                 ContextAssistant.showToast(this, R.string.play_err_format_unsupported);
                 if (!mPlayer.isPlaying()) {
                     dismissAll(true);
                 }
                 break;
-            case 32771:
+            case ERROR_LIVE_ERROR:
                 ContextAssistant.showToast(this, R.string.live_play_error);
                 if (!mPlayer.isPlaying()) {
                     dismissAll(true);
