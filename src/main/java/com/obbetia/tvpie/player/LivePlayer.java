@@ -465,7 +465,7 @@ public class LivePlayer extends Activity implements MediaPlayer.OnPreparedListen
 		// Only what == 1 leads to a source switch; any other error is logged and dropped.
 		// Returning true marks every error as handled, so onCompletion is not called after one.
 		Log.d(TAG, "onError()->" +"what="+what +", extra="+extra);
-		if(what == 1){
+		if(what == MediaPlayer.MEDIA_ERROR_UNKNOWN){
 			switch (extra) {
 			case MediaPlayer.MEDIA_ERROR_IO: 
 			    stateCode = Player.PlayCallback.ERROR_LIVE_ERROR;

@@ -1,6 +1,7 @@
 package com.obbetia.tvpie.player;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -320,7 +321,7 @@ public class Player extends Fragment implements MediaPlayer.OnPreparedListener,
 
         int errorCode = -1;
         switch (what) {
-            case 1:
+            case MediaPlayer.MEDIA_ERROR_UNKNOWN:
                 switch (extra) {
                     case -1001:
                         errorCode = PlayCallback.ERROR_FORMAT_UNSUPPORTED;
@@ -333,7 +334,7 @@ public class Player extends Fragment implements MediaPlayer.OnPreparedListener,
                 break;
         }
 
-        if (what == 100 && extra == 0) {  //直播中断
+        if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED && extra == 0) {  //直播中断
             errorCode = PlayCallback.ERROR_LIVE_ERROR;
         }
 
@@ -517,7 +518,7 @@ public class Player extends Fragment implements MediaPlayer.OnPreparedListener,
      */
     @Override
     public void onStop() {
-        String workUserId = getActivity().getSharedPreferences("app_info", 0).getString("openId", "");
+        String workUserId = getActivity().getSharedPreferences("app_info", Context.MODE_PRIVATE).getString("openId", "");
         new Thread(){
             public void run(){
                 super.run();
