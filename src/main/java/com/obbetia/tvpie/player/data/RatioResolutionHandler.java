@@ -72,8 +72,8 @@ public final class RatioResolutionHandler {
 	public String[] getRatioResolutionKeys() {
 		if (mRatioClarityTags == null) {
 			mRatioClarityTags = new String[3];
-			mRatioClarityTags[0] = mContext.getString(R.string.aspect_ratio);
-			mRatioClarityTags[1] = mContext.getString(R.string.resolution);
+			mRatioClarityTags[FLAG_RATIO] = mContext.getString(R.string.aspect_ratio);
+			mRatioClarityTags[FLAG_CLARITY] = mContext.getString(R.string.resolution);
 			mRatioClarityTags[2] = mContext.getString(R.string.source_change);
 		}
 		

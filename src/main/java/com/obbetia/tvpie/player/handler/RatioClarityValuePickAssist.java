@@ -3,6 +3,7 @@ package com.obbetia.tvpie.player.handler;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.obbetia.tvpie.player.data.RatioResolutionHandler;
 import com.obbetia.tvpie.view.SingleItemPickView;
 
 import java.util.List;
@@ -33,11 +34,11 @@ final class RatioClarityValuePickAssist implements SingleItemPickView.RatioClari
         List<String> entry = null;
         Map<String, String> entryMap = null;
 
-        if (mDataHandler.getRatioClarityFlag() == 0) {
+        if (mDataHandler.getRatioClarityFlag() == RatioResolutionHandler.FLAG_RATIO) {
             entry = mDataHandler.getRatioEntryList();
             entryMap = mDataHandler.getRatioMap();
         }
-        if (mDataHandler.getRatioClarityFlag() == 1) {
+        if (mDataHandler.getRatioClarityFlag() == RatioResolutionHandler.FLAG_CLARITY) {
             entry = mDataHandler.getResolutionList();
             entryMap = mDataHandler.getResolutionMap();
         }
@@ -48,7 +49,7 @@ final class RatioClarityValuePickAssist implements SingleItemPickView.RatioClari
 
     @Override
     public void onRatioClarityPick(int position) {
-        if (mDataHandler.getRatioClarityFlag() == 0) {
+        if (mDataHandler.getRatioClarityFlag() == RatioResolutionHandler.FLAG_RATIO) {
             // In ratio mode, position 1 only closes the picker and leaves the screen size
             // unchanged.
             if (position == 1) {
@@ -60,7 +61,7 @@ final class RatioClarityValuePickAssist implements SingleItemPickView.RatioClari
             mDataHandler.getMediaHandler().resizeScreen(position);
         }
 
-        if (mDataHandler.getRatioClarityFlag() == 1) {
+        if (mDataHandler.getRatioClarityFlag() == RatioResolutionHandler.FLAG_CLARITY) {
             // The position maps to a clarity key, and the key maps to the value passed to the
             // player. An empty key changes nothing and only reaches the final hide.
             String clarityKey = mDataHandler.getResolution(position);
