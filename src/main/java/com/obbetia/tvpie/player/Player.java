@@ -411,11 +411,11 @@ public class Player extends Fragment implements MediaPlayer.OnPreparedListener,
     }
 
     public int getCurrentPosition() {
-        return mSurfaceScreen != null ? (int) mSurfaceScreen.getCurrentPosition() : 0;
+        return mSurfaceScreen != null ? mSurfaceScreen.getCurrentPosition() : 0;
     }
 
     public int getDuration() {
-        return mSurfaceScreen != null ? (int) mSurfaceScreen.getDuration() : 0;
+        return mSurfaceScreen != null ? mSurfaceScreen.getDuration() : 0;
     }
 
     public void setStartMsec(int startMsec) {
@@ -657,7 +657,7 @@ public class Player extends Fragment implements MediaPlayer.OnPreparedListener,
         // Seek-bar moves are saved to history only during playback, with progress stored as the
         // play position.
         if (isPlaying()) {
-            mDataHandler.getHistory().playPosition = (int) progress;
+            mDataHandler.getHistory().playPosition = progress;
             asyncHistory();
         }
     }
