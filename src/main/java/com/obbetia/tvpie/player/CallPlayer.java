@@ -279,12 +279,10 @@ public final class CallPlayer {
 	}
 
 	public void simulateKey(String key) {
-		String keyLiteral = new String(key);
 		// A name not in mEchoKeys leaves -1, which is still passed to the listener.
 		int keyCode = -1;
 		for (int i = 0; i < mEchoKeys.length; i++) {
-			String keyStrValue = mEchoKeys[i];
-			if (keyStrValue.equals(keyLiteral)) {
+			if (key.equals(mEchoKeys[i])) {
 				keyCode = mKeyCodes[i];
 				break;
 			}

@@ -227,8 +227,6 @@ public class Player extends Fragment implements MediaPlayer.OnPreparedListener,
      * replaying.
      */
     private void delayPlay(String url) {
-        final String videoUrl = new String(url);
-
         mSurfaceScreen.setOnPreparedListener(this);
         mSurfaceScreen.setOnCompletionListener(this);
         mSurfaceScreen.setOnErrorListener(this);
@@ -236,7 +234,7 @@ public class Player extends Fragment implements MediaPlayer.OnPreparedListener,
         mSurfaceScreen.setOnBufferingUpdateListener(this);
         mSurfaceScreen.setOnInfoListener(this);
 
-        mSurfaceScreen.setVideoURI(Uri.parse(videoUrl));
+        mSurfaceScreen.setVideoURI(Uri.parse(url));
 
     }
 

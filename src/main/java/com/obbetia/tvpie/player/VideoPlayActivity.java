@@ -472,11 +472,10 @@ public class VideoPlayActivity extends FragmentActivity implements CallPlayer.On
 
     @Override
     public void showMediaTitle(boolean show) {
-        NotifyHelper helper = mNotifyHelper;
         int what = show ? Window.WINDOW_OPEN : Window.WINDOW_CLOSE;
         Window obj = Window.WINDOW_MEDIA_TITLE;
         Message msg = createMessage(what, obj, 0, 0);
-        helper.sendMessage(msg);
+        mNotifyHelper.sendMessage(msg);
     }
 
     private Message createMessage(int what, Object obj, int arg1, int arg2) {

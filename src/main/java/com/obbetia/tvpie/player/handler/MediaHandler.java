@@ -165,9 +165,8 @@ public final class MediaHandler extends Handler {
 	 */
 	private HashMap<String, String> parseVideoResUrl(String originUrl) {
 		HashMap<String, String> resolutionMap = new HashMap<String, String>();
-		String url = originUrl;
 		videoparse parser = new videoparse();
-		videoinfo info = parser.getParse(url);
+		videoinfo info = parser.getParse(originUrl);
 		resolutionMap.put(
 				mDataHandler.getResolutionKey(R.string.resolution_super),
 				info.SupreUrl);
