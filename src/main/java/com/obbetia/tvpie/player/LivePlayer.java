@@ -540,7 +540,7 @@ public class LivePlayer extends Activity implements MediaPlayer.OnPreparedListen
 			mMediaPlayer = null;
 		}	
 	}
-	private void showBackConformWin(){
+	private void showBackConfirmWin(){
 		
 		// Built only when no dialog exists. The dismiss listener clears the field, so the next
 		// BACK builds a fresh one.
@@ -593,7 +593,7 @@ public class LivePlayer extends Activity implements MediaPlayer.OnPreparedListen
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			showBackConformWin();
+			showBackConfirmWin();
 			break;
 
 		default:

@@ -278,7 +278,7 @@ public class VideoPlayActivity extends FragmentActivity implements CallPlayer.On
         mNotifyHelper.sendMessage(msg);
     }
 
-    private void showBackConformWin(boolean cinema) {
+    private void showBackConfirmWin(boolean cinema) {
         Window obj = Window.WINDOW_BACK_CONFIRM;
         mNotifyHelper.removeMessages(Window.WINDOW_OPEN, obj);
         // arg1 is 1 in cinema mode and 0 otherwise.
@@ -325,7 +325,7 @@ public class VideoPlayActivity extends FragmentActivity implements CallPlayer.On
         // While playing, back asks for confirmation. Otherwise the activity closes at once.
         dismissAll(false);
         if (mPlayer.isPlaying()) {
-            showBackConformWin(isCinema);
+            showBackConfirmWin(isCinema);
         } else {
             finish();
         }

@@ -32,14 +32,14 @@ final class BackConfirmAssist{
 		}
 	};
 	
-	public void showBackConformWin(int flag){
+	public void showBackConfirmWin(int flag){
 		final Player player = mDataHandler.getMediaHandler().getPlayer();
 		if(null == mBackConfirmView){
 			mBackConfirmView = new BackConfirmView(mActivity);
 			mBackConfirmView.setAnchor(mActivity.getWindow().getDecorView().findViewById(android.R.id.content));
 			mBackConfirmView.setOnBackPressListener(this.mBackBtnListener);
 			// Built only once, so it keeps the player captured on the first call of
-			// showBackConformWin.
+			// showBackConfirmWin.
 			BackConfirmView.OnHiddenListener  hidden = new BackConfirmView.OnHiddenListener() {
 
 				@Override

@@ -139,7 +139,7 @@ public final class ViewAssist {
         if (mBackAssistant == null) {
             mBackAssistant = new BackConfirmAssist(mActivity, mDataHandler);
         }
-        mBackAssistant.showBackConformWin(cinemaFlag);
+        mBackAssistant.showBackConfirmWin(cinemaFlag);
     }
 
 
