@@ -39,7 +39,7 @@ public final class MediaDataHandler {
 	
 	private Context mContext;
 	
-	private DatabaseOperations mDbOpertor;
+	private DatabaseOperations mDbOperator;
 
 	private MediaDataHandler(Context context) {
 		mContext = context;
@@ -49,7 +49,7 @@ public final class MediaDataHandler {
 		// Created on the calling thread, so its messages are handled on that thread's Looper.
 		mMediaHandler = new MediaHandler(context);
 		mMediaHandler.setDataHandler(this);		
-		mDbOpertor = DatabaseOperations.createInstance(mContext);
+		mDbOperator = DatabaseOperations.createInstance(mContext);
 	}
 
 	/**
@@ -275,7 +275,7 @@ public final class MediaDataHandler {
 	
 	//保存到数据库
 	public void saveHistory(){
-		mDbOpertor.saveHistory(getHistory());
+		mDbOperator.saveHistory(getHistory());
 	}
 	
 	/**
@@ -285,7 +285,7 @@ public final class MediaDataHandler {
 	public Record getHistoryById(String id){
 		Record re=null;
 		if (!TextUtils.isEmpty(id)) {
-			Cursor cur = mDbOpertor.queryRecord(null, new String[]{"id"}, new String[]{id});
+			Cursor cur = mDbOperator.queryRecord(null, new String[]{"id"}, new String[]{id});
 			re = new Record();
 			if (cur.getCount() != 0) {
 				cur.moveToFirst();
