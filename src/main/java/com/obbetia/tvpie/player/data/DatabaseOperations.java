@@ -26,7 +26,7 @@ public final class DatabaseOperations {
 			+ Record.RecordColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
 			+ Record.RecordColumns.MEDIA_ITEM_ID + " TEXT UNIQUE NOT NULL, "
 			+ Record.RecordColumns.MEDIA_ITEM_TITLE + " TEXT, "
-			+ Record.RecordColumns.MEDIA_ITEM__URL + " TEXT, "
+			+ Record.RecordColumns.MEDIA_ITEM_URL + " TEXT, "
 			+ Record.RecordColumns.MEDIA_CATEGORY + " TEXT, "
 			+ Record.RecordColumns.MEDIA_NAME + " TEXT, "
 			+ Record.RecordColumns.MEDIA_PIC_URL + " TEXT, "
@@ -38,7 +38,7 @@ public final class DatabaseOperations {
 	private static final String RECORD_INSERTION = "INSERT INTO " + Record.NAME + "("
 			+ Record.RecordColumns.MEDIA_ITEM_ID + ", "
 			+ Record.RecordColumns.MEDIA_ITEM_TITLE + ", "
-			+ Record.RecordColumns.MEDIA_ITEM__URL + ", "
+			+ Record.RecordColumns.MEDIA_ITEM_URL + ", "
 			+ Record.RecordColumns.MEDIA_CATEGORY + ", "
 			+ Record.RecordColumns.MEDIA_NAME + ", "
 			+ Record.RecordColumns.MEDIA_PIC_URL + ", "
@@ -49,7 +49,7 @@ public final class DatabaseOperations {
 	// update SQL statement through which a record will be updated
 	private static final String RECORD_UPDATE = "UPDATE " + Record.NAME
 			+ " SET " + Record.RecordColumns.MEDIA_ITEM_TITLE + "=?, "
-			+ Record.RecordColumns.MEDIA_ITEM__URL + "=?, "
+			+ Record.RecordColumns.MEDIA_ITEM_URL + "=?, "
 			+ Record.RecordColumns.MEDIA_ITEM_INDEX + "=?, "
 			+ Record.RecordColumns.MEDIA_CATEGORY + "=?, "
 			+ Record.RecordColumns.MEDIA_NAME + "=?, "

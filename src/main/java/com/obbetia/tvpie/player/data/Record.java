@@ -28,7 +28,7 @@ public class Record {
 
 		public static final String MEDIA_ITEM_TITLE = "title";
 
-		public static final String MEDIA_ITEM__URL = "url";
+		public static final String MEDIA_ITEM_URL = "url";
 
 		public static final String MEDIA_NAME = "name";
 
