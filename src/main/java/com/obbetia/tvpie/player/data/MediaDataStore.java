@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public final class MediaDataStore {
 
-	private static MediaDataStore mDataHandler;
+	private static MediaDataStore mInstance;
 
 	/**
 	 * Defaults to 0 and is not checked against the episode list size.
@@ -43,11 +43,11 @@ public final class MediaDataStore {
 	 * Synchronized so that concurrent first calls still create only one store.
 	 */
 	public static synchronized MediaDataStore getInstance() {
-		if (mDataHandler == null) {
-			mDataHandler = new MediaDataStore();
+		if (mInstance == null) {
+			mInstance = new MediaDataStore();
 		}
 
-		return mDataHandler;
+		return mInstance;
 	}
 
 	/**
