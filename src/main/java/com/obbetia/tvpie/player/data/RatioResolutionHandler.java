@@ -50,7 +50,7 @@ public final class RatioResolutionHandler {
 	/**
 	 * this constant is used to access the SharedPreference
 	 */
-	private static final String TAG = "weixinmsgpush";
+	private static final String PREFS_NAME = "weixinmsgpush";
 	/**
 	 * Filled lazily with the localized labels; the array positions are FLAG_RATIO (0),
 	 * FLAG_CLARITY (1) and 2 for source change.
@@ -117,8 +117,8 @@ public final class RatioResolutionHandler {
 		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
-				// TAG names the preference file shared by every read and write in this class.
-				SharedPreferences preferences = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
+				// PREFS_NAME names the preference file shared by every read and write in this class.
+				SharedPreferences preferences = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = preferences.edit();
 				
 				if (value instanceof String) {
@@ -148,7 +148,7 @@ public final class RatioResolutionHandler {
 	 * @return		The string kept in SharedPreferences is returned which is identified by String id or an empty String if no matching string is found
 	 */
 	public String getString(String key) {
-		SharedPreferences preferences = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
+		SharedPreferences preferences = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return preferences.getString(key, "");
 	}
 	
@@ -158,7 +158,7 @@ public final class RatioResolutionHandler {
 	 * @return		The int data kept in SharedPreferences is returned, or default value(here is 0) otherwise
 	 */
 	public int getInt(String key) {
-		SharedPreferences preferences = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
+		SharedPreferences preferences = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// When read for PREFS_RATIO, the default 0 means RATIO_ORIGINAL_SIZE.
 		return preferences.getInt(key, 0);
 	}
