@@ -95,7 +95,7 @@ public class Player extends Fragment implements MediaPlayer.OnPreparedListener,
     private MediaController mMediaController;
     private boolean mIsErrOccur;
     private String mLastPlayUrl;
-    private boolean iNeedAddHistory = true;
+    private boolean mNeedAddHistory = true;
     private boolean mBuffering;
     private boolean mBackPressed;
 
@@ -285,7 +285,7 @@ public class Player extends Fragment implements MediaPlayer.OnPreparedListener,
         } else {
             // Requires setDataHandler to have been called before playback ends.
             mDataHandler.getHistory().playPosition = getCurrentPosition();
-            if (iNeedAddHistory) {
+            if (mNeedAddHistory) {
                 mDataHandler.saveHistory();
             }
 
@@ -501,7 +501,7 @@ public class Player extends Fragment implements MediaPlayer.OnPreparedListener,
         super.onPause();
         mStartMsec = getCurrentPosition();
         mDataHandler.getHistory().playPosition = mStartMsec;
-        if (iNeedAddHistory) {
+        if (mNeedAddHistory) {
             asyncHistory();
         }
     }
@@ -680,7 +680,7 @@ public class Player extends Fragment implements MediaPlayer.OnPreparedListener,
 
     @Override
     public void onVideoPause(boolean canPause) {
-        // Saved on every pause regardless of iNeedAddHistory, unlike onPause and onCompletion.
+        // Saved on every pause regardless of mNeedAddHistory, unlike onPause and onCompletion.
         mDataHandler.getHistory().playPosition = getCurrentPosition();
         asyncHistory();
         if (canPause && !mBackPressed) {
@@ -705,8 +705,8 @@ public class Player extends Fragment implements MediaPlayer.OnPreparedListener,
 
     }
 
-    public void setIAddHistory(boolean iAddHistory) {
-        iNeedAddHistory = iAddHistory;
+    public void setNeedAddHistory(boolean needAddHistory) {
+        mNeedAddHistory = needAddHistory;
     }
 
     /**

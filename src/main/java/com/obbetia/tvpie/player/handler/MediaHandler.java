@@ -67,7 +67,7 @@ public final class MediaHandler extends Handler {
 			// Items needing neither parsing nor history play their raw URL. No history is written
 			// and no resolution is chosen.
 			if (!item.isNeedParse() && !item.isAddHistory()) {
-				mPlayer.setIAddHistory(item.isAddHistory());
+				mPlayer.setNeedAddHistory(item.isAddHistory());
 				mPlayer.play(item.getUrl());
 			} else {
 				// An arg1 of 0 means "use the saved position". Any other value is the start in
