@@ -467,7 +467,7 @@ public class VideoPlayActivity extends FragmentActivity implements CallPlayer.On
 
     @Override
     public void hideLoading() {
-        closeVerticalBorderWins();
+        closeLoadingDlg();
     }
 
     @Override
@@ -501,7 +501,7 @@ public class VideoPlayActivity extends FragmentActivity implements CallPlayer.On
         mNotifyHelper.sendMessage(msg);
     }
 
-    private void closeVerticalBorderWins() {
+    private void closeLoadingDlg() {
         if (mLoadingDlg != null && mLoadingDlg.isShowing()) {
             mLoadingDlg.dismiss();
         }
