@@ -94,7 +94,7 @@ public class PushMessageTest {
         for (Class<?> c : new Class<?>[] {CallPlayer.class, MediaDataHandler.class, DatabaseOperations.class}) {
             ReflectionHelpers.setStaticField(c, "mInstance", null);
         }
-        ReflectionHelpers.setStaticField(MediaDataStore.class, "mDataHandler", null);
+        ReflectionHelpers.setStaticField(MediaDataStore.class, "mInstance", null);
         ReflectionHelpers.setStaticField(HandlerMessage.class, "handlerMessage", null);
         ReflectionHelpers.setStaticField(SkyDanmuView.class, "instance", null);
         ReflectionHelpers.setStaticField(AppointedLiveMonitor.class, "mAppointedLiveMonitor", null);

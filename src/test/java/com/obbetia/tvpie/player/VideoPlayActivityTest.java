@@ -69,7 +69,7 @@ public class VideoPlayActivityTest {
         app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(MediaDataHandler.class, "mInstance", null);
         ReflectionHelpers.setStaticField(DatabaseOperations.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(MediaDataStore.class, "mDataHandler", null);
+        ReflectionHelpers.setStaticField(MediaDataStore.class, "mInstance", null);
         ReflectionHelpers.setStaticField(CallPlayer.class, "mInstance", null);
         callPlayer = CallPlayer.getInstance(app);
         ReflectionHelpers.setStaticField(MicroMsgPushApplication.class, "mCallPlayer", callPlayer);
