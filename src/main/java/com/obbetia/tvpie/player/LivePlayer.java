@@ -465,16 +465,16 @@ public class LivePlayer extends Activity implements MediaPlayer.OnPreparedListen
 		// Only what == 1 leads to a source switch; any other error is logged and dropped.
 		// Returning true marks every error as handled, so onCompletion is not called after one.
 		Log.d(TAG, "onError()->" +"what="+what +", extra="+extra);
-		if(what == 1){
+		if(what == MediaPlayer.MEDIA_ERROR_UNKNOWN){
 			switch (extra) {
 			case MediaPlayer.MEDIA_ERROR_IO: 
-			    stateCode = 32771;
+			    stateCode = Player.PlayCallback.ERROR_LIVE_ERROR;
 			    break;
 			default:
-				stateCode = 32770;
+				stateCode = Player.PlayCallback.ERROR_COMMON;
 				break;
 			case -1001: 
-				stateCode = 32769;
+				stateCode = Player.PlayCallback.ERROR_FORMAT_UNSUPPORTED;
 				break;
 		}
 		switchPlaySource();
@@ -540,7 +540,7 @@ public class LivePlayer extends Activity implements MediaPlayer.OnPreparedListen
 			mMediaPlayer = null;
 		}	
 	}
-	private void showBackConformWin(){
+	private void showBackConfirmWin(){
 		
 		// Built only when no dialog exists. The dismiss listener clears the field, so the next
 		// BACK builds a fresh one.
@@ -593,7 +593,7 @@ public class LivePlayer extends Activity implements MediaPlayer.OnPreparedListen
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			showBackConformWin();
+			showBackConfirmWin();
 			break;
 
 		default:

@@ -1,6 +1,7 @@
 package com.obbetia.tvpie.player;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -94,7 +95,7 @@ public class Player extends Fragment implements MediaPlayer.OnPreparedListener,
     private MediaController mMediaController;
     private boolean mIsErrOccur;
     private String mLastPlayUrl;
-    private boolean iNeedAddHistory = true;
+    private boolean mNeedAddHistory = true;
     private boolean mBuffering;
     private boolean mBackPressed;
 
@@ -226,8 +227,6 @@ public class Player extends Fragment implements MediaPlayer.OnPreparedListener,
      * replaying.
      */
     private void delayPlay(String url) {
-        final String videoUrl = new String(url);
-
         mSurfaceScreen.setOnPreparedListener(this);
         mSurfaceScreen.setOnCompletionListener(this);
         mSurfaceScreen.setOnErrorListener(this);
@@ -235,7 +234,7 @@ public class Player extends Fragment implements MediaPlayer.OnPreparedListener,
         mSurfaceScreen.setOnBufferingUpdateListener(this);
         mSurfaceScreen.setOnInfoListener(this);
 
-        mSurfaceScreen.setVideoURI(Uri.parse(videoUrl));
+        mSurfaceScreen.setVideoURI(Uri.parse(url));
 
     }
 
@@ -286,7 +285,7 @@ public class Player extends Fragment implements MediaPlayer.OnPreparedListener,
         } else {
             // Requires setDataHandler to have been called before playback ends.
             mDataHandler.getHistory().playPosition = getCurrentPosition();
-            if (iNeedAddHistory) {
+            if (mNeedAddHistory) {
                 mDataHandler.saveHistory();
             }
 
@@ -320,7 +319,7 @@ public class Player extends Fragment implements MediaPlayer.OnPreparedListener,
 
         int errorCode = -1;
         switch (what) {
-            case 1:
+            case MediaPlayer.MEDIA_ERROR_UNKNOWN:
                 switch (extra) {
                     case -1001:
                         errorCode = PlayCallback.ERROR_FORMAT_UNSUPPORTED;
@@ -333,7 +332,7 @@ public class Player extends Fragment implements MediaPlayer.OnPreparedListener,
                 break;
         }
 
-        if (what == 100 && extra == 0) {  //直播中断
+        if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED && extra == 0) {  //直播中断
             errorCode = PlayCallback.ERROR_LIVE_ERROR;
         }
 
@@ -410,11 +409,11 @@ public class Player extends Fragment implements MediaPlayer.OnPreparedListener,
     }
 
     public int getCurrentPosition() {
-        return mSurfaceScreen != null ? (int) mSurfaceScreen.getCurrentPosition() : 0;
+        return mSurfaceScreen != null ? mSurfaceScreen.getCurrentPosition() : 0;
     }
 
     public int getDuration() {
-        return mSurfaceScreen != null ? (int) mSurfaceScreen.getDuration() : 0;
+        return mSurfaceScreen != null ? mSurfaceScreen.getDuration() : 0;
     }
 
     public void setStartMsec(int startMsec) {
@@ -502,7 +501,7 @@ public class Player extends Fragment implements MediaPlayer.OnPreparedListener,
         super.onPause();
         mStartMsec = getCurrentPosition();
         mDataHandler.getHistory().playPosition = mStartMsec;
-        if (iNeedAddHistory) {
+        if (mNeedAddHistory) {
             asyncHistory();
         }
     }
@@ -517,7 +516,7 @@ public class Player extends Fragment implements MediaPlayer.OnPreparedListener,
      */
     @Override
     public void onStop() {
-        String workUserId = getActivity().getSharedPreferences("app_info", 0).getString("openId", "");
+        String workUserId = getActivity().getSharedPreferences("app_info", Context.MODE_PRIVATE).getString("openId", "");
         new Thread(){
             public void run(){
                 super.run();
@@ -656,7 +655,7 @@ public class Player extends Fragment implements MediaPlayer.OnPreparedListener,
         // Seek-bar moves are saved to history only during playback, with progress stored as the
         // play position.
         if (isPlaying()) {
-            mDataHandler.getHistory().playPosition = (int) progress;
+            mDataHandler.getHistory().playPosition = progress;
             asyncHistory();
         }
     }
@@ -681,7 +680,7 @@ public class Player extends Fragment implements MediaPlayer.OnPreparedListener,
 
     @Override
     public void onVideoPause(boolean canPause) {
-        // Saved on every pause regardless of iNeedAddHistory, unlike onPause and onCompletion.
+        // Saved on every pause regardless of mNeedAddHistory, unlike onPause and onCompletion.
         mDataHandler.getHistory().playPosition = getCurrentPosition();
         asyncHistory();
         if (canPause && !mBackPressed) {
@@ -706,8 +705,8 @@ public class Player extends Fragment implements MediaPlayer.OnPreparedListener,
 
     }
 
-    public void setIAddHistory(boolean iAddHistory) {
-        iNeedAddHistory = iAddHistory;
+    public void setNeedAddHistory(boolean needAddHistory) {
+        mNeedAddHistory = needAddHistory;
     }
 
     /**

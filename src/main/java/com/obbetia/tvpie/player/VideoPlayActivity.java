@@ -20,6 +20,7 @@ import com.obbetia.tvpie.MicroMsgPushApplication;
 import com.obbetia.tvpie.R;
 import com.obbetia.tvpie.player.data.Window;
 import com.obbetia.tvpie.player.handler.MediaDataHandler;
+import com.obbetia.tvpie.player.handler.MediaHandler;
 import com.obbetia.tvpie.player.handler.NotifyHelper;
 import com.obbetia.tvpie.util.ContextAssistant;
 import com.obbetia.tvpie.view.LoadingWin;
@@ -166,9 +167,9 @@ public class VideoPlayActivity extends FragmentActivity implements CallPlayer.On
         Window obj = Window.WINDOW_MEDIA_RATIO_CLARITY;
         // toggle the ratio/clarity window
         if (mNotifyHelper.isWindowShowing(obj)) {
-            what = 2;
+            what = Window.WINDOW_CLOSE;
         } else {
-            what = 1;
+            what = Window.WINDOW_OPEN;
         }
         mNotifyHelper.removeMessages(what, obj);
         Message msg = createMessage(what, obj, 0, 0);
@@ -265,23 +266,23 @@ public class VideoPlayActivity extends FragmentActivity implements CallPlayer.On
     @SuppressWarnings("unused")
     private void adjustVolume(int volumeDirection) {
         Window obj = Window.WINDOW_MEDIA_VOLUME;
-        mNotifyHelper.removeMessages(1, obj);
-        Message msg = createMessage(1, obj, volumeDirection, 0);
+        mNotifyHelper.removeMessages(Window.WINDOW_OPEN, obj);
+        Message msg = createMessage(Window.WINDOW_OPEN, obj, volumeDirection, 0);
         mNotifyHelper.sendMessage(msg);
     }
 
     private void showEpisodeWin() {
         Window obj = Window.WINDOW_MEDIA_EPISODES;
-        mNotifyHelper.removeMessages(1, obj);
-        Message msg = createMessage(1, obj, 0, 0);
+        mNotifyHelper.removeMessages(Window.WINDOW_OPEN, obj);
+        Message msg = createMessage(Window.WINDOW_OPEN, obj, 0, 0);
         mNotifyHelper.sendMessage(msg);
     }
 
-    private void showBackConformWin(boolean cinema) {
+    private void showBackConfirmWin(boolean cinema) {
         Window obj = Window.WINDOW_BACK_CONFIRM;
-        mNotifyHelper.removeMessages(1, obj);
+        mNotifyHelper.removeMessages(Window.WINDOW_OPEN, obj);
         // arg1 is 1 in cinema mode and 0 otherwise.
-        Message msg = createMessage(1, obj, (cinema ? 1 : 0), 0);
+        Message msg = createMessage(Window.WINDOW_OPEN, obj, (cinema ? 1 : 0), 0);
         mNotifyHelper.sendMessage(msg);
     }
 
@@ -296,9 +297,9 @@ public class VideoPlayActivity extends FragmentActivity implements CallPlayer.On
         MicroMsgMediaItem item = mDataHandler.getEpisode(index);
         // Only the latest play request stays queued. arg1 carries the resume position, narrowed to
         // int.
-        mDataHandler.getMediaHandler().removeMessages(16385);
+        mDataHandler.getMediaHandler().removeMessages(MediaHandler.EVENT_PARSE_AND_PLAY);
         Message msg = new Message();
-        msg.what = 16385;
+        msg.what = MediaHandler.EVENT_PARSE_AND_PLAY;
         msg.arg1 = (int) position;
         msg.setTarget(mDataHandler.getMediaHandler());
         msg.obj = item;
@@ -324,7 +325,7 @@ public class VideoPlayActivity extends FragmentActivity implements CallPlayer.On
         // While playing, back asks for confirmation. Otherwise the activity closes at once.
         dismissAll(false);
         if (mPlayer.isPlaying()) {
-            showBackConformWin(isCinema);
+            showBackConfirmWin(isCinema);
         } else {
             finish();
         }
@@ -405,27 +406,27 @@ public class VideoPlayActivity extends FragmentActivity implements CallPlayer.On
 
     public void showToast(int notifyType) {
         switch (notifyType) {
-            case 28674:
+            case NOTIFICATION_PLAY_SAME_EPISODE:
                 ContextAssistant.showToast(this, R.string.play_the_same_episode);
                 break;
-            case 28673:
+            case NOTIFICATION_PLAY_SAME_RESOLUTION:
                 ContextAssistant.showToast(this, R.string.play_the_same_resolution);
                 break;
             // For these errors the activity is closed only when nothing is playing. A running
             // stream keeps going after the toast.
-            case 32770:
+            case ERROR_COMMON:
                 ContextAssistant.showToast(this, R.string.play_no_url);
                 if (!mPlayer.isPlaying()) {
                     dismissAll(true);
                 }
                 break;
-            case 32769:
+            case ERROR_FORMAT_UNSUPPORTED:
                 ContextAssistant.showToast(this, R.string.play_err_format_unsupported);
                 if (!mPlayer.isPlaying()) {
                     dismissAll(true);
                 }
                 break;
-            case 32771:
+            case ERROR_LIVE_ERROR:
                 ContextAssistant.showToast(this, R.string.live_play_error);
                 if (!mPlayer.isPlaying()) {
                     dismissAll(true);
@@ -445,9 +446,9 @@ public class VideoPlayActivity extends FragmentActivity implements CallPlayer.On
             mMediaIndex++;
             mDataHandler.setCurrentPlayIndex(mMediaIndex);
             MicroMsgMediaItem item = mediaItemList.get(mMediaIndex);
-            mDataHandler.getMediaHandler().removeMessages(16385);
+            mDataHandler.getMediaHandler().removeMessages(MediaHandler.EVENT_PARSE_AND_PLAY);
             Message msg = new Message();
-            msg.what = 16385;
+            msg.what = MediaHandler.EVENT_PARSE_AND_PLAY;
             msg.setTarget(mDataHandler.getMediaHandler());
             msg.obj = item;
             msg.sendToTarget();
@@ -466,16 +467,15 @@ public class VideoPlayActivity extends FragmentActivity implements CallPlayer.On
 
     @Override
     public void hideLoading() {
-        closeVerticalBorderWins();
+        closeLoadingDlg();
     }
 
     @Override
     public void showMediaTitle(boolean show) {
-        NotifyHelper helper = mNotifyHelper;
-        int what = show ? 1 : 2;
+        int what = show ? Window.WINDOW_OPEN : Window.WINDOW_CLOSE;
         Window obj = Window.WINDOW_MEDIA_TITLE;
         Message msg = createMessage(what, obj, 0, 0);
-        helper.sendMessage(msg);
+        mNotifyHelper.sendMessage(msg);
     }
 
     private Message createMessage(int what, Object obj, int arg1, int arg2) {
@@ -496,12 +496,12 @@ public class VideoPlayActivity extends FragmentActivity implements CallPlayer.On
             mLoadingDlg.dismiss();
             mLoadingDlg = null;
         }
-        mNotifyHelper.removeMessages(3);
-        Message msg = createMessage(3, closeActivity, 0, 0);
+        mNotifyHelper.removeMessages(Window.WINDOW_CLOSE_ALL);
+        Message msg = createMessage(Window.WINDOW_CLOSE_ALL, closeActivity, 0, 0);
         mNotifyHelper.sendMessage(msg);
     }
 
-    private void closeVerticalBorderWins() {
+    private void closeLoadingDlg() {
         if (mLoadingDlg != null && mLoadingDlg.isShowing()) {
             mLoadingDlg.dismiss();
         }
