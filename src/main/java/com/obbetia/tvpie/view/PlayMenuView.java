@@ -227,8 +227,8 @@ public class PlayMenuView extends FrameLayout {
         mWindow.update();
     }
 
-    public void setOnRatioClarityListener(RatioClarityClickListener ratioClearityListener) {
-        mRatioClarityListener = ratioClearityListener;
+    public void setOnRatioClarityListener(RatioClarityClickListener ratioClarityListener) {
+        mRatioClarityListener = ratioClarityListener;
     }
 
     private View.OnKeyListener mKeyListener = new View.OnKeyListener() {

@@ -35,7 +35,7 @@ public class SingleItemPickView extends FrameLayout {
     private int mAnimation;
     private View mRoot;
     private boolean mInflated;
-    private ListView mRatioClearityListView;
+    private ListView mRatioClarityListView;
     private ArrayList<String> mEntryList = new ArrayList<String>();
     private HashMap<String, String> mEntryMap = new HashMap<String, String>();
     private SingleInfoAdapter mSingleInfoAdapter;
@@ -97,11 +97,11 @@ public class SingleItemPickView extends FrameLayout {
     }
 
     protected void initSubViews(View root) {
-        mRatioClearityListView = (ListView) root.findViewById(R.id.item_list);
+        mRatioClarityListView = (ListView) root.findViewById(R.id.item_list);
         mSingleInfoAdapter = new SingleInfoAdapter(mContext, mEntryList, mEntryMap);
-        mRatioClearityListView.setAdapter(mSingleInfoAdapter);
-        mRatioClearityListView.setOnItemClickListener(mOnClearitySelectedListener);
-        mRatioClearityListView.setOnKeyListener(mKeyListener);
+        mRatioClarityListView.setAdapter(mSingleInfoAdapter);
+        mRatioClarityListView.setOnItemClickListener(mOnClaritySelectedListener);
+        mRatioClarityListView.setOnKeyListener(mKeyListener);
     }
 
     protected View makeRootView() {
@@ -163,11 +163,11 @@ public class SingleItemPickView extends FrameLayout {
         setEntryList(entry);
         setEntryMap(entryMap);
         mSingleInfoAdapter.notifyDataSetChanged();
-        mRatioClearityListView.invalidate();
+        mRatioClarityListView.invalidate();
 
-        int width = ContextAssistant.getViewWidth(mRatioClearityListView)
+        int width = ContextAssistant.getViewWidth(mRatioClarityListView)
                 + mContext.getResources().getDimensionPixelSize(R.dimen.item_horizontal_padding);
-        int height = ContextAssistant.getViewHeight(mRatioClearityListView) * entry.size();
+        int height = ContextAssistant.getViewHeight(mRatioClarityListView) * entry.size();
         mWindow.setWidth(width);
         mWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         mWindow.update();
@@ -181,7 +181,7 @@ public class SingleItemPickView extends FrameLayout {
         mRatioClarityListener = pickListener;
     }
 
-    private AdapterView.OnItemClickListener mOnClearitySelectedListener = new AdapterView.OnItemClickListener() {
+    private AdapterView.OnItemClickListener mOnClaritySelectedListener = new AdapterView.OnItemClickListener() {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -214,7 +214,7 @@ public class SingleItemPickView extends FrameLayout {
             mEntryList.clear();
             mEntryMap.clear();
             mSingleInfoAdapter.notifyDataSetInvalidated();
-            mRatioClearityListView.invalidate();
+            mRatioClarityListView.invalidate();
         }
 
     };
