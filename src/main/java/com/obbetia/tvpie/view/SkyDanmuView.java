@@ -77,7 +77,7 @@ public class SkyDanmuView extends FrameLayout {
             resolutionDiv = 1.5f;
         }
         setLayoutParams(new LayoutParams((int) (1920 / resolutionDiv), (int) (1080 / resolutionDiv)));
-        mDanmakuView = new master.flame.danmaku.ui.widget.DanmakuSurfaceView(context);
+        mDanmakuView = new DanmakuSurfaceView(context);
         // The comment surface is 100 px shorter than the frame. For example, 1080/1.4 - 100 = 671.
         mDanmakuView.setLayoutParams(new LayoutParams( (int) (1920 / resolutionDiv),
                 (int) (1080 / resolutionDiv - 100)));
