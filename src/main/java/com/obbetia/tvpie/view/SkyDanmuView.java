@@ -176,9 +176,9 @@ public class SkyDanmuView extends FrameLayout {
             danmaku.textShadowColor = 0;
             danmaku.borderColor = Color.TRANSPARENT;
             // 2,000,000 scaled by the factor 0.01 gives 20,000 ms on screen.
-            Duration bg = new Duration(20 * 100 * 1000);
-            bg.setFactor(1.0f / 100);
-            danmaku.duration = bg;
+            Duration duration = new Duration(20 * 100 * 1000);
+            duration.setFactor(1.0f / 100);
+            danmaku.duration = duration;
             mDanmakuView.addDanmaku(danmaku);
         } catch (Exception e) {
             e.printStackTrace();
