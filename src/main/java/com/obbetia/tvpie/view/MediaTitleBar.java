@@ -182,9 +182,9 @@ public class MediaTitleBar extends FrameLayout {
 	/**
 	 * @description 初始化菜单栏布局
 	 */
-	private void initTopTitleBar(View list) {
-		mVideoTitleText = (TextView) list.findViewById(R.id.videoTitle);
-		mDateTimeText = (TextView) list.findViewById(R.id.currentDateTime);
+	private void initTopTitleBar(View root) {
+		mVideoTitleText = (TextView) root.findViewById(R.id.videoTitle);
+		mDateTimeText = (TextView) root.findViewById(R.id.currentDateTime);
 	}
 
 	/**
