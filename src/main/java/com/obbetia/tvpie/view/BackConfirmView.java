@@ -145,8 +145,7 @@ public class BackConfirmView extends FrameLayout{
     
     private View makeRootView() {
     	LayoutInflater inflate = LayoutInflater.from(mContext);
-        View v = inflate.inflate(R.layout.back_popup, null);
-        return v;
+        return inflate.inflate(R.layout.back_popup, null);
     }
     
     public void setOnHiddenListener(OnHiddenListener hiddenListener){

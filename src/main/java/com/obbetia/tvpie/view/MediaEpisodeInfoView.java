@@ -174,8 +174,7 @@ public class MediaEpisodeInfoView extends FrameLayout {
 
 	protected View makeRootView() {
 		LayoutInflater inflater = LayoutInflater.from(mContext);
-		View root = inflater.inflate(R.layout.pop_list, null);
-		return root;
+		return inflater.inflate(R.layout.pop_list, null);
 	}
 
 	public void setEpisodeList(List<MicroMsgMediaItem> episodeList) {

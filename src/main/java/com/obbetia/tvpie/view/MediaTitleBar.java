@@ -192,8 +192,7 @@ public class MediaTitleBar extends FrameLayout {
 	 */
 	private View makeRootView() {
 		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View frme = inflater.inflate(R.layout.title_popup, null);
-		return frme;
+		return inflater.inflate(R.layout.title_popup, null);
 	}
 
 	/**

@@ -102,8 +102,7 @@ public class MiniTimeView extends FrameLayout {
 
     protected View makeSeekTimeView() {
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View root = inflater.inflate(R.layout.play_time_pop, null);
-        return root;
+        return inflater.inflate(R.layout.play_time_pop, null);
     }
 
     public void setCurrentTime(String timeText) {

@@ -84,8 +84,7 @@ public final class VolumeView extends FrameLayout {
 	
 	private View makeRootView()
 	{
-		View root = LayoutInflater.from(mContext).inflate(R.layout.volume_bar,null);
-		return root;
+		return LayoutInflater.from(mContext).inflate(R.layout.volume_bar,null);
 	}
 	
 	public boolean isShowing()
