@@ -1,7 +1,6 @@
 package com.obbetia.tvpie.view;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.Gravity;
@@ -61,8 +60,7 @@ public class PlayMenuView extends FrameLayout {
         mWindow.setOutsideTouchable(false);
         // Because the popup has a background drawable, it can receive the back key and be
         // dismissed.
-        Drawable drawable = mContext.getResources().getDrawable(R.color.semi_transparent);
-        mWindow.setBackgroundDrawable(drawable);
+        mWindow.setBackgroundDrawable(mContext.getResources().getDrawable(R.color.semi_transparent));
         mWindow.setOnDismissListener(mDismissListener);
         mAnimation = R.style.translateStyle;
     }
