@@ -182,9 +182,9 @@ public class MediaTitleBar extends FrameLayout {
 	/**
 	 * @description 初始化菜单栏布局
 	 */
-	private void initTopTitleBar(View list) {
-		mVideoTitleText = (TextView) list.findViewById(R.id.videoTitle);
-		mDateTimeText = (TextView) list.findViewById(R.id.currentDateTime);
+	private void initTopTitleBar(View root) {
+		mVideoTitleText = (TextView) root.findViewById(R.id.videoTitle);
+		mDateTimeText = (TextView) root.findViewById(R.id.currentDateTime);
 	}
 
 	/**
@@ -192,8 +192,7 @@ public class MediaTitleBar extends FrameLayout {
 	 */
 	private View makeRootView() {
 		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View frme = inflater.inflate(R.layout.title_popup, null);
-		return frme;
+		return inflater.inflate(R.layout.title_popup, null);
 	}
 
 	/**
