@@ -77,9 +77,9 @@ public class MainActivity extends Activity {
 		mIsFirst = true;
 		mApplication = (MicroMsgPushApplication) getApplication();
 		setContentView(R.layout.activity_main);
-		mInstalledWarning = (TextView) findViewById(R.id.installed);
-		mChatQrcodeImage = (ImageView) findViewById(R.id.wchatQrcode);
-		mPieQrcodeImage = (ImageView) findViewById(R.id.pieQrcode);
+		mInstalledWarning = findViewById(R.id.installed);
+		mChatQrcodeImage = findViewById(R.id.wchatQrcode);
+		mPieQrcodeImage = findViewById(R.id.pieQrcode);
 
 		saveDisplayMetrics();
 		initWebView();
@@ -141,7 +141,7 @@ public class MainActivity extends Activity {
 	}
 
 	private void initWebView() {
-		mHomeWebView = (WebView) findViewById(R.id.home_page);
+		mHomeWebView = findViewById(R.id.home_page);
 		mHomeWebView.getSettings().setLoadWithOverviewMode(true);
 		mHomeWebView.getSettings().setJavaScriptEnabled(true);
 		mHomeWebView.loadUrl(HOME_PAGE_URL);

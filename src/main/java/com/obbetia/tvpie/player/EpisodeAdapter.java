@@ -63,7 +63,7 @@ public final class EpisodeAdapter extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			convertView = this.inflater.inflate(R.layout.list_txt_item, null);
 			viewHolder.root = convertView;
-			viewHolder.textView = (TextView) convertView.findViewById(R.id.menu_item);
+			viewHolder.textView = convertView.findViewById(R.id.menu_item);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

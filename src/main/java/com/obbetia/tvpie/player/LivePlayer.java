@@ -95,7 +95,7 @@ public class LivePlayer extends Activity implements MediaPlayer.OnPreparedListen
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
 		Log.d(TAG,"screen width:" + screenWidth + ", height : " + screenHeight);
-		mSurfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+		mSurfaceView = findViewById(R.id.surfaceView);
 		mSurfaceHolder = mSurfaceView.getHolder();
 		mSurfaceHolder.addCallback(this);
 		// Fixes the surface buffer and view to the full display size read above.
@@ -550,7 +550,7 @@ public class LivePlayer extends Activity implements MediaPlayer.OnPreparedListen
 			View layout = inflater.inflate(R.layout.back_popup, null);
 			layout.setFocusable(true);
 
-			mBackViewBtn = (ImageButton) layout.findViewById(R.id.back_button);
+			mBackViewBtn = layout.findViewById(R.id.back_button);
 			// Covers the whole screen and takes focus, so keys go to the back button while it is
 			// shown.
 			mBackPlayWin  = new PopupWindow(layout,ContextAssistant.getMetrics(this).widthPixels,

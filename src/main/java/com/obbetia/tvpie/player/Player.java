@@ -135,7 +135,7 @@ public class Player extends Fragment implements MediaPlayer.OnPreparedListener,
                              Bundle savedInstanceState) {
 
         mSurfaceContainer = inflater.inflate(R.layout.play_fragment, null);
-        mSurfaceScreen = (VideoView) mSurfaceContainer.findViewById(R.id.video_player);
+        mSurfaceScreen = mSurfaceContainer.findViewById(R.id.video_player);
         mSurfaceScreen.setMediaController(new MediaController(getActivity()));
         mSurfaceScreen.setOnVideoPlayStateChangedListener(this);
 
@@ -146,7 +146,7 @@ public class Player extends Fragment implements MediaPlayer.OnPreparedListener,
         mMediaController.setOnSeekChangedListener(this);
 
         setMediaController(mMediaController);
-        mCenterStateImg = (ImageView) mSurfaceContainer.findViewById(R.id.play_state);
+        mCenterStateImg = mSurfaceContainer.findViewById(R.id.play_state);
         mFastBackwardImg = mSurfaceContainer.findViewById(R.id.left_state_container);
         mFastForwardImg = mSurfaceContainer.findViewById(R.id.right_state_container);
 
@@ -158,7 +158,7 @@ public class Player extends Fragment implements MediaPlayer.OnPreparedListener,
 
     private void createDanmuView(View container) {
 
-        mDanmakuView = (DanmakuSurfaceView) container.findViewById(R.id.sv_danmaku);
+        mDanmakuView = container.findViewById(R.id.sv_danmaku);
 
         // default danmaku style
         DanmakuGlobalConfig.DEFAULT.setDanmakuStyle(

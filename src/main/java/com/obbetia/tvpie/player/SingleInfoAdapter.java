@@ -59,7 +59,7 @@ public class SingleInfoAdapter extends BaseAdapter {
 		if (convertView == null) {
 			vh = new ViewHolder();
 			convertView = inflater.inflate(R.layout.list_txt_item, null);
-			vh.textView = (TextView) convertView.findViewById(R.id.menu_item);
+			vh.textView = convertView.findViewById(R.id.menu_item);
 			convertView.setTag(vh);
 		} else {
 			vh = (ViewHolder) convertView.getTag();

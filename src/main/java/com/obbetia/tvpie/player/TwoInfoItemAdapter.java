@@ -56,8 +56,8 @@ public class TwoInfoItemAdapter extends BaseAdapter {
         if (convertView == null) {
             vh = new ViewHolder();
             convertView = mInflater.inflate(R.layout.resolution_ratio_item, null);
-            vh.mainTitleView = (TextView) convertView.findViewById(R.id.main_title);
-            vh.subtitleView = (TextView) convertView.findViewById(R.id.subtitle);
+            vh.mainTitleView = convertView.findViewById(R.id.main_title);
+            vh.subtitleView = convertView.findViewById(R.id.subtitle);
             convertView.setTag(vh);
         } else {
             vh = (ViewHolder) convertView.getTag();

@@ -132,7 +132,7 @@ public class BackConfirmView extends FrameLayout{
     }
     
     public void initBackViews(View view) {
-    	mBtnBack = (ImageButton) view.findViewById(R.id.back_button);
+    	mBtnBack = view.findViewById(R.id.back_button);
     }
     
     /**

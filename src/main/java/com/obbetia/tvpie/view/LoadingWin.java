@@ -34,8 +34,8 @@ public class LoadingWin extends PopupWindow{
 	    this.setFocusable(false);
 	    this.update();
 	    
-	    final ImageView loadingImg = (ImageView) menuView.findViewById(R.id.loading_image);
-	    TextView loadingText = (TextView) menuView.findViewById(R.id.loading_text);
+	    final ImageView loadingImg = menuView.findViewById(R.id.loading_image);
+	    TextView loadingText = menuView.findViewById(R.id.loading_text);
 	    loadingText.setText(title);
 	    Animation anim = AnimationUtils.loadAnimation(act, R.anim.rotate_anim);
 	    LinearInterpolator lin = new LinearInterpolator();

@@ -57,9 +57,9 @@ public class MediaController {
 
     public MediaController(Context context) {
         View root = LayoutInflater.from(context).inflate(R.layout.video_controller, null);
-        mProgress = (SeekBar) root.findViewById(R.id.play_progress);
-        mCurrentTime = (TextView) root.findViewById(R.id.current_time);
-        mTotalTime = (TextView) root.findViewById(R.id.total_time);
+        mProgress = root.findViewById(R.id.play_progress);
+        mCurrentTime = root.findViewById(R.id.current_time);
+        mTotalTime = root.findViewById(R.id.total_time);
         mWindow = new PopupWindow(root, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         mWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {

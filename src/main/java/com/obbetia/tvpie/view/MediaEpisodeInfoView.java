@@ -166,7 +166,7 @@ public class MediaEpisodeInfoView extends FrameLayout {
 	}
 
 	private void initEpisodeViews(View rootView) {
-		mMediaEpisodeList = (ListView) rootView.findViewById(R.id.item_list);
+		mMediaEpisodeList = rootView.findViewById(R.id.item_list);
 		mEpisodeAdapter = new EpisodeAdapter(mContext, mEpisodeList);
 		mMediaEpisodeList.setAdapter(mEpisodeAdapter);
 		mMediaEpisodeList.setOnItemClickListener(mEpisodeItemClickListener);

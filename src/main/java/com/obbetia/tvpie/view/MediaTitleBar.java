@@ -183,8 +183,8 @@ public class MediaTitleBar extends FrameLayout {
 	 * @description 初始化菜单栏布局
 	 */
 	private void initTopTitleBar(View root) {
-		mVideoTitleText = (TextView) root.findViewById(R.id.videoTitle);
-		mDateTimeText = (TextView) root.findViewById(R.id.currentDateTime);
+		mVideoTitleText = root.findViewById(R.id.videoTitle);
+		mDateTimeText = root.findViewById(R.id.currentDateTime);
 	}
 
 	/**

@@ -68,7 +68,7 @@ public class MiniTimeView extends FrameLayout {
     private void initTimeView(View rootView) {
         // The thumb width is used to centre the label over the thumb in updateMiniTime.
         mThumbDrawable = mContext.getResources().getDrawable(R.drawable.seekbar_thumb_icon);
-        mPlayTimeText = (TextView) rootView.findViewById(R.id.pop_time);
+        mPlayTimeText = rootView.findViewById(R.id.pop_time);
     }
 
     private void initFloatingWindow() {

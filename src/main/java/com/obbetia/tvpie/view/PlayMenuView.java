@@ -169,7 +169,7 @@ public class PlayMenuView extends FrameLayout {
     }
 
     protected void initPickView(View root) {
-        mLeftRatioClarityList = (ListView) root.findViewById(R.id.item_list);
+        mLeftRatioClarityList = root.findViewById(R.id.item_list);
 
         mMenuAdapter = new TwoInfoItemAdapter(mContext, mRatioClarityTags, mRatioClarityMap);
         mLeftRatioClarityList.setAdapter(mMenuAdapter);

@@ -97,7 +97,7 @@ public class SingleItemPickView extends FrameLayout {
     }
 
     protected void initSubViews(View root) {
-        mRatioClarityListView = (ListView) root.findViewById(R.id.item_list);
+        mRatioClarityListView = root.findViewById(R.id.item_list);
         mSingleInfoAdapter = new SingleInfoAdapter(mContext, mEntryList, mEntryMap);
         mRatioClarityListView.setAdapter(mSingleInfoAdapter);
         mRatioClarityListView.setOnItemClickListener(mOnClaritySelectedListener);

@@ -165,7 +165,7 @@ public final class VolumeView extends FrameLayout {
 	 * root must contain R.id.volume_adjust. The bar's range becomes 0 to the music stream maximum.
 	 */
 	private void initVolumeViews(View root) {
-		mVolumeBar = (SeekBar) root.findViewById(R.id.volume_adjust);
+		mVolumeBar = root.findViewById(R.id.volume_adjust);
 		if(mAudioMgr==null)
 			mAudioMgr = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
 		int maxVolume = getMaxVolume();
