@@ -232,7 +232,8 @@ public class VideoPlayActivityTest {
         clickPopupItem(2);
         ViewGroup.LayoutParams video = activity.findViewById(R.id.video_player).getLayoutParams();
         assertTrue(video.width > 0 && Math.abs(16 * video.height - 9 * video.width) <= 16);
-        assertEquals(2, MediaDataHandler.getInstance(app).getSerializedRatio());
+        // The ratio is stored on a background task.
+        waitFor(() -> MediaDataHandler.getInstance(app).getSerializedRatio() == 2);
 
         simulateKey(CallPlayer.KEY_ECHO_DOWN);
         clickPopupItem(1);
