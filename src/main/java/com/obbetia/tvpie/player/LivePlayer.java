@@ -64,7 +64,6 @@ public class LivePlayer extends Activity implements MediaPlayer.OnPreparedListen
 	private int screenHeight;
 	private float screenDensity;
 	private CallPlayer mCallPlayer;
-	private int mSimulatedKeyCode;
 	private AudioManager mAudioMgr;
 	private PopupWindow mBackPlayWin;
 	private ImageButton mBackViewBtn;
@@ -609,7 +608,6 @@ public class LivePlayer extends Activity implements MediaPlayer.OnPreparedListen
 
 	@Override
 	public void onKeySimulated(final int keyCode) {
-		mSimulatedKeyCode = keyCode;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_HOME:
 			// HOME is not injected. It is routed through onKeyDown as a synthetic down event.

@@ -50,7 +50,6 @@ public class VideoPlayActivity extends FragmentActivity implements CallPlayer.On
     private boolean isCinema = false;
     private long position;
 
-    private int mSimulatedKeyCode = -10000;
     private AudioManager mAudioMgr;
 
     private final static String EXTRA_MEDIA = "media";
@@ -333,7 +332,6 @@ public class VideoPlayActivity extends FragmentActivity implements CallPlayer.On
 
     @Override
     public void onKeySimulated(final int keyCode) {
-        mSimulatedKeyCode = keyCode;
         switch (keyCode) {
             case KeyEvent.KEYCODE_HOME:
             case KeyEvent.KEYCODE_BACK:
